@@ -358,7 +358,7 @@ public class DataBaseManager {
 		try {
 			// friend is dereferenced here, so a null friend throws before the null check below and
 			// ends up in the catch.
-			deleteFriendById(friend.getUserId(),parentUserId);
+			deleteFriendById(friend.getFriendId(),parentUserId);
 			if(null != friend){
 				// The id is derived from the row count plus one, e.g. 4 rows gives 5, but
 				// Long.getLong reads a system property named "5", which usually yields null and

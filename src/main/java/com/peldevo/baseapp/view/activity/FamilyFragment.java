@@ -614,10 +614,8 @@ public class FamilyFragment extends Fragment implements OnClickListener {
 					friend.setCountyName(friendModel.getCountyName());
 					friend.setNursinghomeId(friendModel.getNursinghomeId());
 
-					// The first id passed is the current user's id, set on the friend object, and
-					// not the friend's id.
 					DataBaseManager.getInstance(mContext).deleteFriendById(
-							friend.getUserId(),
+							friend.getFriendId(),
 							AppPreferences.getUser().getUserId());
 					Log.v("guangbo", "删除好友,广播发出，重启MQTT");
 					sendFriendChangeBroadCast();

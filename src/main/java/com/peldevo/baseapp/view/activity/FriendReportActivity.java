@@ -44,6 +44,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.peldevo.baseapp.view.activity.TodayHealthFragment.TestFragmentAdapter;
 
 /**
  * 家庭圈报告类

@@ -156,7 +156,7 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
         } else if (!pwdStr.equals(confirmPwdStr)) {// 确认密码与密码不一致
             ToastUtils.show(this, "两次输入密码不一致");
         } else {
-            register(pwdStr, "1", telPhoneStr);
+            register(pwdStr, verifiCodeStr, telPhoneStr);
         }
     }
 

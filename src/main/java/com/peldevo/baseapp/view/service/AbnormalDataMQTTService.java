@@ -704,7 +704,8 @@ public class AbnormalDataMQTTService extends Service {
 		PendingIntent intent = PendingIntent.getActivity(context, NOTIF,
 				notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		n.setLatestEventInfo(context, Tickert, Tickert, intent);
+		n = Notification.Builder.recoverBuilder(context, n).setContentTitle(Tickert)
+				.setContentText(Tickert).setContentIntent(intent).build();
 
 		try {
 			mNotifMan.notify(NOTIF, n);

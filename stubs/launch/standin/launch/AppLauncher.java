@@ -34,10 +34,9 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
-	static String[] args = new String[0];
-
 	public static void main(String[] a) {
-		args = a;
+		// the test class runs in Robolectric's own class loader, so the arguments travel as a property
+		System.setProperty("launcher.args", String.join("\n", a));
 		Result result = JUnitCore.runClasses(AppLauncher.class);
 		for (Failure f : result.getFailures()) {
 			System.err.println(f.getTrace());
@@ -47,6 +46,8 @@ public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
+		String joined = System.getProperty("launcher.args", "");
+		String[] args = joined.isEmpty() ? new String[0] : joined.split("\n");
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = Robolectric.buildActivity(

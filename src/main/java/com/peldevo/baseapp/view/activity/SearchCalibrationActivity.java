@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.peldevo.baseapp.core.http.WaitProgressDialog;
 import com.peldevo.baseapp.model.BcgModel;
+import com.peldevo.baseapp.utils.AppConfig;
 import com.peldevo.baseapp.utils.UdpHelper;
 import com.peldevo.baseapp.view.ABaseActivity;
 import com.peldevo.baseapp.view.ABaseFragment;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  * the part after its first underscore are listed.
  */
 public class SearchCalibrationActivity extends ABaseActivity implements View.OnClickListener{
-	private final String host = "255.255.255.255";
+	private final String host = AppConfig.getConfig("search_address");
 	private final int prot = 2000;
 	private ListView listSearch;
 	private WaitProgressDialog dialog;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.peldevo.baseapp.core.http.WaitProgressDialog;
 import com.peldevo.baseapp.model.BcgModel;
 import com.peldevo.baseapp.model.SearchBcgAdapter;
+import com.peldevo.baseapp.utils.AppConfig;
 import com.peldevo.baseapp.utils.UdpHelper;
 import com.jalbelio.healthapp.R;
 
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * SearchBcgAdapter handle the rows.
  */
 public class SearchDeviceActivity extends Activity implements View.OnClickListener{ 
-	private final String host = "255.255.255.255";
+	private final String host = AppConfig.getConfig("search_address");
 	private final int prot = 2000;
 	private ListView listSearch;
 	private WaitProgressDialog dialog;

@@ -1,0 +1,48 @@
+package com.peldevo.baseapp.utils;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 二维码生成工具
+ */
+public class CodeUtil {
+
+	/**
+	 * 生成内容为content、大小为width*height的二维码图片，失败返回null
+	 */
+	public static Bitmap createQRImage(String content, int width, int height) {
+		if (content == null || content.length() == 0 || width <= 0
+				|| height <= 0) {
+			return null;
+		}
+		try {
+			Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			BitMatrix bitMatrix = new QRCodeWriter().encode(content,
+					BarcodeFormat.QR_CODE, width, height, hints);
+			int[] pixels = new int[width * height];
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					pixels[y * width + x] = bitMatrix.get(x, y) ? 0xff000000
+							: 0xffffffff;
+				}
+			}
+			Bitmap bitmap = Bitmap.createBitmap(width, height,
+					Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+			return bitmap;
+		} catch (WriterException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

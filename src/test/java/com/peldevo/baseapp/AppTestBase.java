@@ -1,0 +1,157 @@
+package com.peldevo.baseapp;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peldevo.baseapp.model.UserModel;
+import com.peldevo.baseapp.utils.AppConfig;
+import com.peldevo.baseapp.utils.AppPreferences;
+import com.peldevo.baseapp.utils.MD5Util;
+import com.peldevo.baseapp.utils.PaserJson;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import cn.trinea.android.common.util.JSONUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import standin.backend.BackendServer;
+
+/**
+ * Test helper: starts the backend stand-in once at the configured address, and lets a test act as another
+ * user or as the bed sensor through its HTTP API, then drive the app's screens and wait for the replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static BackendServer server;
+	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+	@Before
+	public void startBackend() throws Exception {
+		if (server == null) {
+			server = BackendServer.start(URI.create(AppConfig.getConfig("hostname")).getPort(),
+					Integer.getInteger("standin.mqttPort", 1883));
+		}
+	}
+
+	/** a phone number no other test has used in this run */
+	protected static String newPhone() {
+		return String.format("139%08d", phones.incrementAndGet());
+	}
+
+	/** the backend's reply to a form request, as the map the app's handlers see */
+	protected static Map<String, String> api(String method, String key, String... params) throws Exception {
+		StringBuilder query = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			query.append(i == 0 ? "" : "&").append(params[i]).append('=')
+					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		String url = AppConfig.getUrlByName(key);
+		boolean post = method.equals("POST");
+		return JSONUtils.parseKeyAndValueToMap(send(post ? url : url + "?" + query, method,
+				"application/x-www-form-urlencoded", post ? query.toString() : null));
+	}
+
+	/** uploads samples as the bed sensor does: each row time, heartRate, breath, hrv, sleepState, motion */
+	protected static void sensorUpload(String username, Object[]... rows) throws Exception {
+		StringBuilder body = new StringBuilder("{\"username\":\"" + username + "\",\"samples\":[");
+		for (int i = 0; i < rows.length; i++) {
+			body.append(i == 0 ? "" : ",").append(String.format(
+					"{\"time\":\"%s\",\"heartRate\":%s,\"breath\":%s,\"hrv\":%s,\"sleepState\":%s,\"motion\":%s}", rows[i]));
+		}
+		send(AppConfig.getConfig("hostname") + "sensor/upload", "POST", "application/json", body.append("]}").toString());
+	}
+
+	private static String send(String url, String method, String type, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", type);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			in.transferTo(bytes);
+			return bytes.toString("UTF-8");
+		}
+	}
+
+	/** registers a new user on the backend with the code it sent, as RegisterActivity does */
+	protected static UserModel newUser(String phone, String pwd) throws Exception {
+		api("GET", "verifiCode", "telephone", phone);
+		Map<String, String> reply = api("POST", "register", "telephone", phone, "password", MD5Util.MD5(pwd),
+				"checkCode", server.lastSmsCode(phone));
+		return new PaserJson<UserModel>().getBean(reply.get("returnObject"), UserModel.class);
+	}
+
+	/** stores the user as LoginActivity does after a successful log in */
+	protected static UserModel loggedIn(UserModel user) {
+		AppPreferences.setUser(user);
+		AppPreferences.setLoginSuccess(user.getUserId(), true);
+		return user;
+	}
+
+	protected static UserModel loggedInNewUser() throws Exception {
+		return loggedIn(newUser(newPhone(), "secret1"));
+	}
+
+	/** runs the main looper until the condition holds, as replies of the stand-ins arrive */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** waits until the activity's screen shows the text */
+	protected static void waitForText(Activity activity, String text) throws InterruptedException {
+		waitFor(() -> screenText(activity).contains(text));
+	}
+
+	/** the texts the screen shows, one per line */
+	protected static String screenText(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collect(View v, StringBuilder out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			out.append(((TextView) v).getText()).append('\n');
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.peldevo.baseapp.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalbelio.healthapp.R;
+import com.peldevo.baseapp.AppTestBase;
+import com.peldevo.baseapp.utils.AppPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginActivityTest extends AppTestBase {
+
+	@Test
+	public void logsInAndOpensMainWithItsTabs() throws Exception {
+		String phone = newPhone();
+		String userId = newUser(phone, "secret1").getUserId();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.etv_phone_login)).setText(phone);
+		((EditText) login.findViewById(R.id.etv_pwd_login)).setText("secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+
+		assertEquals(userId, AppPreferences.getUser().getUserId());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
+		main.findViewById(R.id.button_four).performClick();
+		waitForText(main, "个人信息");
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() throws Exception {
+		String phone = newPhone();
+		newUser(phone, "secret1");
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.etv_phone_login)).setText(phone);
+		((EditText) login.findViewById(R.id.etv_pwd_login)).setText("wrong11");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(AppPreferences.getUser());
+	}
+}

@@ -117,6 +117,28 @@ public abstract class AppTestBase {
 		return loggedIn(newUser(newPhone(), "secret1"));
 	}
 
+	/** binds a device with this MAC to the user as the app's bind dialog does; returns its name */
+	protected static String bindDevice(UserModel user, String mac) throws Exception {
+		String name = user.getUserId() + "_" + mac;
+		api("POST", "bindDevice", "userId", user.getUserId(), "deviceMac", mac, "deviceAlias", mac, "deviceNewName", name);
+		return name;
+	}
+
+	/**
+	 * uploads a night of samples every 5 minutes on day (yyyyMMdd) from 00:00 to 07:55: 1 h light sleep, 2 h deep,
+	 * 30 min out of bed (readings 0), 4.5 h light; heart 55..64 (avg 59.3), breath 12..16, hrv 40..42;
+	 * a body movement at 00:30, 02:00 and 05:00
+	 */
+	protected static void uploadNight(String device, String day) throws Exception {
+		Object[][] rows = new Object[96][];
+		for (int i = 0; i < 96; i++) {
+			int state = i < 12 ? 2 : i < 36 ? 3 : i < 42 ? 0 : 2, in = state == 0 ? 0 : 1;
+			rows[i] = new Object[]{String.format("%s%02d%02d00", day, i / 12, i % 12 * 5), in * (55 + i % 10),
+					in * (12 + i % 5), in * (40 + i % 3), state, i == 6 || i == 24 || i == 60 ? 1 : 0};
+		}
+		sensorUpload(device, rows);
+	}
+
 	/** runs the main looper until the condition holds, as replies of the stand-ins arrive */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;

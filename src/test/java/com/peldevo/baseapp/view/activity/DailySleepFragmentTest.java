@@ -39,7 +39,12 @@ public class DailySleepFragmentTest extends AppTestBase {
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
 		Fragment daily = main.getSupportFragmentManager().findFragmentByTag("1");
 		waitFor(() -> daily.getChildFragmentManager().getFragments() != null);
-		for (Fragment f : daily.getChildFragmentManager().getFragments()) {
+		return pageOf(daily, page);
+	}
+
+	/** the page of the given class among the pages of a report fragment */
+	static <T extends Fragment> T pageOf(Fragment pages, Class<T> page) {
+		for (Fragment f : pages.getChildFragmentManager().getFragments()) {
 			if (page.isInstance(f)) {
 				return page.cast(f);
 			}
@@ -51,7 +56,7 @@ public class DailySleepFragmentTest extends AppTestBase {
 		return ((TextView) f.getView().findViewById(id)).getText().toString();
 	}
 
-	static void waitForText(Fragment f, int id, String text) throws InterruptedException {
+	static void waitForShown(Fragment f, int id, String text) throws InterruptedException {
 		waitFor(() -> text(f, id).equals(text));
 	}
 
@@ -60,7 +65,7 @@ public class DailySleepFragmentTest extends AppTestBase {
 		UserModel user = loggedInNewUser();
 		uploadNight(bindDevice(user, "A1B2C3D4E501"), daysAgo(1));
 		DailySleepFragment sleep = dailyPage(DailySleepFragment.class);
-		waitForText(sleep, R.id.daily_sleep_deep_time, "2.0小时");
+		waitForShown(sleep, R.id.daily_sleep_deep_time, "2.0小时");
 
 		assertEquals("5.5小时", text(sleep, R.id.daily_sleep_light_time));
 		assertEquals("26%,", text(sleep, R.id.daily_sleep_deep_percent));
@@ -80,7 +85,7 @@ public class DailySleepFragmentTest extends AppTestBase {
 		sensorUpload(device, new Object[]{daysAgo(3) + "010000", 60, 14, 40, 3, 0},
 				new Object[]{daysAgo(3) + "010500", 62, 15, 41, 1, 1});
 		DailySleepFragment sleep = dailyPage(DailySleepFragment.class);
-		waitForText(sleep, R.id.daily_sleep_deep_time, "2.0小时");
+		waitForShown(sleep, R.id.daily_sleep_deep_time, "2.0小时");
 
 		sleep.getView().findViewById(R.id.lay1).performClick();
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -91,7 +96,7 @@ public class DailySleepFragmentTest extends AppTestBase {
 		((NumberPicker) wheels.getChildAt(2)).setValue(day.get(Calendar.MONTH) + 1);
 		((NumberPicker) wheels.getChildAt(4)).setValue(day.get(Calendar.DAY_OF_MONTH));
 		((ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(0)).getChildAt(2).performClick();
-		waitForText(sleep, R.id.daily_sleep_deep_time, "0.1小时");
+		waitForShown(sleep, R.id.daily_sleep_deep_time, "0.1小时");
 
 		assertEquals("0.0小时", text(sleep, R.id.daily_sleep_light_time));
 		assertEquals("1次", text(sleep, R.id.daily_sleep_action));
@@ -106,14 +111,14 @@ public class DailySleepFragmentTest extends AppTestBase {
 		UserModel user = loggedInNewUser();
 		uploadNight(bindDevice(user, "A1B2C3D4E503"), daysAgo(1));
 		DailySleepFragment sleep = dailyPage(DailySleepFragment.class);
-		waitForText(sleep, R.id.daily_sleep_deep_time, "2.0小时");
+		waitForShown(sleep, R.id.daily_sleep_deep_time, "2.0小时");
 
 		sleep.getView().findViewById(R.id.lay2).performClick();
 		assertEquals(View.VISIBLE, sleep.getView().findViewById(R.id.tip).getVisibility());
 		waitFor(() -> text(sleep, R.id.tip_text_01).startsWith("睡眠7小时30分钟，其中深睡2小时0分钟；离床1次，体动3次，睡眠良好。"));
 		sleep.getView().findViewById(R.id.tip_tv2).performClick();
 		sleep.getView().findViewById(R.id.ok).performClick();
-		waitForText(sleep, R.id.tip_my_comment, "自我评价：一般");
+		waitForShown(sleep, R.id.tip_my_comment, "自我评价：一般");
 
 		assertEquals(View.GONE, sleep.getView().findViewById(R.id.tip_my_layout).getVisibility());
 		assertTrue(api("GET", "requestData", "userId", user.getUserId(), "startTime", daysAgo(1))
@@ -127,7 +132,7 @@ public class DailySleepFragmentTest extends AppTestBase {
 		DailySleepFragment sleep = dailyPage(DailySleepFragment.class);
 
 		sleep.getView().findViewById(R.id.lay2).performClick();
-		waitForText(sleep, R.id.tip_text_01, "暂无数据");
+		waitForShown(sleep, R.id.tip_text_01, "暂无数据");
 		sleep.getView().findViewById(R.id.ok).performClick();
 
 		assertEquals("评价不能为空", ShadowToast.getTextOfLatestToast());

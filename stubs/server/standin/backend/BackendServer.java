@@ -1315,11 +1315,10 @@ public class BackendServer {
 			return "";
 		}
 		Sample last = s.lastEntry().getValue();
-		String[] states = {"离床", "清醒", "浅睡", "深睡"};
 		List<Object> records = new ArrayList<>();
-		String[][] rows = {{"心率", num(last.heartRate)}, {"呼吸", num(last.breath)}, {"HRV", num(last.hrv)},
-				{"体动", String.valueOf(last.motion)},
-				{"状态", last.sleepState >= 0 && last.sleepState < 4 ? states[last.sleepState] : ""}};
+		// only rows the screen's units fit: 心率/呼吸 get "次", any other name "级" (a level, as 体动)
+		String[][] rows = {{"心率", num(last.heartRate)}, {"呼吸", num(last.breath)},
+				{"体动", String.valueOf(last.motion)}};
 		for (String[] r : rows) {
 			Map<String, String> m = new LinkedHashMap<>();
 			m.put("indexName", r[0]);

@@ -37,7 +37,7 @@ public class RealTimeFragmentTest extends AppTestBase {
 		waitForText(main, "心率");
 
 		String screen = screenText(main);
-		assertTrue(screen, screen.contains("心率\n66次\n呼吸\n15次\n"));
+		assertTrue(screen, screen.contains("心率\n66次\n呼吸\n15次\n体动\n1级\n"));
 		assertTrue(screen, screen.contains(now.substring(8, 10) + ":" + now.substring(10, 12) + ":" + now.substring(12, 14)));
 		assertTrue(screen, screen.contains(user.getUserName()));
 	}

@@ -8,10 +8,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.TimePopupWindow;
 import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.AppTestBase;
 import com.peldevo.baseapp.model.UserModel;
@@ -88,13 +87,10 @@ public class DailySleepFragmentTest extends AppTestBase {
 		waitForShown(sleep, R.id.daily_sleep_deep_time, "2.0小时");
 
 		sleep.getView().findViewById(R.id.lay1).performClick();
-		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ViewGroup wheels = (ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(1);
-		Calendar day = Calendar.getInstance();
-		day.setTime(new SimpleDateFormat("yyyyMMdd").parse(daysAgo(3)));
-		((NumberPicker) wheels.getChildAt(0)).setValue(day.get(Calendar.YEAR));
-		((NumberPicker) wheels.getChildAt(2)).setValue(day.get(Calendar.MONTH) + 1);
-		((NumberPicker) wheels.getChildAt(4)).setValue(day.get(Calendar.DAY_OF_MONTH));
+		TimePopupWindow picker = (TimePopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(picker.isShowing());
+		picker.setTime(new SimpleDateFormat("yyyyMMdd").parse(daysAgo(3)));
+		// the bar's 确定
 		((ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(0)).getChildAt(2).performClick();
 		waitForShown(sleep, R.id.daily_sleep_deep_time, "0.1小时");
 

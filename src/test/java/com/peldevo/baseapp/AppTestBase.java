@@ -137,9 +137,37 @@ public abstract class AppTestBase {
 
 	/** the texts the screen shows, one per line */
 	protected static String screenText(Activity activity) {
+		return screenText(activity.getWindow().getDecorView());
+	}
+
+	/** the texts shown under a view, e.g. a dialog's window, one per line */
+	protected static String screenText(View root) {
 		StringBuilder out = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(root, out);
 		return out.toString();
+	}
+
+	/** clicks the shown view under root whose text is exactly the given one, as a user taps it */
+	protected static void clickText(View root, String text) {
+		View v = find(root, text);
+		assertTrue("no \"" + text + "\" shown", v != null);
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void collect(View v, StringBuilder out) {

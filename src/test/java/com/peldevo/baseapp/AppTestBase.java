@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.BackendServer;
 
@@ -140,6 +141,26 @@ public abstract class AppTestBase {
 		StringBuilder out = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), out);
 		return out.toString();
+	}
+
+	/** clicks the button with this text in the dialog shown last (IosDialog and the like) */
+	protected static void clickInDialog(String text) {
+		View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertTrue("no button " + text, button != null);
+		button.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void collect(View v, StringBuilder out) {

@@ -181,6 +181,15 @@ public class BackendServer {
 		return st.smsCodes.get(telephone);
 	}
 
+	/** The calibration parameters last stored by revise for a device name (the MAC), or null, for tests. */
+	public synchronized String lastCalibration(String deviceName) {
+		String out = null;
+		for (Calibration c : st.calibrations) {
+			out = c.deviceName.equals(deviceName) ? c.properties : out;
+		}
+		return out;
+	}
+
 	/** args: [dataFile [httpPort mqttPort]] */
 	public static void main(String[] args) throws Exception {
 		final BackendServer s = start(args.length > 2 ? Integer.parseInt(args[1]) : 8086,

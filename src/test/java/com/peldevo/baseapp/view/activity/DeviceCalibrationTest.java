@@ -1,0 +1,107 @@
+package com.peldevo.baseapp.view.activity;
+
+import static com.peldevo.baseapp.view.activity.AddDeviceTest.MAC;
+import static com.peldevo.baseapp.view.activity.DeviceManagerActivityTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalbelio.healthapp.R;
+import com.peldevo.baseapp.AppTestBase;
+import com.peldevo.baseapp.model.BcgModel;
+import com.peldevo.baseapp.model.UserModel;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Calibrating the bed sensor (job 24): the calibration search, then both phases with countdown and signal, and
+ * the upload of the parameters. Needs the bed-sensor stand-in running with short phases
+ * (SENSOR_OPTS="-Dsensor.phaseSeconds=3", as stubs/test.sh starts it).
+ */
+public class DeviceCalibrationTest extends AppTestBase {
+
+	private static ActivityController<SearchCalibrationActivity> search(String deviceName) {
+		return Robolectric.buildActivity(SearchCalibrationActivity.class,
+				new Intent().putExtra("mac", deviceName)).setup();
+	}
+
+	/** lets the screen's one-second countdown run ten times faster than the sensor's clock until the condition holds */
+	private static void countDownUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out counting down", System.currentTimeMillis() < end);
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+
+	private static String text(DeviceCalibrationActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void runsBothPhasesAndUploadsTheParameters() throws Exception {
+		UserModel user = loggedInNewUser();
+		ActivityController<SearchCalibrationActivity> search = search(user.getUserId() + "_" + MAC);
+		waitForText(search.get(), MAC);
+		ListView list = search.get().findViewById(R.id.list_search);
+		list.getChildAt(0).findViewById(R.id.btn_bind_device).performClick();
+		Intent open = started(search.get(), DeviceCalibrationActivity.class);
+		search.pause().stop().destroy();
+		DeviceCalibrationActivity cali = Robolectric.buildActivity(DeviceCalibrationActivity.class, open).setup().get();
+
+		cali.findViewById(R.id.btn_empty_start).performClick();
+		clickInDialog("确定");
+		waitFor(() -> text(cali, R.id.tv_progress).contains("空床校准开始成功") && !text(cali, R.id.tv_signal).isEmpty());
+		String signal = text(cali, R.id.tv_signal);
+		assertTrue(signal, signal.matches("\\d+"));
+		countDownUntil(() -> text(cali, R.id.tv_time).matches("[1-5]\\d"));
+		countDownUntil(() -> text(cali, R.id.tv_progress).contains("空床模式配置完成"));
+
+		clickInDialog("确定");
+		waitFor(() -> text(cali, R.id.tv_progress).contains("有人校准开始成功"));
+		countDownUntil(() -> text(cali, R.id.tv_progress).contains("有人模式配置完成"));
+		waitFor(() -> "数据上报成功".equals(ShadowToast.getTextOfLatestToast()));
+		try (InputStream in = new URL("http://10.77.0.2/bcg/pars").openStream()) {
+			String pars = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(pars, pars.contains("\"pars\":\"" + server.lastCalibration(MAC) + "\""));
+		}
+	}
+
+	@Test
+	public void theOccupiedPhaseWaitsForTheEmptyOne() throws Exception {
+		loggedInNewUser();
+		BcgModel sensor = new BcgModel(new JSONObject("{\"ip\":\"10.77.0.2\",\"mac\":\"" + MAC + "\"}"));
+		DeviceCalibrationActivity cali = Robolectric.buildActivity(DeviceCalibrationActivity.class,
+				new Intent().putExtra("device", sensor)).setup().get();
+
+		cali.findViewById(R.id.btn_people_start).performClick();
+		assertEquals("请先进行空床校准", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void listsOnlyTheSensorOfTheDevice() throws Exception {
+		loggedInNewUser();
+		ActivityController<SearchCalibrationActivity> search = search("1_FFFFFFFFFFFF");
+		Thread.sleep(7000);
+		waitFor(() -> true);
+		ListView list = search.get().findViewById(R.id.list_search);
+		assertEquals(null, list.getAdapter());
+		search.pause().stop().destroy();
+	}
+}

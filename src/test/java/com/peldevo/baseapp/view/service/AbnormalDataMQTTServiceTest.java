@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.Abnormal;
@@ -77,9 +78,14 @@ public class AbnormalDataMQTTServiceTest extends AppTestBase {
 
 	/** MainActivity started the service; the family circle is open */
 	private MainActivity familyCircle() throws Exception {
+		MainActivity main = familyCircleOnly();
+		runService(shadowOf(app).getNextStartedService());
+		return main;
+	}
+
+	private MainActivity familyCircleOnly() throws Exception {
 		topPackage(app.getPackageName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		runService(shadowOf(app).getNextStartedService());
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
 		// the tab bar's button (the daily report has a button_three of its own)
 		((View) main.findViewById(R.id.button_four).getParent()).findViewById(R.id.button_three).performClick();
@@ -102,6 +108,28 @@ public class AbnormalDataMQTTServiceTest extends AppTestBase {
 		assertEquals("131", alarm.getValue());
 		assertFalse(alarm.getIsRead());
 		assertEquals(null, notification());
+	}
+
+	@Test
+	public void anAlarmOfAFriendTurnsTheFriendsBellRed() throws Exception {
+		String friendPhone = newPhone();
+		UserModel friend = newUser(friendPhone, "secret1");
+		UserModel user = loggedInNewUser();
+		api("POST", "addFriend", "userId", user.getUserId(), "firendId", friend.getUserId());
+		api("POST", "passFriend", "userId", friend.getUserId(), "firendId", user.getUserId());
+		// the circle stores the friends; the service, started after that, listens on their topics too
+		MainActivity main = familyCircleOnly();
+		waitForText(main, friendPhone);
+		runService(shadowOf(app).getNextStartedService());
+
+		sensorUpload(friend.getUserId() + "_ACCF23000001", new Object[] {now(), 36, 15, 40, 2, 0});
+		ListView list = main.findViewById(R.id.lv_friend);
+		waitFor(() -> {
+			View bell = list.getChildAt(1).findViewById(R.id.new_msg);
+			return bell.getBackground() != null
+					&& shadowOf(bell.getBackground()).getCreatedFromResId() == R.drawable.icon_notify_p;
+		});
+		assertEquals(friend.getUserId(), DataBaseManager.getInstance(app).searchUnreadAbnormals().get(0).getUser_id());
 	}
 
 	@Test

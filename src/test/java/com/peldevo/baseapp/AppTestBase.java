@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.BackendServer;
 
@@ -174,6 +175,11 @@ public abstract class AppTestBase {
 		View v = find(root, text);
 		assertTrue("no \"" + text + "\" shown", v != null);
 		v.performClick();
+	}
+
+	/** clicks the button with this text in the dialog shown last (IosDialog and the like) */
+	protected static void clickInDialog(String text) {
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 	}
 
 	private static View find(View v, String text) {

@@ -1,0 +1,102 @@
+package com.peldevo.baseapp.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.jalbelio.healthapp.R;
+import com.peldevo.baseapp.AppTestBase;
+import com.peldevo.baseapp.model.FriendModel;
+import com.peldevo.baseapp.model.UserModel;
+import com.peldevo.baseapp.utils.PaserJson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The friend screens nothing in the app opens: FriendDetailActivity, FamilyActivity, FriendHealthActivity. */
+public class FriendScreensTest extends AppTestBase {
+
+	/** a new user named 李华 (sex 0) with a bed sensor aliased 卧室 */
+	private static UserModel friendWithDevice(String mac) throws Exception {
+		UserModel friend = newUser(newPhone(), "secret1");
+		api("POST", "updateUserInfo", "userId", friend.getUserId(), "userName", "李华", "sex", "0");
+		api("POST", "bindDevice", "userId", friend.getUserId(), "deviceMac", mac, "deviceAlias", "卧室");
+		return friend;
+	}
+
+	private static Intent withFriend(Class<?> screen, String userId) {
+		// as the friend list hands it on
+		FriendModel friend = new PaserJson<FriendModel>().getBean("{\"userId\":\"" + userId + "\"}", FriendModel.class);
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("friend", friend);
+	}
+
+	@Test
+	public void friendDetailShowsTheFriendAndTheirDevices() throws Exception {
+		loggedInNewUser();
+		UserModel friend = friendWithDevice("AC:CF:23:00:00:01");
+		FriendDetailActivity detail = Robolectric.buildActivity(FriendDetailActivity.class,
+				withFriend(FriendDetailActivity.class, friend.getUserId())).setup().get();
+		waitForText(detail, "李华");
+
+		String screen = screenText(detail);
+		assertTrue(screen, screen.contains("女"));
+		ListView devices = detail.findViewById(R.id.lv_device);
+		waitFor(() -> devices.getAdapter().getCount() == 1);
+		assertTrue(screenText(detail).contains("卧室"));
+		assertTrue(screenText(detail).contains("心率 呼吸 HRV "));
+	}
+
+	@Test
+	public void familyChartsTheFriendsHeartAndBreathOfTheDay() throws Exception {
+		loggedInNewUser();
+		UserModel friend = friendWithDevice("AC:CF:23:00:00:02");
+		Object[][] day = new Object[24][];
+		for (int h = 0; h < 24; h++) {
+			// the screen asks for the day 2015-09-30, hour by hour
+			day[h] = new Object[]{String.format("20150930%02d0000", h), 60 + h, 14 + h % 4, 40, 2, 0};
+		}
+		sensorUpload(friend.getUserId() + "_AC:CF:23:00:00:02", day);
+
+		FamilyActivity family = Robolectric.buildActivity(FamilyActivity.class,
+				withFriend(FamilyActivity.class, friend.getUserId())).setup().get();
+		waitForText(family, "最低:60.0最高:83.0");
+		waitForText(family, "最低:14.0最高:17.0");
+
+		String screen = screenText(family);
+		assertTrue(screen, screen.contains("李华") && screen.contains("心率") && screen.contains("呼吸"));
+		assertFalse("HRV gets no chart", screen.contains("HRV"));
+	}
+
+	@Test
+	public void familyShowsTheServersMessageForAnUnknownFriend() throws Exception {
+		loggedInNewUser();
+		Robolectric.buildActivity(FamilyActivity.class, withFriend(FamilyActivity.class, "99999999")).setup();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void friendHealthDrawsItsSampleHeartAndBreathCharts() throws Exception {
+		loggedInNewUser();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendHealthActivity.class)
+				.putExtra("friend_id", "1");
+		FriendHealthActivity health = Robolectric.buildActivity(FriendHealthActivity.class, intent).setup().get();
+
+		String screen = screenText(health);
+		assertTrue(screen, screen.contains("心率\n最低:68.0 最高:69.5"));
+		assertTrue(screen, screen.contains("呼吸率\n最低:20.0 最高:28.0"));
+	}
+
+	@Test
+	public void friendHealthBuildsNoChartsWithoutAUser() {
+		FriendHealthActivity health = Robolectric.buildActivity(FriendHealthActivity.class).setup().get();
+
+		assertFalse(screenText(health).contains("最低"));
+	}
+}

@@ -58,7 +58,9 @@ public class WaitProgressDialog extends Dialog {
 			tvMsg.setTextColor(Color.WHITE);
 			tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			tvMsg.setPadding(0, dp(10), 0, 0);
-			layout.addView(tvMsg);
+			layout.addView(tvMsg, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		setContentView(layout);
 	}

@@ -2,6 +2,8 @@ package com.peldevo.baseapp.view.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.OptionsPopupWindow;
@@ -88,6 +90,13 @@ public class TestActivity extends Activity{
 		                + options3Items.get(options1).get(option2).get(options3);
 		        // Joins the three chosen names with no separator, for example 广东 + 广州 + 白云.
 		        tvOptions.setText(tx);
+			}
+		});
+        tvOptions.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				pwOptions.showAtLocation(tvOptions, Gravity.BOTTOM, 0, 0);
 			}
 		});
     }

@@ -1,10 +1,10 @@
 package com.peldevo.baseapp.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -44,7 +44,8 @@ public class UnlinkedScreensTest extends AppTestBase {
 	public void optionsPickerShowsTheLinkedProvinceCityAndDistrict() {
 		TestActivity test = Robolectric.setupActivity(TestActivity.class);
 		TextView tvOptions = test.findViewById(R.id.tvOptions);
-		test.pwOptions.showAtLocation(tvOptions, Gravity.BOTTOM, 0, 0);
+		tvOptions.performClick();
+		assertTrue(test.pwOptions.isShowing());
 		List<View> wheels = new ArrayList<>();
 		collect(test.pwOptions.getContentView(), NumberPicker.class, wheels);
 		NumberPicker province = (NumberPicker) wheels.get(0);
@@ -63,7 +64,7 @@ public class UnlinkedScreensTest extends AppTestBase {
 		}
 
 		assertEquals("湖南岳阳岳1", tvOptions.getText().toString());
-		assertTrue(!test.pwOptions.isShowing());
+		assertFalse(test.pwOptions.isShowing());
 	}
 
 	@Test

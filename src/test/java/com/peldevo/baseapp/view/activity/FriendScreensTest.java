@@ -13,6 +13,8 @@ import com.peldevo.baseapp.model.FriendModel;
 import com.peldevo.baseapp.model.UserModel;
 import com.peldevo.baseapp.utils.PaserJson;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +72,11 @@ public class FriendScreensTest extends AppTestBase {
 		String screen = screenText(family);
 		assertTrue(screen, screen.contains("李华") && screen.contains("心率") && screen.contains("呼吸"));
 		assertFalse("HRV gets no chart", screen.contains("HRV"));
+
+		family.findViewById(R.id.btn_week).performClick();
+		// a week ending on the asked day, labelled by day
+		waitFor(() -> family.mMonitorLineChartMap.values().stream().allMatch(c -> c.getData() != null
+				&& c.getData().getXVals().size() == 7 && c.getData().getXVals().containsAll(Arrays.asList("24日", "30日"))));
 	}
 
 	@Test

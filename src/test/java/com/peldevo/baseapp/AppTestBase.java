@@ -28,6 +28,9 @@ import java.util.function.BooleanSupplier;
 
 import cn.trinea.android.common.util.JSONUtils;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -115,6 +118,22 @@ public abstract class AppTestBase {
 
 	protected static UserModel loggedInNewUser() throws Exception {
 		return loggedIn(newUser(newPhone(), "secret1"));
+	}
+
+	/** makes the two users friends through the backend: a asks, b accepts */
+	protected static void befriend(UserModel a, UserModel b) throws Exception {
+		api("POST", "addFriend", "userId", a.getUserId(), "firendId", b.getUserId());
+		api("POST", "passFriend", "userId", b.getUserId(), "firendId", a.getUserId());
+	}
+
+	/** the user ids in the user's friend list on the backend with that relation state (2 = friends) */
+	protected static String friendIds(UserModel user, String state) throws Exception {
+		String list = api("GET", "getFriendList", "user_id", user.getUserId(), "state", state).get("returnObject");
+		StringBuilder ids = new StringBuilder();
+		for (JsonElement f : JsonParser.parseString(list).getAsJsonArray()) {
+			ids.append(f.getAsJsonObject().get("userId").getAsString()).append(' ');
+		}
+		return ids.toString().trim();
 	}
 
 	/** runs the main looper until the condition holds, as replies of the stand-ins arrive */

@@ -1,0 +1,97 @@
+package com.peldevo.baseapp.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalbelio.healthapp.R;
+import com.peldevo.baseapp.AppTestBase;
+import com.peldevo.baseapp.model.UserModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class FindFriendActivityTest extends AppTestBase {
+
+	private FindFriendActivity search(String phone) throws Exception {
+		FindFriendActivity find = Robolectric.setupActivity(FindFriendActivity.class);
+		((EditText) find.findViewById(R.id.et_search)).setText(phone);
+		find.findViewById(R.id.btn_cancel).performClick();
+		return find;
+	}
+
+	private static View firstRow(FindFriendActivity find) throws Exception {
+		ListView list = (ListView) find.findViewById(R.id.lv_doctors);
+		waitFor(() -> list.getChildCount() > 0);
+		return list.getChildAt(0);
+	}
+
+	@Test
+	public void findsAUserByPhoneAndAsksToBeFriends() throws Exception {
+		UserModel me = loggedInNewUser();
+		String phone = newPhone();
+		UserModel other = newUser(phone, "secret1");
+		FindFriendActivity find = search(phone);
+		View row = firstRow(find);
+		assertTrue(screenText(find).contains(phone));
+		assertEquals("添加", ((android.widget.Button) row.findViewById(R.id.btn_relation)).getText().toString());
+
+		row.findViewById(R.id.btn_relation).performClick();
+		waitFor(find::isFinishing);
+		assertEquals("等待好友验证", ShadowToast.getTextOfLatestToast());
+		assertEquals(me.getUserId(), friendIds(other, "3"));
+	}
+
+	@Test
+	public void acceptsARequestTheOtherMade() throws Exception {
+		UserModel me = loggedInNewUser();
+		String phone = newPhone();
+		UserModel other = newUser(phone, "secret1");
+		api("POST", "addFriend", "userId", other.getUserId(), "firendId", me.getUserId());
+		FindFriendActivity find = search(phone);
+		View row = firstRow(find);
+		assertEquals("接受", ((android.widget.Button) row.findViewById(R.id.btn_relation)).getText().toString());
+
+		row.findViewById(R.id.btn_relation).performClick();
+		waitFor(find::isFinishing);
+		assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(other.getUserId(), friendIds(me, "2"));
+		assertEquals(me.getUserId(), friendIds(other, "2"));
+	}
+
+	@Test
+	public void showsAWaitingRequestAndAFriendAsText() throws Exception {
+		UserModel me = loggedInNewUser();
+		String asked = newPhone(), friend = newPhone();
+		api("POST", "addFriend", "userId", me.getUserId(), "firendId", newUser(asked, "secret1").getUserId());
+		befriend(me, newUser(friend, "secret1"));
+
+		FindFriendActivity find = search(asked);
+		firstRow(find);
+		waitForText(find, "等待验证");
+		find = search(friend);
+		firstRow(find);
+		waitForText(find, "已添加");
+	}
+
+	@Test
+	public void unknownPhoneFindsNobody() throws Exception {
+		loggedInNewUser();
+		FindFriendActivity find = search(newPhone());
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("没有查找到该用户", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) find.findViewById(R.id.lv_doctors)).getCount());
+	}
+
+	@Test
+	public void emptyFieldCancels() throws Exception {
+		loggedInNewUser();
+		FindFriendActivity find = search("");
+		assertEquals("取消", ((android.widget.TextView) find.findViewById(R.id.btn_cancel)).getText().toString());
+		assertTrue(find.isFinishing());
+	}
+}

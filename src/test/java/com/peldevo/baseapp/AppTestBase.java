@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.model.UserModel;
 import com.peldevo.baseapp.utils.AppConfig;
 import com.peldevo.baseapp.utils.AppPreferences;
 import com.peldevo.baseapp.utils.MD5Util;
 import com.peldevo.baseapp.utils.PaserJson;
+import com.peldevo.baseapp.view.activity.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -33,6 +35,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -134,6 +137,21 @@ public abstract class AppTestBase {
 			ids.append(f.getAsJsonObject().get("userId").getAsString()).append(' ');
 		}
 		return ids.toString().trim();
+	}
+
+	/** binds a bed sensor with this MAC to the user on the backend; returns its device name <userId>_<mac> */
+	protected static String bindDevice(UserModel user, String mac) throws Exception {
+		api("POST", "bindDevice", "userId", user.getUserId(), "deviceMac", mac);
+		return user.getUserId() + "_" + mac;
+	}
+
+	/** opens MainActivity for the logged-in user and shows tab 3, the family circle, once its list has loaded */
+	protected static MainActivity openFamily() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
+		main.findViewById(R.id.bottom_lay).findViewById(R.id.button_three).performClick();
+		waitForText(main, "家庭圈");
+		return main;
 	}
 
 	/** runs the main looper until the condition holds, as replies of the stand-ins arrive */

@@ -88,7 +88,9 @@ public class FriendReportActivityTest extends AppTestBase {
 		MainActivity main = openFamily();
 		waitForText(main, "张三");
 		ListView list = friendList(main);
+		int toasts = ShadowToast.shownToastCount();
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("用户未绑定设备", ShadowToast.getTextOfLatestToast());
 
 		list.performItemClick(list.getChildAt(1), 1, 0);

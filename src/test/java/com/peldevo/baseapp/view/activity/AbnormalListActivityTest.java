@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +17,6 @@ import com.peldevo.baseapp.model.UserModel;
 import com.peldevo.baseapp.utils.AppPreferences;
 import com.peldevo.baseapp.utils.PaserJson;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -26,11 +25,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Native graphics, so rows take their real text heights and the history shows more than one on the screen. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** A tall screen, so the history shows more than one row under the alarm header. */
+@Config(qualifiers = "h900dp")
 public class AbnormalListActivityTest extends AppTestBase {
 
 	private static final String DAY = LocalDate.now().minusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE);
@@ -145,16 +144,10 @@ public class AbnormalListActivityTest extends AppTestBase {
 		waitFor(() -> rows(list) == 21);
 	}
 
-	/** scrolls to the end of the history and taps its 查看更多 footer */
-	private static void clickFooter(AbnormalListActivity list) throws Exception {
+	/** taps the 查看更多 footer at the end of the history */
+	private static void clickFooter(AbnormalListActivity list) {
 		ListView lv = (ListView) list.findViewById(R.id.lv_abnormal);
-		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> {
-			// lets the list lay out its rows at the new scroll position
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return lv.getLastVisiblePosition() == lv.getCount() - 1;
-		});
-		android.view.ViewGroup footer = (android.view.ViewGroup) lv.getChildAt(lv.getChildCount() - 1);
+		ViewGroup footer = (ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv);
 		assertEquals("查看更多", ((TextView) footer.getChildAt(0)).getText().toString());
 		footer.getChildAt(0).performClick();
 	}

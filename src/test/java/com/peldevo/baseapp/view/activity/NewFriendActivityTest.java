@@ -48,6 +48,7 @@ public class NewFriendActivityTest extends AppTestBase {
 		assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(other.getUserId(), friendIds(me, "2"));
 		assertEquals(me.getUserId(), friendIds(other, "2"));
+		waitForText(openFamily(), "赵阿姨");
 	}
 
 	@Test

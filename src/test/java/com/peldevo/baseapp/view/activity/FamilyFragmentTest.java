@@ -3,18 +3,22 @@ package com.peldevo.baseapp.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalbelio.healthapp.R;
+import com.peldevo.baseapp.Abnormal;
 import com.peldevo.baseapp.AppTestBase;
 import com.peldevo.baseapp.Friend;
 import com.peldevo.baseapp.business.db.DataBaseManager;
 import com.peldevo.baseapp.model.UserModel;
+import com.peldevo.baseapp.utils.AppPreferences;
 
 import java.util.List;
 
@@ -67,6 +71,31 @@ public class FamilyFragmentTest extends AppTestBase {
 		MainActivity main = openFamily();
 		waitForText(main, "爸爸");
 		assertFalse(screenText(main).contains("王小明"));
+	}
+
+	@Test
+	public void unreadAlarmsMarkTheBells() throws Exception {
+		UserModel me = loggedInNewUser();
+		UserModel friend = friendNamed(me, "王小明");
+		friendNamed(me, "李四");
+		// a friend's alarm as the MQTT service stores it on arrival, and the user's own unread mark
+		Abnormal alarm = new Abnormal();
+		alarm.setUser_id(friend.getUserId());
+		alarm.setIsRead(false);
+		DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).updateAbnormal(alarm);
+		AppPreferences.setMyAbnormal(me.getUserId(), "0");
+
+		MainActivity main = openFamily();
+		waitForText(main, "李四");
+		ListView list = (ListView) main.findViewById(R.id.lv_friend);
+		assertEquals(R.drawable.icon_notify_p, shadowOf(((ImageView) main.findViewById(R.id.family_my_new_msg))
+				.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.icon_notify_p, bell(list, 1));
+		assertEquals(R.drawable.icon_notify_n, bell(list, 2));
+	}
+
+	private static int bell(ListView list, int row) {
+		return shadowOf(list.getChildAt(row).findViewById(R.id.new_msg).getBackground()).getCreatedFromResId();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,6 +97,28 @@ public class FamilyFragmentTest extends AppTestBase {
 
 	private static int bell(ListView list, int row) {
 		return shadowOf(list.getChildAt(row).findViewById(R.id.new_msg).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void friendMessagesOfTheMqttServiceReloadTheCircle() throws Exception {
+		UserModel me = loggedInNewUser();
+		UserModel other = newUser(newPhone(), "secret1");
+		api("POST", "updateUserInfo", "userId", other.getUserId(), "userName", "王小明");
+		api("POST", "addFriend", "userId", me.getUserId(), "firendId", other.getUserId());
+		MainActivity main = openFamily();
+
+		// the broadcasts the service sends while the app is in front
+		api("POST", "passFriend", "userId", other.getUserId(), "firendId", me.getUserId());
+		main.sendBroadcast(new Intent("friend_agree"));
+		waitForText(main, "王小明");
+		waitFor(() -> storedFriends(me).size() == 1);
+		api("POST", "deleteFriend", "userId", other.getUserId(), "firendId", me.getUserId());
+		main.sendBroadcast(new Intent("friend_delete"));
+		waitFor(() -> storedFriends(me).isEmpty() && !screenText(main).contains("王小明"));
+		main.sendBroadcast(new Intent("my_abnormal"));
+		waitFor(() -> "0".equals(AppPreferences.getMyAbnormal(me.getUserId())));
+		assertEquals(R.drawable.icon_notify_p, shadowOf(((ImageView) main.findViewById(R.id.family_my_new_msg))
+				.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

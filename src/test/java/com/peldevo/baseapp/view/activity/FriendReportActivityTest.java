@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.jalbelio.healthapp.R;
@@ -16,6 +18,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class FriendReportActivityTest extends AppTestBase {
@@ -58,6 +61,36 @@ public class FriendReportActivityTest extends AppTestBase {
 		assertEquals("60", text(report, R.id.tv_value_heart_min));
 		assertEquals("70", text(report, R.id.tv_value_heart_avg));
 		assertEquals("14", text(report, R.id.tv_value_breath_avg));
+	}
+
+	@Test
+	public void anotherDayIsPickedFromTheDateLabel() throws Exception {
+		UserModel me = loggedInNewUser();
+		String device = bindDevice(me, "AA0000000003");
+		night(device, 60, 70, 80, 14);
+		LocalDate earlier = LocalDate.now().minusDays(3);
+		String day = earlier.format(DateTimeFormatter.BASIC_ISO_DATE);
+		sensorUpload(device, new Object[] {day + "030000", 90, 20, 40, 3, 0},
+				new Object[] {day + "030100", 100, 20, 40, 2, 0});
+		MainActivity main = openFamily();
+		ListView list = friendList(main);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		FriendReportActivity report = next(main);
+		waitFor(() -> text(report, R.id.tv_value_heart_max).equals("80"));
+
+		report.findViewById(R.id.friend_report_text).performClick();
+		ViewGroup picker = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup wheels = (ViewGroup) picker.getChildAt(1);
+		((NumberPicker) wheels.getChildAt(0)).setValue(earlier.getYear());
+		((NumberPicker) wheels.getChildAt(2)).setValue(earlier.getMonthValue());
+		((NumberPicker) wheels.getChildAt(4)).setValue(earlier.getDayOfMonth());
+		((ViewGroup) picker.getChildAt(0)).getChildAt(2).performClick();
+
+		assertEquals("报告日期:" + earlier, text(report, R.id.friend_report_text));
+		waitFor(() -> text(report, R.id.tv_value_heart_max).equals("100"));
+		assertEquals("90", text(report, R.id.tv_value_heart_min));
+		assertEquals("95", text(report, R.id.tv_value_heart_avg));
+		assertEquals("20", text(report, R.id.tv_value_breath_avg));
 	}
 
 	@Test

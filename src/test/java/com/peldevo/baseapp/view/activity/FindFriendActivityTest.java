@@ -2,7 +2,9 @@ package com.peldevo.baseapp.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,12 +15,16 @@ import com.peldevo.baseapp.model.UserModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class FindFriendActivityTest extends AppTestBase {
 
 	private FindFriendActivity search(String phone) throws Exception {
-		FindFriendActivity find = Robolectric.setupActivity(FindFriendActivity.class);
+		return search(Robolectric.setupActivity(FindFriendActivity.class), phone);
+	}
+
+	private static FindFriendActivity search(FindFriendActivity find, String phone) {
 		((EditText) find.findViewById(R.id.et_search)).setText(phone);
 		find.findViewById(R.id.btn_cancel).performClick();
 		return find;
@@ -35,7 +41,13 @@ public class FindFriendActivityTest extends AppTestBase {
 		UserModel me = loggedInNewUser();
 		String phone = newPhone();
 		UserModel other = newUser(phone, "secret1");
-		FindFriendActivity find = search(phone);
+		MainActivity main = openFamily();
+		main.findViewById(R.id.right_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_pop_btn).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(FindFriendActivity.class.getName(), next.getComponent().getClassName());
+		FindFriendActivity find = search(Robolectric.buildActivity(FindFriendActivity.class, next).setup().get(), phone);
 		View row = firstRow(find);
 		assertTrue(screenText(find).contains(phone));
 		assertEquals("添加", ((android.widget.Button) row.findViewById(R.id.btn_relation)).getText().toString());

@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.model.UserModel;
 import com.peldevo.baseapp.utils.AppConfig;
 import com.peldevo.baseapp.utils.AppPreferences;
 import com.peldevo.baseapp.utils.MD5Util;
 import com.peldevo.baseapp.utils.PaserJson;
+import com.peldevo.baseapp.view.activity.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -28,8 +30,12 @@ import java.util.function.BooleanSupplier;
 
 import cn.trinea.android.common.util.JSONUtils;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,6 +144,31 @@ public abstract class AppTestBase {
 					in * (12 + i % 5), in * (40 + i % 3), state, i == 6 || i == 24 || i == 60 ? 1 : 0};
 		}
 		sensorUpload(device, rows);
+	}
+
+	/** makes the two users friends through the backend: a asks, b accepts */
+	protected static void befriend(UserModel a, UserModel b) throws Exception {
+		api("POST", "addFriend", "userId", a.getUserId(), "firendId", b.getUserId());
+		api("POST", "passFriend", "userId", b.getUserId(), "firendId", a.getUserId());
+	}
+
+	/** the user ids in the user's friend list on the backend with that relation state (2 = friends) */
+	protected static String friendIds(UserModel user, String state) throws Exception {
+		String list = api("GET", "getFriendList", "user_id", user.getUserId(), "state", state).get("returnObject");
+		StringBuilder ids = new StringBuilder();
+		for (JsonElement f : JsonParser.parseString(list).getAsJsonArray()) {
+			ids.append(f.getAsJsonObject().get("userId").getAsString()).append(' ');
+		}
+		return ids.toString().trim();
+	}
+
+	/** opens MainActivity for the logged-in user and shows tab 3, the family circle, once its list has loaded */
+	protected static MainActivity openFamily() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
+		main.findViewById(R.id.bottom_lay).findViewById(R.id.button_three).performClick();
+		waitForText(main, "家庭圈");
+		return main;
 	}
 
 	/** runs the main looper until the condition holds, as replies of the stand-ins arrive */

@@ -115,7 +115,7 @@ public class ImageLoader {
 	 * 下载到缓存目录的文件，再按控件大小压缩解析
 	 */
 	private Bitmap downloadBitmap(String path, ImageView imageView) {
-		File dir = new File(mContext.getCacheDir(), "img");
+		File dir = new File(imageView.getContext().getCacheDir(), "img");
 		if (!dir.exists() && !dir.mkdirs()) {
 			return null;
 		}

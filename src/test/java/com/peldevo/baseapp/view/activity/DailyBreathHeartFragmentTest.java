@@ -45,8 +45,7 @@ public class DailyBreathHeartFragmentTest extends AppTestBase {
 				new Object[]{day + "020500", 104, 25, 40, 2, 0});
 		DailyHeartFragment heart = dailyPage(DailyHeartFragment.class);
 		waitForShown(heart, R.id.comment_descrip, "相对偏高");
-
-		assertEquals("110次/分", text(heart, R.id.daily_health_max));
+		waitForShown(heart, R.id.daily_health_max, "110次/分");
 		assertEquals("104次/分", text(heart, R.id.daily_health_min));
 		assertEquals("107次/分", text(heart, R.id.daily_health_avg));
 		waitForShown(pageOf(heart.getParentFragment(), DailyBreathFragment.class), R.id.comment_descrip, "相对偏高");

@@ -3,6 +3,9 @@ package com.peldevo.baseapp;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,8 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -33,10 +38,12 @@ import cn.trinea.android.common.util.JSONUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +58,29 @@ public abstract class AppTestBase {
 
 	protected static BackendServer server;
 	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+	private final List<Activity> resumed = new ArrayList<Activity>();
+
+	/** keeps the resumed screens, so that their timers stop with the test instead of firing into the next one */
+	@Before
+	public void trackScreens() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity a) { resumed.add(a); }
+			public void onActivityPaused(Activity a) { resumed.remove(a); }
+			public void onActivityCreated(Activity a, Bundle b) { }
+			public void onActivityStarted(Activity a) { }
+			public void onActivityStopped(Activity a) { }
+			public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+			public void onActivityDestroyed(Activity a) { }
+		});
+	}
+
+	@After
+	public void pauseScreens() {
+		for (Activity a : new ArrayList<Activity>(resumed)) {
+			new Instrumentation().callActivityOnPause(a);
+		}
+	}
 
 	@Before
 	public void startBackend() throws Exception {

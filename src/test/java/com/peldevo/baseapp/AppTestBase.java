@@ -76,9 +76,15 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void pauseScreens() {
+	public void pauseScreens() throws InterruptedException {
 		for (Activity a : new ArrayList<Activity>(resumed)) {
 			new Instrumentation().callActivityOnPause(a);
+		}
+		// replies to requests still under way arrive in this test, not in the next one
+		long end = System.currentTimeMillis() + 300;
+		while (System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
 		}
 	}
 

@@ -81,7 +81,7 @@ public abstract class AppTestBase {
 			new Instrumentation().callActivityOnPause(a);
 		}
 		// replies to requests still under way arrive in this test, not in the next one
-		long end = System.currentTimeMillis() + 300;
+		long end = System.currentTimeMillis() + 1000;
 		while (System.currentTimeMillis() < end) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);

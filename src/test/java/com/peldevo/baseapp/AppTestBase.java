@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -223,6 +224,16 @@ public abstract class AppTestBase {
 	/** waits until the activity's screen shows the text */
 	protected static void waitForText(Activity activity, String text) throws InterruptedException {
 		waitFor(() -> screenText(activity).contains(text));
+	}
+
+	/** the text of the screen's TextView with this id */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** the text of the fragment's TextView with this id */
+	protected static String text(Fragment fragment, int id) {
+		return ((TextView) fragment.getView().findViewById(id)).getText().toString();
 	}
 
 	/** the texts the screen shows, one per line */

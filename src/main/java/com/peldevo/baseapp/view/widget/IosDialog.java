@@ -153,16 +153,7 @@ public class IosDialog {
 	public IosDialog setPositiveButton(String text,
 			final View.OnClickListener listener) {
 		showPosBtn = true;
-		btn_pos.setText(TextUtils.isEmpty(text) ? "确定" : text);
-		btn_pos.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+		setButton(btn_pos, TextUtils.isEmpty(text) ? "确定" : text, listener);
 		return this;
 	}
 
@@ -172,8 +163,14 @@ public class IosDialog {
 	public IosDialog setNegativeButton(String text,
 			final View.OnClickListener listener) {
 		showNegBtn = true;
-		btn_neg.setText(TextUtils.isEmpty(text) ? "取消" : text);
-		btn_neg.setOnClickListener(new View.OnClickListener() {
+		setButton(btn_neg, TextUtils.isEmpty(text) ? "取消" : text, listener);
+		return this;
+	}
+
+	private void setButton(TextView button, String text,
+			final View.OnClickListener listener) {
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -182,7 +179,6 @@ public class IosDialog {
 				dialog.dismiss();
 			}
 		});
-		return this;
 	}
 
 	private void setLayout() {

@@ -55,10 +55,6 @@ public class AbnormalListActivityTest extends AppTestBase {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	private static String text(AbnormalListActivity list, int id) {
-		return ((TextView) list.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void ownAlarmHistoryFromTheFamilyCircle() throws Exception {
 		UserModel me = loggedInNewUser();

@@ -3,7 +3,6 @@ package com.peldevo.baseapp.view.activity;
 import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.dailyPage;
 import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.daysAgo;
 import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.pageOf;
-import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.text;
 import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.waitForShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

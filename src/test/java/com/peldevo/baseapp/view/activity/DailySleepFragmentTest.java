@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bigkoo.pickerview.TimePopupWindow;
 import com.jalbelio.healthapp.R;
@@ -49,10 +48,6 @@ public class DailySleepFragmentTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError(page + " not shown");
-	}
-
-	static String text(Fragment f, int id) {
-		return ((TextView) f.getView().findViewById(id)).getText().toString();
 	}
 
 	static void waitForShown(Fragment f, int id, String text) throws InterruptedException {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.AppTestBase;
@@ -48,10 +47,6 @@ public class DeviceCalibrationTest extends AppTestBase {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
-	}
-
-	private static String text(DeviceCalibrationActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.AppTestBase;
@@ -36,10 +35,6 @@ public class FriendDetailInfoActivityTest extends AppTestBase {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(FriendDetailInfoActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(FriendDetailInfoActivity.class, next).setup().get();
-	}
-
-	private static String text(FriendDetailInfoActivity detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 
 	@Test

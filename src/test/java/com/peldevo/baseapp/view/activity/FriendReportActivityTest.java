@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.AppTestBase;
@@ -41,10 +40,6 @@ public class FriendReportActivityTest extends AppTestBase {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(FriendReportActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(FriendReportActivity.class, next).setup().get();
-	}
-
-	private static String text(FriendReportActivity report, int id) {
-		return ((TextView) report.findViewById(id)).getText().toString();
 	}
 
 	@Test

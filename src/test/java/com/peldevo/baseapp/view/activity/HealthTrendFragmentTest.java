@@ -2,7 +2,6 @@ package com.peldevo.baseapp.view.activity;
 
 import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.daysAgo;
 import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.pageOf;
-import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;

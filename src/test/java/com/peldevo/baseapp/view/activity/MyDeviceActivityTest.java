@@ -111,11 +111,12 @@ public class MyDeviceActivityTest extends AppTestBase {
 		RealTimeHealthActivity live = Robolectric.buildActivity(RealTimeHealthActivity.class, next).setup().get();
 		LineChart liveHeart = chart(live, "心率");
 		assertEquals(10, liveHeart.getData().getXVals().size());
-		waitWhileTimePasses(() -> values(liveHeart, 0).size() == 11 && values(liveHeart, 0).get(10) == 70f);
-		assertEquals(List.of(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 80f, 60f, 70f), values(liveHeart, 0));
+		waitWhileTimePasses(() -> values(liveHeart, 0).equals(List.of(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 80f, 60f, 70f)));
 		assertEquals("00", liveHeart.getData().getXVals().get(10));
-		waitWhileTimePasses(() -> values(chart(live, "呼吸"), 0).get(10) == 16f);
-		assertEquals(List.of(20f, 14f, 16f), values(chart(live, "呼吸"), 0).subList(8, 11));
+		waitWhileTimePasses(() -> {
+			List<Float> breath = values(chart(live, "呼吸"), 0);
+			return breath.size() == 11 && breath.subList(8, 11).equals(List.of(20f, 14f, 16f));
+		});
 		assertTrue(screenText(live).contains("HRV"));
 	}
 

@@ -48,6 +48,7 @@ import com.jalbelio.healthapp.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -611,7 +612,7 @@ public class FamilyActivity extends ABaseActivity implements View.OnClickListene
             // without stopping the loop in initChartsData.
             int id = Integer.parseInt(monitor.monitorId);
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
-            String timeStr = "201509302359";
+            String timeStr = df.format(new Date());
             // Only heart beat (1) and breath (3) issue a request. The other ids deliberately fall
             // through without one.
             switch (id)

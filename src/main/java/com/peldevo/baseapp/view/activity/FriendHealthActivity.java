@@ -468,22 +468,22 @@ public class FriendHealthActivity extends Activity implements View.OnClickListen
 
         Log.e(TAG, "time=" + timeStr);
 
-        // For a time part "0123456789": type 1 gives "9", type 2 gives "7日", type 3 gives "5/7"
-        // and type 4 gives "5月". Any other type gives "".
+        // For a time part "2015093023": type 1 gives "23", type 2 gives "30日", type 3 gives "09/30"
+        // and type 4 gives "09月". Any other type gives "".
         switch (mSearchType) {
             case 1:
-                label = timeStr.substring(9, 10);
+                label = timeStr.substring(8, 10);
                 break;
             case 2:
-                label = timeStr.substring(7, 8) + "日";
+                label = timeStr.substring(6, 8) + "日";
                 break;
             case 3:
                 label =
-                        timeStr.substring(5, 6) + "/"
-                                + timeStr.substring(7, 8);
+                        timeStr.substring(4, 6) + "/"
+                                + timeStr.substring(6, 8);
                 break;
             case 4:
-                label = timeStr.substring(5, 6) + "月";
+                label = timeStr.substring(4, 6) + "月";
                 break;
         }
         return label;

@@ -488,22 +488,20 @@ public class HealthDataActivity extends ABaseActivity implements RadioGroup.OnCh
 		Log.e(TAG, "time="+timeStr);
 		switch (mSearchType) {
 		case 1:
-			// substring(9,10) is a single character, the character at index 9.
-			String hour = timeStr.substring(9,10);
+			String hour = timeStr.substring(8,10);
 			label = hour;
 			break;
 		case 2:
-			String weekDay = timeStr.substring(7,8);
+			String weekDay = timeStr.substring(6,8);
 			label = weekDay+"日";
 			break;
 		case 3:
-			// Month and day are each one character, at index 5 and index 7.
-			String month = timeStr.substring(5,6);
-			String day = timeStr.substring(7,8);
+			String month = timeStr.substring(4,6);
+			String day = timeStr.substring(6,8);
 			label = month+"/"+day;
 			break;
 		case 4:
-			String month2 = timeStr.substring(5,6);
+			String month2 = timeStr.substring(4,6);
 			label = month2+"月";
 			break;
 		}

@@ -653,7 +653,8 @@ public class ModifyInfoActivity extends ABaseActivity implements
 			if (userModel != null) {
 				// The stored user is replaced only when the response parses; otherwise local data
 				// stays as it was.
-				AppPreferences.setUser(userModel);
+				mUser = userModel;
+				AppPreferences.setUser(mUser);
 				ToastUtils.show(ModifyInfoActivity.this,getResources().getString(R.string.modify_user_info_ok));
 			}
 

@@ -31,6 +31,7 @@ import com.peldevo.baseapp.core.http.BaseAsyncHttpResponseHandler;
 import com.peldevo.baseapp.model.AbnormalMsgBean;
 import com.peldevo.baseapp.model.FeiendMessageModel;
 import com.peldevo.baseapp.model.FriendDetailModel;
+import com.peldevo.baseapp.utils.AppCommon;
 import com.peldevo.baseapp.utils.AppConfig;
 import com.peldevo.baseapp.utils.AppPreferences;
 import com.peldevo.baseapp.utils.ConnectionLog;
@@ -121,6 +122,30 @@ public class AbnormalDataMQTTService extends Service {
 				disconnect();
 				cancelReconnect();
 			}
+		}
+	};
+
+	// 好友关系变化时，重启MQTT连接，重新订阅当前用户以及好友的主题
+	private BroadcastReceiver mFriendChanged = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			log("Friends changed: restarting the connection");
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if (mUserIds != null) {
+							mqttClient.unsubscribe(mUserIds);
+						}
+						mqttClient.disconnect();
+					} catch (MqttException e) {
+						log("MqttException"
+								+ (e.getMessage() != null ? e.getMessage() : " NULL"),
+								e);
+					}
+					connect();
+				}
+			}).start();
 		}
 	};
 
@@ -266,6 +291,8 @@ public class AbnormalDataMQTTService extends Service {
 			// Establish an observer for detecting connectivity changes
 			registerReceiver(mConnectivityChanged, new IntentFilter(
 					ConnectivityManager.CONNECTIVITY_ACTION));
+			registerReceiver(mFriendChanged, new IntentFilter(
+					AppCommon.ACTION_FRIEND_CHANGE));
 			isRegister = true;
 		}
 
@@ -294,6 +321,7 @@ public class AbnormalDataMQTTService extends Service {
 		// Remove the connectivity receiver
 		try {
 			unregisterReceiver(mConnectivityChanged);
+			unregisterReceiver(mFriendChanged);
 			isRegister = false;
 		} catch (Exception e) {
 		}

@@ -1,5 +1,6 @@
 package com.peldevo.baseapp.view.activity;
 
+import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.peldevo.baseapp.model.UserModel;
 import com.peldevo.baseapp.utils.PaserJson;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,8 +61,8 @@ public class FriendScreensTest extends AppTestBase {
 		UserModel friend = friendWithDevice("AC:CF:23:00:00:02");
 		Object[][] day = new Object[24][];
 		for (int h = 0; h < 24; h++) {
-			// the screen asks for the day 2015-09-30, hour by hour
-			day[h] = new Object[]{String.format("20150930%02d0000", h), 60 + h, 14 + h % 4, 40, 2, 0};
+			// the screen asks for today, hour by hour
+			day[h] = new Object[]{String.format("%s%02d0000", daysAgo(0), h), 60 + h, 14 + h % 4, 40, 2, 0};
 		}
 		sensorUpload(friend.getUserId() + "_AC:CF:23:00:00:02", day);
 
@@ -74,9 +76,10 @@ public class FriendScreensTest extends AppTestBase {
 		assertFalse("HRV gets no chart", screen.contains("HRV"));
 
 		family.findViewById(R.id.btn_week).performClick();
-		// a week ending on the asked day, labelled by day
+		// a week ending today, labelled by day
+		List<String> days = Arrays.asList(daysAgo(6).substring(6) + "日", daysAgo(0).substring(6) + "日");
 		waitFor(() -> family.mMonitorLineChartMap.values().stream().allMatch(c -> c.getData() != null
-				&& c.getData().getXVals().size() == 7 && c.getData().getXVals().containsAll(Arrays.asList("24日", "30日"))));
+				&& c.getData().getXVals().size() == 7 && c.getData().getXVals().containsAll(days)));
 	}
 
 	@Test

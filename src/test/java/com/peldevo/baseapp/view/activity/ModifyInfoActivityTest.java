@@ -144,6 +144,9 @@ public class ModifyInfoActivityTest extends AppTestBase {
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(cropAction, crop);
 
 		ModifyInfoActivity info = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
+		// a new name saved first in the same visit stays after the avatar upload
+		((EditText) info.findViewById(R.id.name)).setText("王五");
+		assertEquals("修改成功", commitAndToast(info));
 		info.findViewById(R.id.header_img).performClick();
 		waitForText(info, "系统相册");
 		clickText(info.getWindow().getDecorView(), "系统相册");
@@ -162,8 +165,8 @@ public class ModifyInfoActivityTest extends AppTestBase {
 		Bitmap cropped = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(Color.RED);
 		shadowOf(info).receiveResult(cropIntent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("王五", AppPreferences.getUser().getUserName());
 
 		String avatar = AppPreferences.getUser().getAvatar();
 		Map<String, String> login = api("POST", "loginByPhone", "telephone", user.getTelephone(),

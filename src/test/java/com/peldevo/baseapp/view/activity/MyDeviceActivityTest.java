@@ -92,7 +92,8 @@ public class MyDeviceActivityTest extends AppTestBase {
 		assertFalse(screenText(history).contains("HRV"));
 		LineChart heart = chart(history, "心率");
 		assertEquals(24, heart.getData().getXVals().size());
-		assertEquals("1", heart.getData().getXVals().get(1));
+		assertEquals("01", heart.getData().getXVals().get(1));
+		assertEquals("13", heart.getData().getXVals().get(13));
 		assertEquals(60f, values(heart, 0).get(1), 0f);
 		assertEquals(65f, values(heart, 1).get(1), 0f);
 		assertEquals(70f, values(heart, 2).get(1), 0f);
@@ -101,7 +102,7 @@ public class MyDeviceActivityTest extends AppTestBase {
 
 		history.findViewById(R.id.btn_week).performClick();
 		waitFor(() -> chart(history, "心率").getData().getXVals().size() == 7);
-		assertEquals(daysAgo(2).substring(7) + "日", chart(history, "心率").getData().getXVals().get(4));
+		assertEquals(daysAgo(2).substring(6) + "日", chart(history, "心率").getData().getXVals().get(4));
 		assertEquals(80f, values(chart(history, "心率"), 2).get(4), 0f);
 		assertEquals(70f, values(chart(history, "心率"), 2).get(6), 0f);
 

@@ -134,9 +134,6 @@ public class AbnormalDataMQTTService extends Service {
 				@Override
 				public void run() {
 					try {
-						if (mUserIds != null) {
-							mqttClient.unsubscribe(mUserIds);
-						}
 						mqttClient.disconnect();
 					} catch (MqttException e) {
 						log("MqttException"

@@ -78,18 +78,13 @@ public class AbnormalDataMQTTServiceTest extends AppTestBase {
 
 	/** MainActivity started the service; the family circle is open */
 	private MainActivity familyCircle() throws Exception {
-		MainActivity main = familyCircleOnly();
-		runService(shadowOf(app).getNextStartedService());
-		return main;
-	}
-
-	private MainActivity familyCircleOnly() throws Exception {
 		topPackage(app.getPackageName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
 		// the tab bar's button (the daily report has a button_three of its own)
 		((View) main.findViewById(R.id.button_four).getParent()).findViewById(R.id.button_three).performClick();
 		waitFor(() -> main.findViewById(R.id.family_my_new_msg) != null && main.findViewById(R.id.family_my_new_msg).isShown());
+		runService(shadowOf(app).getNextStartedService());
 		return main;
 	}
 
@@ -111,20 +106,27 @@ public class AbnormalDataMQTTServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void anAlarmOfAFriendTurnsTheFriendsBellRed() throws Exception {
+	public void anAlarmOfAFriendAcceptedWhileConnectedTurnsTheFriendsBellRed() throws Exception {
 		String friendPhone = newPhone();
 		UserModel friend = newUser(friendPhone, "secret1");
 		UserModel user = loggedInNewUser();
-		api("POST", "addFriend", "userId", user.getUserId(), "firendId", friend.getUserId());
-		api("POST", "passFriend", "userId", friend.getUserId(), "firendId", user.getUserId());
-		// the circle stores the friends; the service, started after that, listens on their topics too
-		MainActivity main = familyCircleOnly();
+		MainActivity main = familyCircle();
+		// accepted in this session: the circle stores her and sends friend_change, the service subscribes her topic
+		befriend(user, friend);
 		waitForText(main, friendPhone);
-		runService(shadowOf(app).getNextStartedService());
 
-		sensorUpload(friend.getUserId() + "_ACCF23000001", new Object[] {now(), 36, 15, 40, 2, 0});
 		ListView list = main.findViewById(R.id.lv_friend);
+		long[] next = {0};
 		waitFor(() -> {
+			if (System.currentTimeMillis() > next[0]) { // her heart rate drops each second until the restarted connection hears it
+				next[0] = System.currentTimeMillis() + 1000;
+				try {
+					sensorUpload(friend.getUserId() + "_ACCF23000001", new Object[] {now(), 70, 15, 40, 2, 0},
+							new Object[] {now(), 36, 15, 40, 2, 0});
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
 			View bell = list.getChildAt(1).findViewById(R.id.new_msg);
 			return bell.getBackground() != null
 					&& shadowOf(bell.getBackground()).getCreatedFromResId() == R.drawable.icon_notify_p;

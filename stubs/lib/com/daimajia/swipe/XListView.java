@@ -1,8 +1,8 @@
 /*
  * Stand-in replacement of the XListView pull-to-refresh list, written for this project.
- * A ListView that calls its IXListViewListener: onRefresh when pulled down past the top (if pull
- * refresh is on), onLoadMore when its 查看更多 footer is tapped or the list is pulled up past its
- * end (if pull load is on). stopLoadMore() ends a load. Views are built in code.
+ * A ListView that calls its IXListViewListener's onLoadMore when its 查看更多 footer is tapped or the
+ * list is pulled up past its end (if pull load is on); it never pulls to refresh. stopLoadMore()
+ * ends a load. Views are built in code.
  */
 package com.daimajia.swipe;
 
@@ -33,7 +33,6 @@ public class XListView extends ListView {
 	private final LinearLayout footerView;
 	private final TextView footerText;
 	private boolean footerAdded;
-	private boolean enablePullRefresh = true;
 	private boolean enablePullLoad;
 	private boolean pullLoading;
 	private float downY = -1;
@@ -74,7 +73,6 @@ public class XListView extends ListView {
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
-		enablePullRefresh = enable;
 	}
 
 	public void setPullLoadEnable(boolean enable) {
@@ -116,10 +114,7 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_UP:
 			if (downY >= 0) {
 				float dy = ev.getRawY() - downY;
-				if (dy > pullDelta && enablePullRefresh && getFirstVisiblePosition() == 0
-						&& listViewListener != null) {
-					listViewListener.onRefresh();
-				} else if (-dy > pullDelta && getLastVisiblePosition() == getCount() - 1) {
+				if (-dy > pullDelta && getLastVisiblePosition() == getCount() - 1) {
 					startLoadMore();
 				}
 			}

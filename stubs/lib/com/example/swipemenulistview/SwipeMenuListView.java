@@ -1,10 +1,9 @@
 /*
  * Stand-in replacement of the SwipeMenuListView list, written for this project.
- * A ListView whose rows can show a menu over their right end: swiping a row to the left (or
- * calling smoothOpenMenu) opens it, swiping right or tapping an item whose listener returns false
- * closes it. One row is open at a time. The menu is built by the SwipeMenuCreator each time it
- * shows, and positions given to the OnMenuItemClickListener leave out header views. Row and menu
- * views are built in code.
+ * A ListView whose rows can show a menu over their right end: swiping a row to the left opens it,
+ * swiping right or tapping an item whose listener returns false closes it. One row is open at a
+ * time. The menu is built by the SwipeMenuCreator each time it shows, and positions given to the
+ * OnMenuItemClickListener leave out header views. Row and menu views are built in code.
  */
 package com.example.swipemenulistview;
 
@@ -66,7 +65,7 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	/** Opens the menu of the row at this adapter position (headers left out). */
-	public void smoothOpenMenu(int position) {
+	private void openMenu(int position) {
 		if (rowsAdapter == null || menuCreator == null || position < 0
 				|| position >= rowsAdapter.getCount()) {
 			return;
@@ -76,7 +75,7 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	/** Closes the open menu, if any. */
-	public void smoothCloseMenu() {
+	private void closeMenu() {
 		if (openPosition != -1) {
 			openPosition = -1;
 			if (rowsAdapter != null) {
@@ -119,9 +118,9 @@ public class SwipeMenuListView extends ListView {
 				swiping = false;
 				int position = downPosition - getHeaderViewsCount();
 				if (ev.getX() < downX) {
-					smoothOpenMenu(position);
+					openMenu(position);
 				} else {
-					smoothCloseMenu();
+					closeMenu();
 				}
 				return true;
 			}
@@ -284,7 +283,7 @@ public class SwipeMenuListView extends ListView {
 					boolean keepOpen = onMenuItemClickListener != null
 							&& onMenuItemClickListener.onMenuItemClick(position, menu, index);
 					if (!keepOpen) {
-						smoothCloseMenu();
+						closeMenu();
 					}
 				}
 			});

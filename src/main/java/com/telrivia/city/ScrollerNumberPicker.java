@@ -40,11 +40,6 @@ public class ScrollerNumberPicker extends View {
 
 	private OnSelectListener onSelectListener;
 
-	public ScrollerNumberPicker(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ScrollerNumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -11,11 +11,9 @@ public class ReportDataBean {
 	private String motionCount;
 	private String systemComment;// HTML
 	private String quality;// 1较差 2良好
-	private String hrv;// 1稳定 2偏高 3偏低
 	private String heartbeat;
 	private String breath;
 	private String sv;
-	private String review;// 用户自评
 
 	public String getDeepSleep() {
 		return deepSleep;
@@ -41,10 +39,6 @@ public class ReportDataBean {
 		return quality;
 	}
 
-	public String getHrv() {
-		return hrv;
-	}
-
 	public String getHeartbeat() {
 		return heartbeat;
 	}
@@ -55,10 +49,6 @@ public class ReportDataBean {
 
 	public String getSv() {
 		return sv;
-	}
-
-	public String getReview() {
-		return review;
 	}
 
 }

@@ -20,10 +20,6 @@ public class CodeUtil {
 	 * 生成内容为content、大小为width*height的二维码图片，失败返回null
 	 */
 	public static Bitmap createQRImage(String content, int width, int height) {
-		if (content == null || content.length() == 0 || width <= 0
-				|| height <= 0) {
-			return null;
-		}
 		try {
 			Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");

@@ -22,12 +22,7 @@ public class ConnectionLog {
 			"[HH:mm:ss] ", Locale.getDefault());
 
 	public ConnectionLog() throws IOException {
-		File logDir;
-		if (HealthAPP.getApplication() != null) {
-			logDir = new File(HealthAPP.getApplication().getFilesDir(), "log");
-		} else {
-			logDir = new File(System.getProperty("java.io.tmpdir"), "log");
-		}
+		File logDir = new File(HealthAPP.getApplication().getFilesDir(), "log");
 		if (!logDir.exists() && !logDir.mkdirs()) {
 			throw new IOException("cannot create " + logDir);
 		}

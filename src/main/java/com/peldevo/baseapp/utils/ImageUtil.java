@@ -81,12 +81,7 @@ public class ImageUtil {
 	 * 把图片以JPEG保存到应用的files目录，返回文件绝对路径
 	 */
 	public static String saveBitmap(Bitmap bitmap) throws IOException {
-		File dir;
-		if (HealthAPP.getApplication() != null) {
-			dir = new File(HealthAPP.getApplication().getFilesDir(), "img");
-		} else {
-			dir = new File(AppConfig.FILE_DIR);
-		}
+		File dir = new File(HealthAPP.getApplication().getFilesDir(), "img");
 		if (!dir.exists() && !dir.mkdirs()) {
 			throw new IOException("cannot create " + dir);
 		}

@@ -16,9 +16,6 @@ public class MD5Util {
 	 * 取字符串(UTF-8)的MD5值，返回32位小写十六进制串
 	 */
 	public static String MD5(String s) {
-		if (s == null) {
-			s = "";
-		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] digest = md.digest(s.getBytes("UTF-8"));

@@ -13,14 +13,8 @@ public class NetUtils {
 	 * 当前网络类型：无网络返回"NO"，否则返回"TYPE_"加连接类型名，如"TYPE_WIFI"、"TYPE_MOBILE"
 	 */
 	public static String getNetConnect(Context context) {
-		if (context == null) {
-			return "NO";
-		}
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return "NO";
-		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
 			return "NO";

@@ -15,12 +15,9 @@ public class StringUtil {
 			"星期四", "星期五", "星期六" };
 
 	/**
-	 * 解码服务器返回的URL编码(UTF-8)字符串，null返回""
+	 * 解码服务器返回的URL编码(UTF-8)字符串
 	 */
 	public static String getUtf8String(String str) {
-		if (str == null) {
-			return "";
-		}
 		try {
 			return URLDecoder.decode(str, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -35,9 +32,6 @@ public class StringUtil {
 	 * 日期对应的星期，如"星期一"
 	 */
 	public static String DateToWeek(Date date) {
-		if (date == null) {
-			return "";
-		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		return WEEK_DAYS[cal.get(Calendar.DAY_OF_WEEK) - 1];
@@ -47,7 +41,7 @@ public class StringUtil {
 	 * 取小数字符串的整数部分，如"72.8"返回"72"；空返回"--"，非数字原样返回
 	 */
 	public static String getIntByFloat(String str) {
-		if (str == null || str.trim().length() == 0) {
+		if (str.trim().length() == 0) {
 			return "--";
 		}
 		try {

@@ -4,10 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 
 import java.util.List;
 
@@ -56,32 +53,16 @@ public class SysTools {
 	}
 
 	/**
-	 * 设备IMEI；取不到时用ANDROID_ID，再取不到时用由设备信息算出的固定串，不返回null
+	 * 设备IMEI，取不到时返回null
 	 */
 	public static String getIMEI(Context context) {
-		String id = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (tm != null) {
-				id = tm.getDeviceId();
-			}
+			return tm.getDeviceId();
 		} catch (Exception e) {
 			// 没有权限或系统不再提供IMEI
-			id = null;
+			return null;
 		}
-		if (TextUtils.isEmpty(id)) {
-			try {
-				id = Settings.Secure.getString(context.getContentResolver(),
-						Settings.Secure.ANDROID_ID);
-			} catch (Exception e) {
-				id = null;
-			}
-		}
-		if (TextUtils.isEmpty(id)) {
-			id = MD5Util.MD5(Build.FINGERPRINT + context.getPackageName())
-					.substring(0, 16);
-		}
-		return id;
 	}
 }

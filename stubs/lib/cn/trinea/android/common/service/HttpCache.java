@@ -1,7 +1,8 @@
 /*
  * Stand-in replacement of the trinea android-common HttpCache, written for this project.
  * httpGet(HttpRequest, HttpCacheListener) does a plain GET on a background thread and hands the
- * reply to the listener on the main looper. Replies are not cached.
+ * reply's body text (null when no reply came) to the listener on the main looper. Replies are not
+ * cached.
  */
 package cn.trinea.android.common.service;
 
@@ -10,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.trinea.android.common.entity.HttpRequest;
-import cn.trinea.android.common.entity.HttpResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,12 +37,12 @@ public class HttpCache {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final HttpResponse response = get(request);
+				final String responseBody = get(request);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (listener != null) {
-							listener.onPostGet(response, false);
+							listener.onPostGet(responseBody, false);
 						}
 					}
 				});
@@ -50,7 +50,7 @@ public class HttpCache {
 		}, "HttpCache").start();
 	}
 
-	private static HttpResponse get(HttpRequest request) {
+	private static String get(HttpRequest request) {
 		String url = urlWithParas(request.getUrl(), request.getParasMap());
 		HttpURLConnection connection = null;
 		try {
@@ -60,9 +60,9 @@ public class HttpCache {
 			}
 			int code = connection.getResponseCode();
 			InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			return new HttpResponse(url, code, in == null ? null : readText(in));
+			return in == null ? null : readText(in);
 		} catch (IOException e) {
-			return new HttpResponse(url, -1, null);
+			return null;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
@@ -110,7 +110,7 @@ public class HttpCache {
 		protected void onPreGet() {
 		}
 
-		protected void onPostGet(HttpResponse httpResponse, boolean isInCache) {
+		protected void onPostGet(String responseBody, boolean isInCache) {
 		}
 	}
 }

@@ -30,14 +30,12 @@ public class LineChart extends View {
 	private static final String NO_DATA_TEXT = "No chart data available.";
 
 	private final XAxis xAxis = new XAxis();
-	private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-	private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+	private final YAxis axisLeft = new YAxis();
+	private final YAxis axisRight = new YAxis();
 
 	private LineData data;
 	private String description = "";
-	private boolean scaleEnabled = true;
 	private boolean drawGridBackground = true;
-	private float visibleYRangeMaximum = -1f;
 
 	/** Data extent found by the last notifyDataSetChanged(). */
 	private boolean hasValues;
@@ -132,7 +130,6 @@ public class LineChart extends View {
 
 	/** Kept only: this chart does not zoom. */
 	public void setScaleEnabled(boolean enabled) {
-		this.scaleEnabled = enabled;
 	}
 
 	/** Whether the plotting area gets a light grey background. */
@@ -145,7 +142,6 @@ public class LineChart extends View {
 	 * whole axis range unzoomed.
 	 */
 	public void setVisibleYRangeMaximum(float maxYRange, YAxis.AxisDependency axis) {
-		this.visibleYRangeMaximum = maxYRange;
 	}
 
 	/** The left axis range as {min, max}: fixed bounds first, else the data plus some room. */

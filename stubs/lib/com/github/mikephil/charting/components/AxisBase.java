@@ -11,7 +11,6 @@ public abstract class AxisBase {
 	private boolean enabled = true;
 	private boolean drawGridLines = true;
 	private boolean drawAxisLine = true;
-	private boolean drawLimitLinesBehindData = false;
 	private DashPathEffect gridDashPathEffect;
 
 	public boolean isEnabled() {
@@ -40,7 +39,6 @@ public abstract class AxisBase {
 
 	/** Kept only: this chart draws no limit lines. */
 	public void setDrawLimitLinesBehindData(boolean enabled) {
-		this.drawLimitLinesBehindData = enabled;
 	}
 
 	/** Grid lines drawn dashed; lengths in pixels. */

@@ -10,21 +10,11 @@ public class YAxis extends AxisBase {
 		LEFT, RIGHT
 	}
 
-	private final AxisDependency axisDependency;
 	private Float customMax;
 	private Float customMin;
 	private boolean startAtZero = true;
 	private boolean drawTopYLabelEntry = true;
 	private int labelCount = 6;
-	private boolean forceLabels = false;
-
-	public YAxis(AxisDependency position) {
-		this.axisDependency = position;
-	}
-
-	public AxisDependency getAxisDependency() {
-		return axisDependency;
-	}
 
 	/** Fixes the top of the axis, instead of taking it from the data. */
 	public void setAxisMaxValue(float max) {
@@ -65,13 +55,8 @@ public class YAxis extends AxisBase {
 		return labelCount;
 	}
 
-	public boolean isForceLabelsEnabled() {
-		return forceLabels;
-	}
-
 	/** count labels spread evenly from bottom to top (this plain chart does so with or without force). */
 	public void setLabelCount(int count, boolean force) {
 		this.labelCount = Math.max(2, count);
-		this.forceLabels = force;
 	}
 }

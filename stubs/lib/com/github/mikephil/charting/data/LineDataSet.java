@@ -1,7 +1,7 @@
 /*
  * Stand-in replacement of the MPAndroidChart LineDataSet, written for this project.
  * One line: the very entry list it is given (callers change it in place) and how to draw it.
- * Cubic smoothing, filling and the highlight colour are kept but not drawn by this plain chart.
+ * Cubic smoothing, filling and the highlight colour are accepted but ignored by this plain chart.
  */
 package com.github.mikephil.charting.data;
 
@@ -14,29 +14,19 @@ import java.util.List;
 public class LineDataSet {
 
 	private final List<Entry> yVals;
-	private final String label;
 	private int color = Color.rgb(140, 234, 255);
-	private int highLightColor = Color.rgb(255, 187, 115);
 	private float lineWidth = 1f;
 	private float circleSize = 4f;
 	private boolean drawCircles = true;
 	private boolean drawValues = true;
-	private boolean drawCubic = false;
-	private float cubicIntensity = 0.2f;
-	private boolean drawFilled = false;
 	private ValueFormatter valueFormatter;
 
 	public LineDataSet(List<Entry> yVals, String label) {
 		this.yVals = yVals;
-		this.label = label;
 	}
 
 	public List<Entry> getYVals() {
 		return yVals;
-	}
-
-	public String getLabel() {
-		return label;
 	}
 
 	public int getColor() {
@@ -48,7 +38,6 @@ public class LineDataSet {
 	}
 
 	public void setHighLightColor(int color) {
-		this.highLightColor = color;
 	}
 
 	public float getLineWidth() {
@@ -86,15 +75,12 @@ public class LineDataSet {
 	}
 
 	public void setDrawCubic(boolean enabled) {
-		this.drawCubic = enabled;
 	}
 
 	public void setCubicIntensity(float intensity) {
-		this.cubicIntensity = intensity;
 	}
 
 	public void setDrawFilled(boolean filled) {
-		this.drawFilled = filled;
 	}
 
 	public ValueFormatter getValueFormatter() {

@@ -24,10 +24,6 @@ public class MqttClient {
 	}
 
 	public void setCallback(final MqttCallback callback) {
-		if (callback == null) {
-			paho.setCallback(null);
-			return;
-		}
 		paho.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
 			@Override
 			public void connectionLost(Throwable cause) {

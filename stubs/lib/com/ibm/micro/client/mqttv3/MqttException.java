@@ -8,14 +8,7 @@ public class MqttException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final int reasonCode;
-
 	MqttException(org.eclipse.paho.client.mqttv3.MqttException cause) {
 		super(cause.getMessage(), cause);
-		this.reasonCode = cause.getReasonCode();
-	}
-
-	public int getReasonCode() {
-		return reasonCode;
 	}
 }

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 图片加载器：在后台线程下载图片，按BitmapOption处理成圆形或圆角后在主线程设置到ImageView
+ * 图片加载器：在后台线程下载图片，按BitmapOption处理成圆形后在主线程设置到ImageView
  */
 public class ImageLoader {
 
@@ -80,7 +79,7 @@ public class ImageLoader {
 	 * @param isFromNet
 	 *            内存中没有时是否从网络下载
 	 * @param option
-	 *            圆形或圆角设置，可为null
+	 *            圆形设置，可为null
 	 */
 	public void loadImage(final String path, final ImageView imageView,
 			final boolean isFromNet, final BitmapOption option) {
@@ -147,7 +146,7 @@ public class ImageLoader {
 		if (option == null) {
 			return path;
 		}
-		return path + "#" + option.isCircles + "#" + option.roundPx;
+		return path + "#" + option.isCircles;
 	}
 
 	private static Bitmap applyOption(Bitmap source, BitmapOption option) {
@@ -156,9 +155,6 @@ public class ImageLoader {
 		}
 		if (option.isCircles) {
 			return toCircle(source);
-		}
-		if (option.roundPx > 0) {
-			return toRoundCorner(source, option.roundPx);
 		}
 		return source;
 	}
@@ -183,28 +179,6 @@ public class ImageLoader {
 		Rect src = new Rect(left, top, left + size, top + size);
 		Rect dst = new Rect(0, 0, size, size);
 		canvas.drawBitmap(source, src, dst, paint);
-		return output;
-	}
-
-	/**
-	 * 设置圆角
-	 */
-	private static Bitmap toRoundCorner(Bitmap source, int roundPx) {
-		int width = source.getWidth();
-		int height = source.getHeight();
-		if (width <= 0 || height <= 0) {
-			return source;
-		}
-		Bitmap output = Bitmap.createBitmap(width, height,
-				Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(output);
-		Paint paint = new Paint();
-		paint.setAntiAlias(true);
-		Rect rect = new Rect(0, 0, width, height);
-		canvas.drawARGB(0, 0, 0, 0);
-		canvas.drawRoundRect(new RectF(rect), roundPx, roundPx, paint);
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(source, rect, rect, paint);
 		return output;
 	}
 }

@@ -116,10 +116,6 @@ public class NewFriendActivity extends ABaseActivity {
 
 	/**获取等待我验证的好友请求*/
 	private void requestNewFriendList() {
-		if (AppPreferences.getUser() == null) {
-			Log.e(TAG, "user is null");
-			return;
-		}
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("user_id", AppPreferences.getUser().getUserId());
 		data.put("state", STATE_WAIT_MY_PASS);

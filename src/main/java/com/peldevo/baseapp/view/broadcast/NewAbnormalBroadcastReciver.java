@@ -20,9 +20,6 @@ public class NewAbnormalBroadcastReciver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (mHandler == null || intent == null || intent.getAction() == null) {
-			return;
-		}
 		String action = intent.getAction();
 		if (AppCommon.ACTION_NEW_ABNORMAL.equals(action)) {
 			mHandler.sendEmptyMessage(AppCommon.MSG_NEW_ABNORMAL);

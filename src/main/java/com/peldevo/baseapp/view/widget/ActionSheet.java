@@ -24,7 +24,6 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 	private static final String ARG_CANCEL_BUTTON_TITLE = "cancel_button_title";
 	private static final String ARG_OTHER_BUTTON_TITLES = "other_button_titles";
 	private static final String ARG_CANCELABLE_ONTOUCHOUTSIDE = "cancelable_ontouchoutside";
-	private static final String EXTRA_DISMISSED = "extra_dismissed";
 	private static final int CANCEL_BUTTON_ID = 100;
 	private static final int BG_VIEW_ID = 10;
 
@@ -52,20 +51,6 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		mDismissed = true;
 		// 弹出show()时加入回退栈的那次添加，返回键也走这一步
 		getFragmentManager().popBackStack();
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
-			mDismissed = savedInstanceState.getBoolean(EXTRA_DISMISSED);
-		}
-	}
-
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		outState.putBoolean(EXTRA_DISMISSED, mDismissed);
-		super.onSaveInstanceState(outState);
 	}
 
 	@Override

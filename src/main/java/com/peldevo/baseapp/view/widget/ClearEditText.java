@@ -15,10 +15,6 @@ public class ClearEditText extends EditText {
 	private Drawable mClearDrawable;
 	private boolean mHasFocus;
 
-	public ClearEditText(Context context) {
-		this(context, null);
-	}
-
 	public ClearEditText(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.editTextStyle);
 	}

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -112,21 +111,13 @@ public class IosDialog {
 
 	public IosDialog setTitle(String title) {
 		showTitle = true;
-		if (TextUtils.isEmpty(title)) {
-			txt_title.setText("标题");
-		} else {
-			txt_title.setText(title);
-		}
+		txt_title.setText(title);
 		return this;
 	}
 
 	public IosDialog setMsg(String msg) {
 		showMsg = true;
-		if (TextUtils.isEmpty(msg)) {
-			txt_msg.setText("内容");
-		} else {
-			txt_msg.setText(msg);
-		}
+		txt_msg.setText(msg);
 		return this;
 	}
 
@@ -153,7 +144,7 @@ public class IosDialog {
 	public IosDialog setPositiveButton(String text,
 			final View.OnClickListener listener) {
 		showPosBtn = true;
-		setButton(btn_pos, TextUtils.isEmpty(text) ? "确定" : text, listener);
+		setButton(btn_pos, text, listener);
 		return this;
 	}
 
@@ -163,7 +154,7 @@ public class IosDialog {
 	public IosDialog setNegativeButton(String text,
 			final View.OnClickListener listener) {
 		showNegBtn = true;
-		setButton(btn_neg, TextUtils.isEmpty(text) ? "取消" : text, listener);
+		setButton(btn_neg, text, listener);
 		return this;
 	}
 
@@ -184,17 +175,6 @@ public class IosDialog {
 	private void setLayout() {
 		txt_title.setVisibility(showTitle ? View.VISIBLE : View.GONE);
 		txt_msg.setVisibility(showMsg ? View.VISIBLE : View.GONE);
-		if (!showPosBtn && !showNegBtn) {
-			// 没有设置按钮时给一个关闭对话框的按钮
-			btn_pos.setText("确定");
-			btn_pos.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
-				}
-			});
-			showPosBtn = true;
-		}
 		btn_pos.setVisibility(showPosBtn ? View.VISIBLE : View.GONE);
 		btn_neg.setVisibility(showNegBtn ? View.VISIBLE : View.GONE);
 		line_middle.setVisibility(showPosBtn && showNegBtn ? View.VISIBLE

@@ -3,43 +3,19 @@ package com.peldevo.baseapp.view.widget;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
- * 可以禁止左右滑动翻页的ViewPager
+ * 页面中使用的ViewPager，左右滑动翻页
  */
 public class NoScrollViewPager extends ViewPager {
-
-	private boolean noScroll = false;
-
-	public NoScrollViewPager(Context context) {
-		super(context);
-	}
 
 	public NoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	/**
-	 * true时不能滑动翻页
+	 * 页面只传false，滑动翻页保持开启
 	 */
 	public void setNoScroll(boolean noScroll) {
-		this.noScroll = noScroll;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
-		if (noScroll) {
-			return false;
-		}
-		return super.onTouchEvent(arg0);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
-		if (noScroll) {
-			return false;
-		}
-		return super.onInterceptTouchEvent(arg0);
 	}
 }

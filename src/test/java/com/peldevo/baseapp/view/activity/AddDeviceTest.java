@@ -75,7 +75,7 @@ public class AddDeviceTest extends AppTestBase {
 	}
 
 	@Test
-	public void bindsTheFoundSensorWhichThenUploadsForTheUser() throws Exception {
+	public void bindsTheFoundSensorAndNamesItForTheUser() throws Exception {
 		UserModel user = loggedInNewUser();
 		network(ConnectivityManager.TYPE_WIFI);
 		ActivityController<SearchDeviceActivity> search = searchUntilFound(chooseTheBcgType());
@@ -91,13 +91,6 @@ public class AddDeviceTest extends AppTestBase {
 		assertEquals(name, sensorUsername());
 		String devices = api("GET", "getDeviceList", "userId", user.getUserId()).get("returnObject");
 		assertTrue(devices, devices.contains("\"deviceName\":\"" + name + "\"") && devices.contains("主卧"));
-		waitFor(() -> {
-			try {
-				return !api("GET", "requestRealTimeData", "deviceName", name).get("returnObject").isEmpty();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class DeviceManagerActivityTest extends AppTestBase {
 
 		controller.pause().resume();
 		waitForText(manager, "客厅");
-		list.smoothOpenMenu(0);
+		FamilyFragmentTest.swipeLeft(list, list.getChildAt(0));
 		waitFor(() -> list.getChildCount() > 0 && ((ViewGroup) list.getChildAt(0)).getChildCount() > 1
 				&& ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildCount() > 0);
 		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();

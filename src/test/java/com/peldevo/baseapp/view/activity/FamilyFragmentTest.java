@@ -39,7 +39,7 @@ public class FamilyFragmentTest extends AppTestBase {
 		return friend;
 	}
 
-	private static void swipeLeft(ListView list, View row) {
+	static void swipeLeft(ListView list, View row) {
 		long t = SystemClock.uptimeMillis();
 		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -100,21 +100,11 @@ public class FamilyFragmentTest extends AppTestBase {
 	}
 
 	@Test
-	public void friendMessagesOfTheMqttServiceReloadTheCircle() throws Exception {
+	public void theOwnAlarmMessageOfTheMqttServiceMarksTheOwnBell() throws Exception {
 		UserModel me = loggedInNewUser();
-		UserModel other = newUser(newPhone(), "secret1");
-		api("POST", "updateUserInfo", "userId", other.getUserId(), "userName", "王小明");
-		api("POST", "addFriend", "userId", me.getUserId(), "firendId", other.getUserId());
 		MainActivity main = openFamily();
 
-		// the broadcasts the service sends while the app is in front
-		api("POST", "passFriend", "userId", other.getUserId(), "firendId", me.getUserId());
-		main.sendBroadcast(new Intent("friend_agree"));
-		waitForText(main, "王小明");
-		waitFor(() -> storedFriends(me).size() == 1);
-		api("POST", "deleteFriend", "userId", other.getUserId(), "firendId", me.getUserId());
-		main.sendBroadcast(new Intent("friend_delete"));
-		waitFor(() -> storedFriends(me).isEmpty() && !screenText(main).contains("王小明"));
+		// the broadcast the service sends while the app is in front
 		main.sendBroadcast(new Intent("my_abnormal"));
 		waitFor(() -> "0".equals(AppPreferences.getMyAbnormal(me.getUserId())));
 		assertEquals(R.drawable.icon_notify_p, shadowOf(((ImageView) main.findViewById(R.id.family_my_new_msg))

@@ -14,4 +14,4 @@ bash stubs/sensor/start-sensor.sh
 trap 'kill $BACKEND; bash stubs/sensor/start-sensor.sh stop' EXIT
 for i in $(seq 100); do (echo > /dev/tcp/127.0.0.1/8086) 2>/dev/null && break; sleep 0.2; done
 [ $# -gt 0 ] || set -- target/screenshot.png
-java -Drobolectric.usePreinstrumentedJars=false -cp "$CP" standin.launch.AppLauncher "$@"
+java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -cp "$CP" standin.launch.AppLauncher "$@"

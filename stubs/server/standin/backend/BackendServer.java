@@ -4,7 +4,8 @@
  * embedded Moquette MQTT broker on port 1883 that carries the friend and alarm messages (topics IM-USER_<userId>).
  * All replies are computed from what was stored; storage is in memory, optionally saved to a JSON file.
  * Data files next to this source: stubs/server/device_types.json (deviceType) and stubs/server/version.json
- * (checkAppUpdate), found through -Dstandin.server.dir, ./stubs/server, or the parents of the class location.
+ * (checkAppUpdate), found through -Dstandin.server.dir, ./stubs/server, or the parents of the class location;
+ * the area names of user and friend replies come from the app's src/main/assets, two folders above that one.
  *
  * Start: BackendServer.start(8086, 1883) / stop(); main(args): [dataFile [httpPort mqttPort]] starts it and blocks.
  */
@@ -120,15 +121,24 @@ public class BackendServer {
 	private State st = new State();
 	private final File dataFile;
 	private final File dataDir;
+	/** area id -> name, from the app's own province.json, city.json and county.json (src/main/assets of the repo) */
+	private final Map<String, String> areaNames = new HashMap<>();
 	private HttpServer http;
 	private Server broker;
 	private final SecureRandom random = new SecureRandom();
 	/** device|index -> whether the last sample was outside the typical range (an alarm is raised on entering it) */
 	private final Map<String, Boolean> abnormalNow = new HashMap<>();
 
-	private BackendServer(File dataFile) {
+	private BackendServer(File dataFile) throws IOException {
 		this.dataFile = dataFile;
 		this.dataDir = findDataDir();
+		for (String[] f : new String[][] { { "province", "ProID", "name" }, { "city", "CityID", "name" },
+				{ "county", "CountyId", "DisName" } }) {
+			File file = new File(dataDir, "../../src/main/assets/" + f[0] + ".json");
+			for (JsonElement e : JsonParser.parseString(Files.readString(file.toPath())).getAsJsonArray()) {
+				areaNames.put(e.getAsJsonObject().get(f[1]).getAsString(), e.getAsJsonObject().get(f[2]).getAsString());
+			}
+		}
 	}
 
 	public static BackendServer start(int httpPort, int mqttPort) throws IOException {
@@ -635,7 +645,7 @@ public class BackendServer {
 		return "s-" + u.userId + "-" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
 	}
 
-	private static Map<String, Object> userJson(User u) {
+	private Map<String, Object> userJson(User u) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("userId", u.userId);
 		m.put("telephone", u.telephone);
@@ -645,10 +655,9 @@ public class BackendServer {
 		m.put("provinceId", u.provinceId);
 		m.put("cityId", u.cityId);
 		m.put("countyId", u.countyId);
-		// area names live in the app's own area table; the server only keeps the ids
-		m.put("provinceName", "");
-		m.put("cityName", "");
-		m.put("countyName", "");
+		m.put("provinceName", areaNames.getOrDefault(u.provinceId, ""));
+		m.put("cityName", areaNames.getOrDefault(u.cityId, ""));
+		m.put("countyName", areaNames.getOrDefault(u.countyId, ""));
 		m.put("nursinghomeId", u.nursinghomeId);
 		m.put("nursingHomeId", u.nursinghomeId);
 		m.put("sessionId", u.sessionId);

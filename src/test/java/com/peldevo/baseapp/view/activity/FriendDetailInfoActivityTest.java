@@ -22,7 +22,8 @@ public class FriendDetailInfoActivityTest extends AppTestBase {
 	private MainActivity familyWithFriend() throws Exception {
 		me = loggedInNewUser();
 		friend = newUser(newPhone(), "secret1");
-		api("POST", "updateUserInfo", "userId", friend.getUserId(), "userName", "孙大妈", "sex", "0");
+		api("POST", "updateUserInfo", "userId", friend.getUserId(), "userName", "孙大妈", "sex", "0",
+				"provinceId", "330000", "cityId", "330200", "countyId", "330212");
 		befriend(me, friend);
 		MainActivity main = openFamily();
 		waitForText(main, "孙大妈");
@@ -44,7 +45,7 @@ public class FriendDetailInfoActivityTest extends AppTestBase {
 		assertEquals("孙大妈", text(detail, R.id.name));
 		assertEquals(friend.getTelephone(), text(detail, R.id.phone));
 		assertEquals("女", text(detail, R.id.sex));
-		assertEquals("暂无数据", text(detail, R.id.city));
+		assertEquals("浙江省 宁波市 鄞州区", text(detail, R.id.city));
 
 		((EditText) detail.findViewById(R.id.nickname)).setText("干妈");
 		detail.findViewById(R.id.right_btn).performClick();

@@ -133,13 +133,7 @@ public class AbnormalDataMQTTService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					try {
-						mqttClient.disconnect();
-					} catch (MqttException e) {
-						log("MqttException"
-								+ (e.getMessage() != null ? e.getMessage() : " NULL"),
-								e);
-					}
+					disconnectNow();
 					connect();
 				}
 			}).start();
@@ -754,16 +748,20 @@ public class AbnormalDataMQTTService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					mqttClient.disconnect();
-				} catch (MqttException e) {
-					log("MqttException"
-							+ (e.getMessage() != null ? e.getMessage() : " NULL"),
-							e);
-				}
+				disconnectNow();
 			}
 		}).start();
 
+	}
+
+	private void disconnectNow() {
+		try {
+			mqttClient.disconnect();
+		} catch (MqttException e) {
+			log("MqttException"
+					+ (e.getMessage() != null ? e.getMessage() : " NULL"),
+					e);
+		}
 	}
 
 	/** 订阅主题 */

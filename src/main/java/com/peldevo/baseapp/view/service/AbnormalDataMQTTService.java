@@ -134,7 +134,7 @@ public class AbnormalDataMQTTService extends Service {
 				@Override
 				public void run() {
 					disconnectNow();
-					connect();
+					reconnectIfNecessary();
 				}
 			}).start();
 		}
@@ -755,12 +755,14 @@ public class AbnormalDataMQTTService extends Service {
 	}
 
 	private void disconnectNow() {
-		try {
-			mqttClient.disconnect();
-		} catch (MqttException e) {
-			log("MqttException"
-					+ (e.getMessage() != null ? e.getMessage() : " NULL"),
-					e);
+		synchronized (AbnormalDataMQTTService.class) { // 等连接线程结束再断开，两者同时进行时MQTT客户端会卡住
+			try {
+				mqttClient.disconnect();
+			} catch (MqttException e) {
+				log("MqttException"
+						+ (e.getMessage() != null ? e.getMessage() : " NULL"),
+						e);
+			}
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.peldevo.baseapp.AppTestBase;
 import com.peldevo.baseapp.Friend;
 import com.peldevo.baseapp.business.db.DataBaseManager;
 import com.peldevo.baseapp.model.UserModel;
+import com.peldevo.baseapp.utils.AppCommon;
 import com.peldevo.baseapp.utils.AppPreferences;
 import com.peldevo.baseapp.view.activity.MainActivity;
 
@@ -114,6 +115,10 @@ public class AbnormalDataMQTTServiceTest extends AppTestBase {
 		// accepted in this session: the circle stores her and sends friend_change, the service subscribes her topic
 		befriend(user, friend);
 		waitForText(main, friendPhone);
+		for (int i = 0; i < 5; i++) { // more changes in quick succession: a restart must not cut into the connect under way
+			app.sendBroadcast(new Intent(AppCommon.ACTION_FRIEND_CHANGE));
+			Thread.sleep(i * 7);
+		}
 
 		ListView list = main.findViewById(R.id.lv_friend);
 		long[] next = {0};

@@ -277,7 +277,9 @@ public class BackendServer {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = readAll(ex.getRequestBody());
 			Map<String, String> q = new HashMap<>();
-			parseForm(ex.getRequestURI().getRawQuery(), q);
+			if (!path.endsWith("/loginByPhone")) { // the log-in credentials come in the POST body only
+				parseForm(ex.getRequestURI().getRawQuery(), q);
+			}
 			Map<String, byte[]> files = new HashMap<>();
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
 				parseBody(ex.getRequestHeaders().getFirst("Content-Type"), body, q, files);

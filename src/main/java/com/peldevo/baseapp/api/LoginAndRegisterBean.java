@@ -108,8 +108,8 @@ public class LoginAndRegisterBean extends AModel {
 	 * 手机登录
 	 */
 	public void userLoginByPhone(AsyncHttpResponseHandler httpListener , Map<String, String> params){
-		// Phone login is sent as GET, so its parameters, credentials included, travel in the URL.
-		fetch(STATE.DATA_REFRESH_ONLY, AppConfig.getUrlByName("loginByPhone"), httpListener, params, STATE.GET);
+		// sent as POST, so the credentials travel in the body, not in the URL
+		fetch(STATE.DATA_REFRESH_ONLY, AppConfig.getUrlByName("loginByPhone"), httpListener, params, STATE.POST);
 	}
 	
 

@@ -75,9 +75,12 @@ public class DataBaseManager {
 			public void run() {
 
 				// Only the city count is checked: if provinces were inserted but cities failed, a
-				// later run inserts the provinces again.
-				if(cityDao.count() == 0){
-					addAreaToDB();
+				// later run inserts the provinces again. One import at a time, so that a second
+				// call waits for the first one's rows instead of inserting them again.
+				synchronized (DataBaseManager.class) {
+					if(cityDao.count() == 0){
+						addAreaToDB();
+					}
 				}
 
 
@@ -181,16 +184,15 @@ public class DataBaseManager {
 	 * 更新异常信息
 	 */
 	public void updateAbnormal(Abnormal data) {
-		// Any match for this user wipes the whole Abnormal table, other users' rows too, before
-		// inserting, leaving one row.
+		// A match for this user replaces that user's rows, leaving one row for the user.
 		try{
-			int size = abnormalDao.queryBuilder().where(AbnormalDao.Properties.User_id.eq(data.getUser_id())).list().size();
-			switch (size) {
+			List<Abnormal> abnormals = abnormalDao.queryBuilder().where(AbnormalDao.Properties.User_id.eq(data.getUser_id())).list();
+			switch (abnormals.size()) {
 			case 0:
 				insertAbnormal(data);
 				break;
 			default:
-				deleteAllAbnormal();
+				abnormalDao.deleteInTx(abnormals);
 				insertAbnormal(data);
 				break;
 			}
@@ -238,7 +240,7 @@ public class DataBaseManager {
 			default:
 				abnormal = abnormals.get(0);
 				abnormal.setIsRead(true);
-				deleteAllAbnormal();
+				abnormalDao.deleteInTx(abnormals);
 				insertAbnormal(abnormal);
 				break;
 			}
@@ -276,14 +278,14 @@ public class DataBaseManager {
 	 * 查询未未读异常信息
 	 */
 	public List<Abnormal> searchUnreadAbnormalsByUserId(String userId){
-		List<Abnormal> abnormals = abnormalDao.queryBuilder().where(AbnormalDao.Properties.User_id.eq(userId),AbnormalDao.Properties.IsRead.eq(true)).list();
+		List<Abnormal> abnormals = abnormalDao.queryBuilder().where(AbnormalDao.Properties.User_id.eq(userId),AbnormalDao.Properties.IsRead.eq(false)).list();
 		return abnormals;
 	}
 	/**
 	 * 查询未未读异常信息
 	 */
 	public List<Abnormal> searchUnreadAbnormalSizesByUserId(String userId){
-		List<Abnormal> abnormals = abnormalDao.queryBuilder().where(AbnormalDao.Properties.User_id.eq(userId),AbnormalDao.Properties.IsRead.eq(true)).list();
+		List<Abnormal> abnormals = abnormalDao.queryBuilder().where(AbnormalDao.Properties.User_id.eq(userId),AbnormalDao.Properties.IsRead.eq(false)).list();
 		return abnormals;
 	}
 	/**

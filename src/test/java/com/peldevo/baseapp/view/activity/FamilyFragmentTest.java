@@ -79,20 +79,24 @@ public class FamilyFragmentTest extends AppTestBase {
 		UserModel me = loggedInNewUser();
 		UserModel friend = friendNamed(me, "王小明");
 		friendNamed(me, "李四");
-		// a friend's alarm as the MQTT service stores it on arrival, and the user's own unread mark
-		Abnormal alarm = new Abnormal();
-		alarm.setUser_id(friend.getUserId());
-		alarm.setIsRead(false);
-		DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).updateAbnormal(alarm);
+		UserModel third = friendNamed(me, "张三");
+		// friends' alarms as the MQTT service stores them on arrival (王小明 twice), and the user's own unread mark
+		for (UserModel f : new UserModel[] {friend, third, friend}) {
+			Abnormal alarm = new Abnormal();
+			alarm.setUser_id(f.getUserId());
+			alarm.setIsRead(false);
+			DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).updateAbnormal(alarm);
+		}
 		AppPreferences.setMyAbnormal(me.getUserId(), "0");
 
 		MainActivity main = openFamily();
-		waitForText(main, "李四");
+		waitForText(main, "张三");
 		ListView list = (ListView) main.findViewById(R.id.lv_friend);
 		assertEquals(R.drawable.icon_notify_p, shadowOf(((ImageView) main.findViewById(R.id.family_my_new_msg))
 				.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.icon_notify_p, bell(list, 1));
 		assertEquals(R.drawable.icon_notify_n, bell(list, 2));
+		assertEquals(R.drawable.icon_notify_p, bell(list, 3));
 	}
 
 	private static int bell(ListView list, int row) {

@@ -174,6 +174,8 @@ public class AbnormalDataMQTTServiceTest extends AppTestBase {
 		api("POST", "addFriend", "userId", user.getUserId(), "firendId", friend.getUserId());
 		api("POST", "passFriend", "userId", friend.getUserId(), "firendId", user.getUserId());
 		waitFor(() -> (friendPhone + "同意了您的好友申请").equals(notification()));
+		// stored once, though the service stores the accepted friend twice
+		assertEquals(1, DataBaseManager.getInstance(app).getFriendList(user.getUserId()).size());
 		Friend stored = DataBaseManager.getInstance(app).getFriendList(user.getUserId()).get(0);
 		assertEquals(friend.getUserId(), stored.getFriendId());
 	}

@@ -95,9 +95,7 @@ public class DeviceBean extends AModel {
             StringEntity entity = null;
 
             try {
-                // Uses StringEntity's default charset, so non-ASCII text in the JSON may not reach
-                // the server intact.
-                entity = new StringEntity(jsonParams.toString());
+                entity = new StringEntity(jsonParams.toString(), "application/json", "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -48,6 +48,10 @@ public class SearchBcgAdapter extends BaseAdapter {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				if (jsonObject == null) {// 设备的回复不是JSON
+					ToastUtils.show(context, "绑定失败");
+					return;
+				}
 				configDeviceNewName(AppPreferences.getUser().getUserId() + "_"
 						+ chooiceBcgModel.getMac());
 			}
@@ -59,6 +63,10 @@ public class SearchBcgAdapter extends BaseAdapter {
 					oldName = jsonObject.getString("username");
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (jsonObject == null) {// 设备的回复不是JSON
+					ToastUtils.show(context, "绑定失败");
+					return;
 				}
 				configDeviceNewName(AppPreferences.getUser().getUserId() + "_"
 						+ chooiceBcgModel.getMac());

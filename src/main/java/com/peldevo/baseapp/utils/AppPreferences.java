@@ -210,10 +210,10 @@ public class AppPreferences {
 	}
 
 	public static void unregisterListener(OnSharedPreferenceChangeListener mListener) {
-		mPreferences.unregisterOnSharedPreferenceChangeListener(mListener);
+		getCommonSharedPreference().unregisterOnSharedPreferenceChangeListener(mListener);
 	}
 
 	public static void registerListener(OnSharedPreferenceChangeListener mListener) {
-		mPreferences.registerOnSharedPreferenceChangeListener(mListener);
+		getCommonSharedPreference().registerOnSharedPreferenceChangeListener(mListener);
 	}
 }

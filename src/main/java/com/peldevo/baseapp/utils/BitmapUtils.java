@@ -55,7 +55,7 @@ public class BitmapUtils {
 	 */
 	public static Bitmap getSmallBitmap(Bitmap origin, int newWidth, int newHeight, boolean needRecycle) {
 		int inSampleSize = calculateInSampleSize(origin.getWidth(), origin.getHeight(), newWidth, newHeight);
-		Dimension newDemension = new Dimension(newWidth / inSampleSize, newHeight / inSampleSize);
+		Dimension newDemension = new Dimension(origin.getWidth() / inSampleSize, origin.getHeight() / inSampleSize);
 		return zoomImage(origin, newDemension, needRecycle);
 	}
 
@@ -110,7 +110,7 @@ public class BitmapUtils {
 			final int widthRatio = Math.round((float) outWidth
 					/ (float) reqWidth);
 			// 选择最小的缩放比例
-			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+			inSampleSize = Math.max(1, heightRatio < widthRatio ? heightRatio : widthRatio);
 		}
 		return inSampleSize;
 	}

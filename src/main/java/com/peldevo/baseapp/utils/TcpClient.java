@@ -2,7 +2,6 @@ package com.peldevo.baseapp.utils;
 
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -44,10 +43,13 @@ public class TcpClient extends Thread {
 			for (; isRun;) {
 				char[] cbuf = new char[100];
 				int len = reader.read(cbuf);// 阻塞式
+				if (len < 0) {// 设备关闭了连接
+					break;
+				}
 
 				StringBuilder sb = new StringBuilder(100);
 				sb.append(cbuf, 0, len);
-				if (!TextUtils.isEmpty(sb.toString())) {
+				if (sb.toString().split(",").length > 5) {
 					String result = sb.toString().split(",")[5];
 					System.out.println(result);
 					Message msg = new Message();

@@ -118,6 +118,7 @@ public class UpdateManager {
 	 */
 
 	public void downloadPackage() {
+		canceled = false;
 		new Thread() {
 			public void run() {
 				try {
@@ -189,7 +190,7 @@ public class UpdateManager {
 				callback.downloadProgressChanged(progress);
 				break;
 			case UPDATE_DOWNLOAD_ERROR:
-				callback.downloadCompleted(false, msg.obj.toString());
+				callback.downloadCompleted(false, String.valueOf(msg.obj));
 				break;
 			case UPDATE_DOWNLOAD_COMPLETED:
 				callback.downloadCompleted(true, "");

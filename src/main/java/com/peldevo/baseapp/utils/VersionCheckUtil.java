@@ -26,8 +26,8 @@ public class VersionCheckUtil {
 		if (onum.length == nnum.length) {
 			int olength = onum.length;
 			for (int i = 0; i < olength; i++) {
-				int lOverInt = Integer.parseInt(onum[i]);
-				int lNverInt = Integer.parseInt(nnum[i]);
+				long lOverInt = Long.parseLong(onum[i]);
+				long lNverInt = Long.parseLong(nnum[i]);
 				// 提取最后一段的内部版本号（前8位）
 				if (i == olength - 1) {
 					if (onum[i].length() < 8 || nnum[i].length() < 8) {
@@ -40,6 +40,9 @@ public class VersionCheckUtil {
 				}
 				if (lOverInt < lNverInt) {
 					return true;
+				}
+				if (lOverInt > lNverInt) {
+					return false;
 				}
 			}
 		} else {// 根据版本号的数量判断是否需要更新

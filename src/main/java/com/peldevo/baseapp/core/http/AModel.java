@@ -145,12 +145,20 @@ public abstract class AModel {
 			if (AppPreferences.getUser().getSessionId() != null) {
 				sHeaders.put("sessionId", AppPreferences.getUser()
 						.getSessionId());
+			} else {
+				sHeaders.remove("sessionId");
 			}
 
 			// request signature: MD5(userId + timestamp + salt)
 			String SEC = MD5Util.MD5(AppPreferences.getUser().getUserId()
 					+ timeStr + "YOUR_SIGNING_SALT");
 			sHeaders.put("SEC", SEC);
+		} else {
+			// no user logged in: drop the previous user's headers
+			sHeaders.remove("userId");
+			sHeaders.remove("timestamp");
+			sHeaders.remove("sessionId");
+			sHeaders.remove("SEC");
 		}
 
 		try {

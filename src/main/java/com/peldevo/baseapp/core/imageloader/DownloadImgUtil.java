@@ -27,6 +27,12 @@ public class DownloadImgUtil
 {
 
     private static void addHeaders(HttpURLConnection conn, Context ctx) {
+        conn.setRequestProperty("Content-Encoding", "utf-8");
+        conn.setConnectTimeout(5000);
+        // without a logged-in user the image is fetched without the user's headers
+        if (AppPreferences.getUser() == null) {
+            return;
+        }
         conn.setRequestProperty("userId",
                 AppPreferences.getUser().getUserId());
 
@@ -39,8 +45,6 @@ public class DownloadImgUtil
         String SEC = MD5Util.MD5(AppPreferences
                 .getUser().getUserId() + timeStr + "YOUR_SEC_SALT");
         conn.setRequestProperty("SEC", SEC);
-        conn.setRequestProperty("Content-Encoding", "utf-8");
-        conn.setConnectTimeout(5000);
         Log.e("333333333333333333333333333333333",
                 "userId = " + AppPreferences.getUser().getUserId() + "timestamp = " + timeStr
                         + "Content-Encoding = utf-8");
@@ -106,7 +110,7 @@ public class DownloadImgUtil
 
 			bis = new BufferedInputStream(conn.getInputStream());
 
-            bis.mark(bis.available());
+            bis.mark(Integer.MAX_VALUE);
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;

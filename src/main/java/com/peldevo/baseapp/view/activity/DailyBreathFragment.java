@@ -70,8 +70,8 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 	
 	private boolean isShow;
 	/**
-	 * At most one of these is true after each tap, since every option handler first clears all
-	 * four icons. The flags themselves are not reset, though, so more than one can stay true.
+	 * At most one of these is true after each tap: every option handler clears all four icons and
+	 * the other three flags.
 	 */
 	private boolean clickOne, clickTwo, clickThree, clickFour;
 	private EditText etComment;
@@ -112,7 +112,7 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 		 * 请求数据
 		 */
 		Calendar calendar = Calendar.getInstance();
-		// The default date is yesterday. The same offset is used when posting a review.
+		// The default date is yesterday.
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		Date date = calendar.getTime();
 		dates = date;
@@ -181,10 +181,14 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 	}
 	
 	private void requestReportMonitors(String startTime, String endTime) {
+		if (mUser == null) {
+			Log.e(TAG, "requestReportMonitors mUser is null");
+			return;
+		}
 		Map<String, String> data = new HashMap<String, String>();
 		
 		// The stored device name may be a comma-separated list; only the first entry is sent.
-		String devicename = AppPreferences.getDeviceName(AppPreferences.getUser().getUserId()).trim();
+		String devicename = AppPreferences.getDeviceName(mUser.getUserId()).trim();
 		// 为空的话就放弃请求了
 		if(TextUtils.isEmpty(devicename))
 			return;
@@ -287,6 +291,7 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 						}
 					} else {
 						tvComment.setText("暂无数据");
+						comment.setText("暂无数据");
 					}
 				}
 			}
@@ -370,8 +375,9 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.tip_btn1:
 		case R.id.tip_tv1:
-			// Resets all icons first, so only the tapped option can show as selected.
+			// Resets all icons and the other options first, so only the tapped option can be selected.
 			resetPoint();
+			clickTwo = clickThree = clickFour = false;
 			if (!clickOne) {
 				btn1.setImageResource(R.drawable.tip_p);
 				clickOne = !clickOne ? true : false;
@@ -385,6 +391,7 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 		case R.id.tip_btn2:
 		case R.id.tip_tv2:
 			resetPoint();
+			clickOne = clickThree = clickFour = false;
 			if (!clickTwo) {
 				btn2.setImageResource(R.drawable.tip_p);
 				clickTwo = !clickTwo ? true : false;
@@ -397,6 +404,7 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 		case R.id.tip_btn3:
 		case R.id.tip_tv3:
 			resetPoint();
+			clickOne = clickTwo = clickFour = false;
 			if (!clickThree) {
 				btn3.setImageResource(R.drawable.tip_p);
 				clickThree = !clickThree ? true : false;
@@ -409,6 +417,7 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 		case R.id.tip_btn4:
 		case R.id.tip_tv4:
 			resetPoint();
+			clickOne = clickTwo = clickThree = false;
 			if (!clickFour) {
 				btn4.setImageResource(R.drawable.tip_p);
 				clickFour = !clickFour ? true : false;
@@ -419,8 +428,7 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.ok:
 			String content = "";
-			// Later checks override earlier ones, so clickFour wins. An empty content means the
-			// text box is used instead.
+			// At most one option is set. An empty content means the text box is used instead.
 			if (clickOne)//感觉良好
 				content = "感觉良好";
 			if (clickTwo)//一般
@@ -438,11 +446,8 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 				}
 				content = etComment.getText().toString();
 			}
-			// The review is always posted for yesterday, whatever date is shown.
-			Calendar calendar = Calendar.getInstance();
-			calendar.add(Calendar.DAY_OF_MONTH, -1);
-			Date date = calendar.getTime();
-			DailyHealthUtil.postReview(date, content, getActivity(), TAG, myComment, myTipLayout);
+			// The review is posted for the date shown.
+			DailyHealthUtil.postReview(dates, content, getActivity(), TAG, myComment, myTipLayout);
 			break;
 		case R.id.cancel:
 			mLay4.setVisibility(View.VISIBLE);

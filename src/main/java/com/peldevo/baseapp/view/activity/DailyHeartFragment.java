@@ -82,7 +82,7 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
         initView(mLayout);
         setListener();
         // The default date is yesterday. It is stored in dates because opening the comment panel
-        // later reloads the comment for whatever dates holds.
+        // later reloads the comment, and a review is posted, for whatever dates holds.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
         Date date = calendar.getTime();
@@ -99,8 +99,7 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
     }
 
     private void initView(RelativeLayout mLayout) {
-        // mUser is read here, before any request. requestData stops early when it is null, but
-        // requestReportMonitors reads it without a check.
+        // mUser is read here, before any request. Both requests stop early when it is null.
         mUser = AppPreferences.getUser();
         mHeadImage = (ImageView) mLayout.findViewById(R.id.daily_health_breath_image);
         mHeadImage.setImageResource(R.drawable.daily_health_03);
@@ -150,6 +149,10 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
 
     // 请求设备监测数据（心率最大、最小、平均值）
     private void requestReportMonitors(String startTime, String endTime) {
+        if (mUser == null) {
+            Log.e(TAG, "requestReportMonitors mUser is null");
+            return;
+        }
         Map<String, String> data = new HashMap<String, String>();
         // The stored device name may hold several comma-separated names; only the first one is
         // sent. An empty name sends no request and shows a toast instead.
@@ -253,6 +256,7 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
 
                         } else {
                             tvComment.setText("暂无数据");
+                            comment.setText("暂无数据");
                         }
                     }
 
@@ -340,10 +344,10 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
 
             case R.id.tip_btn1:
             case R.id.tip_tv1:
-                // resetPoint clears every option's image but leaves the click flags as they are,
-                // so earlier choices still count at OK even though they are no longer highlighted.
-                // Only the tapped option's flag is toggled.
+                // resetPoint clears every option's image, and the other options' flags are cleared
+                // too, so only the tapped option can count at OK. Its own flag is toggled.
                 resetPoint();
+                clickTwo = clickThree = clickFour = false;
                 if (!clickOne) {
                     btn1.setImageResource(R.drawable.tip_p);
                     clickOne = !clickOne ? true : false;
@@ -356,6 +360,7 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
             case R.id.tip_btn2:
             case R.id.tip_tv2:
                 resetPoint();
+                clickOne = clickThree = clickFour = false;
                 if (!clickTwo) {
                     btn2.setImageResource(R.drawable.tip_p);
                     clickTwo = !clickTwo ? true : false;
@@ -368,6 +373,7 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
             case R.id.tip_btn3:
             case R.id.tip_tv3:
                 resetPoint();
+                clickOne = clickTwo = clickFour = false;
                 if (!clickThree) {
                     btn3.setImageResource(R.drawable.tip_p);
                     clickThree = !clickThree ? true : false;
@@ -379,6 +385,7 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
             case R.id.tip_btn4:
             case R.id.tip_tv4:
                 resetPoint();
+                clickOne = clickTwo = clickThree = false;
                 if (!clickFour) {
                     etComment.setText("");
                     btn4.setImageResource(R.drawable.tip_p);
@@ -389,9 +396,8 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
                 }
                 break;
 
-            // When several flags are set, the later check wins. The fourth option always forces
-            // content back to empty, so the typed text is used. Empty typed text shows a toast,
-            // and break skips posting.
+            // At most one flag is set. The fourth option leaves content empty, so the typed text
+            // is used. Empty typed text shows a toast, and break skips posting.
             case R.id.ok:
                 String content = "";
                 if (clickOne) {
@@ -414,12 +420,8 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
                         content = etComment.getText().toString();
                     }
                 }
-                // The review is always posted for yesterday, whatever date is currently selected
-                // in dates.
-                Calendar calendar = Calendar.getInstance();
-                calendar.add(Calendar.DATE, -1);
-                Date date = calendar.getTime();
-                DailyHealthUtil.postReview(date, content, getActivity(), TAG, myComment,
+                // The review is posted for the date selected in dates.
+                DailyHealthUtil.postReview(dates, content, getActivity(), TAG, myComment,
                         myTipLayout);
                 break;
             // Cancel closes the panel and flips isShow back. The flip matches only while the panel
@@ -437,8 +439,8 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * These flags record which rating options are toggled on. They persist for the fragment's
-     * lifetime and are read when OK is pressed.
+     * These flags record which rating option is toggled on; at most one is set. They persist for
+     * the fragment's lifetime and are read when OK is pressed.
      */
     private boolean clickOne, clickTwo, clickThree, clickFour;
 

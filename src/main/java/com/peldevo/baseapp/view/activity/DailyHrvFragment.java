@@ -108,8 +108,8 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
         Date date = calendar.getTime();
-        // The chosen date is kept in dates so that opening the comment panel later asks for the
-        // same day that is on screen.
+        // The chosen date is kept in dates so that opening the comment panel later asks for, and
+        // a review is posted for, the same day that is on screen.
         dates = date;
         tvWeek.setText(StringUtil.DateToWeek(date));
         SimpleDateFormat formatCurDate = new SimpleDateFormat("MM月dd日");
@@ -186,8 +186,8 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void successDo(String response, Map<String, String> responMap) {
                     Log.d("TAG", response);
-                    // An empty or missing returnObject leaves every view unchanged. Only a parsed
-                    // list that is empty writes the "no data" text.
+                    // An empty or missing returnObject leaves every view unchanged. A parsed list
+                    // that is empty writes the "no data" texts.
                     if (!TextUtils.isEmpty(responMap.get("returnObject"))) {
                         PaserJson<ReportDataBean> pJson = new PaserJson<ReportDataBean>();
                         List<ReportDataBean> reportDataBeans = pJson.getBeanList(responMap.get("returnObject"), ReportDataBean.class);
@@ -212,6 +212,7 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
                             }
                         }else {
                             tvComment.setText("暂无数据");
+                            comment.setText("暂无数据");
                         }
                     }
                 }
@@ -293,8 +294,7 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ok:
-                // When more than one flag is set, the later checks overwrite the earlier ones, so
-                // the last set flag decides. clickFour means free text and falls through to the
+                // At most one flag is set. clickFour means free text and falls through to the
                 // edit box.
                 String content = "";
                 if (clickOne) {
@@ -319,11 +319,8 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
                         content = etComment.getText().toString();
                     }
                 }
-                // The review is always posted for yesterday, not for the date in dates.
-                Calendar calendar = Calendar.getInstance();
-                calendar.add(Calendar.DATE, -1);
-                Date date = calendar.getTime();
-                DailyHealthUtil.postReview(date, content, getActivity(), TAG, myComment, myTipLayout);
+                // The review is posted for the date in dates.
+                DailyHealthUtil.postReview(dates, content, getActivity(), TAG, myComment, myTipLayout);
                 break;
             case R.id.cancel:
                 mLay4.setVisibility(View.VISIBLE);
@@ -336,9 +333,9 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tip_btn1:
             case R.id.tip_tv1:
-                // resetPoint only changes the icons. The other three click flags keep their
-                // values.
+                // resetPoint only changes the icons; the other three click flags are cleared here.
                 resetPoint();
+                clickTwo = clickThree = clickFour = false;
                 if (!clickOne) {
                     btn1.setImageResource(R.drawable.tip_p);
                     clickOne = !clickOne ? true : false;
@@ -354,6 +351,7 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
             case R.id.tip_btn2:
             case R.id.tip_tv2:
                 resetPoint();
+                clickOne = clickThree = clickFour = false;
                 if (!clickTwo) {
                     btn2.setImageResource(R.drawable.tip_p);
                     clickTwo = !clickTwo ? true : false;
@@ -366,6 +364,7 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
             case R.id.tip_btn3:
             case R.id.tip_tv3:
                 resetPoint();
+                clickOne = clickTwo = clickFour = false;
                 if (!clickThree) {
                     btn3.setImageResource(R.drawable.tip_p);
                     clickThree = !clickThree ? true : false;
@@ -377,6 +376,7 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
             case R.id.tip_btn4:
             case R.id.tip_tv4:
                 resetPoint();
+                clickOne = clickTwo = clickThree = false;
                 if (!clickFour) {
                     etComment.setText("");
                     btn4.setImageResource(R.drawable.tip_p);

@@ -94,8 +94,8 @@ public class DailySleepFragment extends Fragment implements View.OnClickListener
 						container, false);
 		initView(mLayout);
 		Calendar calendar = Calendar.getInstance();
-		// The screen opens on yesterday. dates keeps the shown day so a later comment request uses
-		// the same date.
+		// The screen opens on yesterday. dates keeps the shown day so a later comment request and
+		// review use the same date.
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		Date date = calendar.getTime();
 		dates = date;
@@ -222,11 +222,18 @@ public class DailySleepFragment extends Fragment implements View.OnClickListener
 										responMap.get("returnObject"),
 										ReportDataBean.class);
 						// Only the first report is shown. If returnObject is empty, nothing is
-						// updated and the previous values stay on screen.
+						// updated and the previous values stay on screen; an empty list clears them.
 						if (reportDataBeans.size() > 0) {
 							initSleepView(reportDataBeans.get(0));
 						} else {
 							tvComment.setText("暂无数据");
+							tvLeave.setText("0次");
+							tvAction.setText("0次");
+							tvDeepTime.setText("0.0小时");
+							tvLightTime.setText("0.0小时");
+							tvDeepPercent.setText("0%,");
+							tvLightPercent.setText("0%,");
+							tvSleepCom.setText("暂无数据");
 						}
 					}
 				}
@@ -370,9 +377,10 @@ public class DailySleepFragment extends Fragment implements View.OnClickListener
 			break;
 		case R.id.tip_tv1:
 		case R.id.tip_btn1:
-			// resetPoint() only resets the images, not the flags. Because of this, several click
-			// flags can be true at once, even though only one button looks selected.
+			// resetPoint() only resets the images; the other flags are cleared here, so at most one
+			// click flag is true, the one whose button looks selected.
 			resetPoint();
+			clickTwo = clickThree = clickFour = false;
 			if (!clickOne) {
 				btn1.setImageResource(R.drawable.tip_p);
 				clickOne = !clickOne;
@@ -384,6 +392,7 @@ public class DailySleepFragment extends Fragment implements View.OnClickListener
 		case R.id.tip_tv2:
 		case R.id.tip_btn2:
 			resetPoint();
+			clickOne = clickThree = clickFour = false;
 			if (!clickTwo) {
 				btn2.setImageResource(R.drawable.tip_p);
 				clickTwo = !clickTwo;
@@ -395,6 +404,7 @@ public class DailySleepFragment extends Fragment implements View.OnClickListener
 		case R.id.tip_tv3:
 		case R.id.tip_btn3:
 			resetPoint();
+			clickOne = clickTwo = clickFour = false;
 			if (!clickThree) {
 				btn3.setImageResource(R.drawable.tip_p);
 				clickThree = !clickThree;
@@ -406,6 +416,7 @@ public class DailySleepFragment extends Fragment implements View.OnClickListener
 		case R.id.tip_tv4:
 		case R.id.tip_btn4:
 			resetPoint();
+			clickOne = clickTwo = clickThree = false;
 			if (!clickFour) {
 				btn4.setImageResource(R.drawable.tip_p);
 				clickFour = !clickFour;
@@ -415,10 +426,9 @@ public class DailySleepFragment extends Fragment implements View.OnClickListener
 			}
 			break;
 		case R.id.ok:
-			// When several flags are set, the later checks win, so option four overrides the
-			// others. If content is still empty, the free-text comment is required. The ==
-			// comparison works here only because content is still the same "" literal or one of
-			// the literals assigned above.
+			// At most one flag is set. If content is still empty (option four or none), the
+			// free-text comment is required. The == comparison works here only because content is
+			// still the same "" literal or one of the literals assigned above.
 			String content = "";
 			if (clickOne) {
 				content = "感觉良好";
@@ -440,11 +450,8 @@ public class DailySleepFragment extends Fragment implements View.OnClickListener
 					content = etComment.getText().toString();
 				}
 			}
-			// The review is always posted for yesterday, not for the date picked in the header.
-			Calendar calendar = Calendar.getInstance();
-			calendar.add(Calendar.DAY_OF_MONTH, -1);
-			Date date = calendar.getTime();
-			DailyHealthUtil.postReview(date, content, getActivity(), TAG,
+			// The review is posted for the date picked in the header.
+			DailyHealthUtil.postReview(dates, content, getActivity(), TAG,
 							myComment, myTipLayout);
 			break;
 		case R.id.cancel:
@@ -492,7 +499,7 @@ public class DailySleepFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
-	// Only the button images are reset. The four click flags keep their values.
+	// Only the button images are reset; each option handler clears the other click flags.
 	private void resetPoint() {
 		btn1.setImageResource(R.drawable.tip_n);
 		btn2.setImageResource(R.drawable.tip_n);

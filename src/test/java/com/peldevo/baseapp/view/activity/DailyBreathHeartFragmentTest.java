@@ -3,6 +3,8 @@ package com.peldevo.baseapp.view.activity;
 import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.dailyPage;
 import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.daysAgo;
 import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.pageOf;
+import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.pickDay;
+import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.reviewed;
 import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.waitForShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +36,38 @@ public class DailyBreathHeartFragmentTest extends AppTestBase {
 		assertEquals("55次/分", text(heart, R.id.daily_health_min));
 		assertEquals("59次/分", text(heart, R.id.daily_health_avg));
 		waitForShown(heart, R.id.comment_descrip, "相对稳定");
+
+		// a day without data shows no rating of the day before
+		pickDay(breath, daysAgo(5));
+		waitForShown(breath, R.id.comment_descrip, "暂无数据");
+		pickDay(heart, daysAgo(5));
+		waitForShown(heart, R.id.comment_descrip, "暂无数据");
+	}
+
+	@Test
+	public void reviewsArePostedForThePickedDayWithTheOptionLastTapped() throws Exception {
+		UserModel user = loggedInNewUser();
+		String device = bindDevice(user, "B1B2C3D4E504");
+		sensorUpload(device, new Object[]{daysAgo(3) + "020000", 60, 14, 40, 2, 0});
+		sensorUpload(device, new Object[]{daysAgo(4) + "020000", 60, 14, 40, 2, 0});
+		DailyBreathFragment breath = dailyPage(DailyBreathFragment.class);
+		DailyHeartFragment heart = pageOf(breath.getParentFragment(), DailyHeartFragment.class);
+
+		pickDay(breath, daysAgo(3));
+		breath.getView().findViewById(R.id.lay2).performClick();
+		for (int option : new int[]{R.id.tip_tv1, R.id.tip_tv2, R.id.tip_tv1, R.id.ok}) {
+			breath.getView().findViewById(option).performClick();
+		}
+		waitForShown(breath, R.id.tip_my_comment, "自我评价：感觉良好");
+		assertTrue(reviewed(user, daysAgo(3), "感觉良好"));
+
+		pickDay(heart, daysAgo(4));
+		heart.getView().findViewById(R.id.lay2).performClick();
+		for (int option : new int[]{R.id.tip_tv3, R.id.tip_tv1, R.id.ok}) {
+			heart.getView().findViewById(option).performClick();
+		}
+		waitForShown(heart, R.id.tip_my_comment, "自我评价：感觉良好");
+		assertTrue(reviewed(user, daysAgo(4), "感觉良好"));
 	}
 
 	@Test

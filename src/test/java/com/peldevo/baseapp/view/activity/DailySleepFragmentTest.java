@@ -54,6 +54,22 @@ public class DailySleepFragmentTest extends AppTestBase {
 		waitFor(() -> text(f, id).equals(text));
 	}
 
+	/** picks the day (yyyyMMdd) in the page's date picker and confirms it */
+	static void pickDay(Fragment page, String day) throws Exception {
+		page.getView().findViewById(R.id.lay1).performClick();
+		TimePopupWindow picker = (TimePopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(picker.isShowing());
+		picker.setTime(new SimpleDateFormat("yyyyMMdd").parse(day));
+		// the bar's 确定
+		((ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(0)).getChildAt(2).performClick();
+	}
+
+	/** the self-review the backend keeps for the user's day (yyyyMMdd) */
+	static boolean reviewed(UserModel user, String day, String review) throws Exception {
+		return api("GET", "requestData", "userId", user.getUserId(), "startTime", day).get("returnObject")
+				.contains("\"review\":\"" + review + "\"");
+	}
+
 	@Test
 	public void showsLastNightsSleepFromTheSensor() throws Exception {
 		UserModel user = loggedInNewUser();
@@ -81,12 +97,7 @@ public class DailySleepFragmentTest extends AppTestBase {
 		DailySleepFragment sleep = dailyPage(DailySleepFragment.class);
 		waitForShown(sleep, R.id.daily_sleep_deep_time, "2.0小时");
 
-		sleep.getView().findViewById(R.id.lay1).performClick();
-		TimePopupWindow picker = (TimePopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(picker.isShowing());
-		picker.setTime(new SimpleDateFormat("yyyyMMdd").parse(daysAgo(3)));
-		// the bar's 确定
-		((ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(0)).getChildAt(2).performClick();
+		pickDay(sleep, daysAgo(3));
 		waitForShown(sleep, R.id.daily_sleep_deep_time, "0.1小时");
 
 		assertEquals("0.0小时", text(sleep, R.id.daily_sleep_light_time));
@@ -95,6 +106,13 @@ public class DailySleepFragmentTest extends AppTestBase {
 		assertEquals("睡眠较差", text(sleep, R.id.sleep_comment));
 		assertEquals("98%,", text(sleep, R.id.daily_sleep_deep_percent));
 		assertEquals("0%,", text(sleep, R.id.daily_sleep_light_percent));
+
+		// a night without data shows no figures of the night before
+		pickDay(sleep, daysAgo(5));
+		waitForShown(sleep, R.id.daily_sleep_action, "0次");
+		assertEquals("0.0小时", text(sleep, R.id.daily_sleep_deep_time));
+		assertEquals("0%,", text(sleep, R.id.daily_sleep_deep_percent));
+		assertEquals("暂无数据", text(sleep, R.id.sleep_comment));
 	}
 
 	@Test
@@ -114,6 +132,25 @@ public class DailySleepFragmentTest extends AppTestBase {
 		assertEquals(View.GONE, sleep.getView().findViewById(R.id.tip_my_layout).getVisibility());
 		assertTrue(api("GET", "requestData", "userId", user.getUserId(), "startTime", daysAgo(1))
 				.get("returnObject").contains("\"review\":\"一般\""));
+	}
+
+	@Test
+	public void theReviewIsPostedForThePickedNightWithTheOptionLastTapped() throws Exception {
+		UserModel user = loggedInNewUser();
+		String device = bindDevice(user, "A1B2C3D4E505");
+		uploadNight(device, daysAgo(1));
+		uploadNight(device, daysAgo(3));
+		DailySleepFragment sleep = dailyPage(DailySleepFragment.class);
+		waitForShown(sleep, R.id.daily_sleep_deep_time, "2.0小时");
+		pickDay(sleep, daysAgo(3));
+
+		sleep.getView().findViewById(R.id.lay2).performClick();
+		sleep.getView().findViewById(R.id.tip_tv2).performClick();
+		sleep.getView().findViewById(R.id.tip_tv1).performClick();
+		sleep.getView().findViewById(R.id.ok).performClick();
+		waitForShown(sleep, R.id.tip_my_comment, "自我评价：感觉良好");
+
+		assertTrue(reviewed(user, daysAgo(3), "感觉良好"));
 	}
 
 	@Test

@@ -135,9 +135,7 @@ public class TodayDetailFragment extends Fragment {
 	@Override
 	public void onStart() {			
 		super.onStart();			
-		// Runs on every onStart and appends to the series lists without clearing them; a second
-		// start adds another 12 points, each list size stays equal so setData still draws, but X
-		// labels repeat.
+		// Runs on every onStart; requestHealthData empties the series lists before filling them.
 		requestHealthData();	
 	}
 	
@@ -207,6 +205,10 @@ public class TodayDetailFragment extends Fragment {
 				monitorId = Integer.parseInt(mDeviceMonitor.monitorId);
 				DateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
 				String now = df.format(new Date());
+				mXLabels.clear();
+				mMaxYVals.clear();
+				mMinYVals.clear();
+				mAvgYVals.clear();
 				 
 				switch(monitorId){
 				case HEART_MONITOR:

@@ -96,8 +96,8 @@ public class TodayHealthFragment extends Fragment {
 	@Override
 	public void onStart() {		
 		// Called before super.onStart; mContext is already set by onActivityCreated, which runs
-		// earlier in the lifecycle. Each start appends the same built-in device again to mDevices
-		// and mMonitors, so pages multiply on every restart.
+		// earlier in the lifecycle. Each start rebuilds mDevices and mMonitors from the built-in
+		// device.
 		requestDeviceList();	
 		super.onStart();			
 	}
@@ -177,6 +177,7 @@ public class TodayHealthFragment extends Fragment {
 		   ml.add(m1);
 		   ml.add(m2);
 		   deviceModel.setMonitorings(ml);
+		   mDevices.clear();
 		   mDevices.add(deviceModel);
 		   
 		   initDeviceMonitor();
@@ -192,11 +193,11 @@ public class TodayHealthFragment extends Fragment {
 	
 	
 	/**
-	 * Appends one DeviceMonitor per device and monitoring without clearing mMonitors first, so
-	 * repeated calls duplicate entries; a device whose getMonitorings is null throws
-	 * NullPointerException.
+	 * Rebuilds mMonitors with one DeviceMonitor per device and monitoring; a device whose
+	 * getMonitorings is null throws NullPointerException.
 	 */
 	public void initDeviceMonitor() {
+		mMonitors.clear();
 		for (DeviceModel device : mDevices) {
 
 			List<MonitoringModel> monitors = device.getMonitorings();
@@ -234,8 +235,7 @@ public class TodayHealthFragment extends Fragment {
 				List<DeviceModel> deviceList = pJson.getBeanList(
 						returnStr, DeviceModel.class);
 				if (deviceList != null) {
-					// Replaces the devices, but mMonitors is not cleared here, so monitors from
-					// earlier calls remain alongside the new ones.
+					// Replaces the devices; initDeviceMonitor rebuilds mMonitors from them.
 					mDevices.clear();
 					mDevices.addAll(deviceList);
 					initDeviceMonitor();

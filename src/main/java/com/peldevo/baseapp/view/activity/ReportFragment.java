@@ -368,10 +368,9 @@ public class ReportFragment extends Fragment {
                 layHint.setVisibility(View.GONE);
             } else {
                 layHint.setVisibility(View.VISIBLE);
+                // The text is parsed as HTML so markup in the system comment is rendered.
+                tvHint.setText(Html.fromHtml(reportData.getSystemComment()));
             }
-            // The text is parsed as HTML so markup in the system comment is rendered. It is set
-            // even when the panel is hidden.
-            tvHint.setText(Html.fromHtml(reportData.getSystemComment()));
         }
     }
 

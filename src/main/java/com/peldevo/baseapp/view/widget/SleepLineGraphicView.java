@@ -29,7 +29,6 @@ public class SleepLineGraphicView extends View {
 	private int canvasHeight;
 	private int canvasWidth;
 	private int blwidh;
-	private boolean isMeasure = true;
 
 	private Point[] startPoints;
 	private Point[] endPoints;
@@ -70,12 +69,9 @@ public class SleepLineGraphicView extends View {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		if (isMeasure) {
-			canvasHeight = getHeight();
-			canvasWidth = getWidth();
-			blwidh = dip2px(10);
-			isMeasure = false;
-		}
+		canvasHeight = getHeight();
+		canvasWidth = getWidth();
+		blwidh = dip2px(10);
 	}
 
 	@SuppressLint("DrawAllocation")

@@ -95,7 +95,7 @@ public class ChartActivity extends Activity{
 	
 	/**
 	 * Message 10 appends a point, and message 20 schedules the next 10 one second later. Together
-	 * they form a loop that never ends.
+	 * they form a loop that runs until onDestroy removes its messages.
 	 */
 	Handler handler = new Handler(){
 		@Override
@@ -112,6 +112,12 @@ public class ChartActivity extends Activity{
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void setData() {
 		String[] aa = {"12","14","15","17","18","19","20"};
 		String[] bb = {"122.00","234.34","85.67","117.90","332.33","113.33","120.78"};

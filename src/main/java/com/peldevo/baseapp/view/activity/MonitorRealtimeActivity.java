@@ -372,8 +372,7 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 		public void successDo(String response, Map<String, String> responMap) {
 			Log.d(TAG, response);
 
-            // An empty or absent returnObject is dropped without sending POST_DATA, which stops
-            // the poll loop for this chart.
+            // An empty or absent returnObject queues nothing; onFinish still goes on polling.
             if (!TextUtils.isEmpty(responMap.get("returnObject"))) {
     			PaserJson<Point> pJson = new PaserJson<Point>();
     			List<Point> pointList = pJson.getBeanList(responMap.get("returnObject"), Point.class);
@@ -382,7 +381,6 @@ public class MonitorRealtimeActivity extends ABaseActivity {
     				// point per second, so a response larger than the rate at which points are
     				// drawn lags behind real time.
     				mPoints.addAll(pointList);
-    				pHandler.sendEmptyMessage(POST_DATA);
     				
     			}
             }	
@@ -392,6 +390,12 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 		public void failureDo(String str) {
 			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(str);
 			ToastUtils.show(MonitorRealtimeActivity.this, (CharSequence) responMap.get("returnObject"));
+		}
+
+		/** after any reply, a failed one too, the handler draws the queued points and asks again */
+		@Override
+		public void onFinish() {
+			pHandler.sendEmptyMessage(POST_DATA);
 		}
 	}
 	
@@ -420,8 +424,6 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 					for (Point p : mPoints) {
 						Log.d(TAG, "request " + mDeviceMonitor.monitorName + " Point " + p.toString());
 					}
-					
-					pHandler.sendEmptyMessage(POST_DATA);
 				} 
         	}		
 		}
@@ -430,6 +432,12 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 		public void failureDo(String str) {
 			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(str);
 			ToastUtils.show(MonitorRealtimeActivity.this, (CharSequence) responMap.get("returnObject"));
+		}
+
+		/** after any reply, a failed one too, the handler draws the queued points and asks again */
+		@Override
+		public void onFinish() {
+			pHandler.sendEmptyMessage(POST_DATA);
 		}
 	}
 	
@@ -460,8 +468,6 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 				for (Point p : mPoints) {
 					Log.d(TAG, "request " + mDeviceMonitor.monitorName + " Point "+ p.toString());
 				}
-				
-				pHandler.sendEmptyMessage(POST_DATA);	
 			}
 		}
 
@@ -469,6 +475,12 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 		public void failureDo(String str) {
 			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(str);
 			ToastUtils.show(MonitorRealtimeActivity.this, (CharSequence) responMap.get("returnObject"));
+		}
+
+		/** after any reply, a failed one too, the handler draws the queued points and asks again */
+		@Override
+		public void onFinish() {
+			pHandler.sendEmptyMessage(POST_DATA);
 		}
 	}
 	
@@ -492,6 +504,10 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 	 		super.handleMessage(msg);
+			// A closed screen polls no more.
+			if (isDestroyed()) {
+				return;
+			}
 			switch (msg.what) {
 			case REQUEST_DATA:
 				// lastTimeStamp starts empty, so the first request omits the timeStamp parameter.

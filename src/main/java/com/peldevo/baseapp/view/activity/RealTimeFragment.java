@@ -127,6 +127,7 @@ public class RealTimeFragment extends Fragment implements View.OnClickListener {
 
                             // 将数据显示到适配器上
 
+                            mRealTimeMonitors.clear();
                             mRealTimeMonitors.addAll(realTimeBeans.getRecords());
 
                             time.setText(getRealTime(realTimeBeans.getTimeStamp()));
@@ -171,7 +172,6 @@ public class RealTimeFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    mRealTimeMonitors.clear();
                     handler.obtainMessage().sendToTarget();
                 }
             }).start();

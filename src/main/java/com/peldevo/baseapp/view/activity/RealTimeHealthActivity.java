@@ -198,8 +198,8 @@ public class RealTimeHealthActivity extends ABaseActivity{
     
     /**
      * Runs once per activity instance: mHasStart keeps onStart from rebuilding data and starting a
-     * second polling handler for each monitor. The point queues in mMonitorPointMap are not
-     * cleared here.
+     * second polling handler for each monitor. initData gives each monitor an empty point queue
+     * in mMonitorPointMap.
      */
     private void initChartsData() {
         cleanChartsData();
@@ -227,6 +227,7 @@ public class RealTimeHealthActivity extends ABaseActivity{
             yValues.add(new Entry(0, i));
         }
         mMonitorYValsMap.put(monitor, yValues);
+        mMonitorPointMap.put(monitor, new ArrayList<Point>());
         // The chart was created for this same MonitoringModel instance in initChartViews. The maps
         // are keyed by those instances, so later lookups must use the objects from mMonitors.
         LineChart lineChart = mMonitorLineChartMap.get(monitor);
@@ -386,14 +387,17 @@ public class RealTimeHealthActivity extends ABaseActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A closed screen polls no more.
+            if (isDestroyed()) {
+                return;
+            }
 
             switch (msg.what) {
             case REQUEST_DATA:
                 requestHealthData(this, pMonitor, lastTimeStamp);
                 break;
             case POST_DATA:
-                // The list exists only after a successful response has created it. POST_DATA is
-                // posted only from those responses, so it is non-null here.
+                // initData made the list, and the responses add to it.
                 List<Point> pointList = mMonitorPointMap.get(pMonitor);
                 for(Point po : pointList){
                     Log.d(TAG, "handler "+pMonitor.getMonitoringName()+" pointList"+po.toString());
@@ -478,8 +482,7 @@ public class RealTimeHealthActivity extends ABaseActivity{
         @Override
         public void successDo(String response, Map<String, String> responMap) {
             Log.d(TAG, response);
-            // An empty or missing returnObject queues nothing and posts no POST_DATA, so this
-            // monitor's polling cycle stops.
+            // An empty or missing returnObject queues nothing; onFinish still goes on polling.
             if(!TextUtils.isEmpty(responMap.get("returnObject"))){
                 PaserJson<Point> pJson = new PaserJson<Point>();
                 List<Point> pointList = pJson.getBeanList(responMap.get("returnObject"), Point.class);
@@ -492,7 +495,6 @@ public class RealTimeHealthActivity extends ABaseActivity{
                     // New points are appended behind any still queued, which preserves arrival
                     // order across responses.
                     list.addAll(pointList);
-                    pHandler.sendEmptyMessage(POST_DATA);
                 }
             }
         }
@@ -500,9 +502,15 @@ public class RealTimeHealthActivity extends ABaseActivity{
         @Override
         public void failureDo(String error) {
             // The error text is parsed as key/value JSON, and its returnObject is shown to the
-            // user. A failure posts no message, so this monitor's polling cycle stops.
+            // user. onFinish then goes on polling.
             Map<String, String> responMap =JSONUtils.parseKeyAndValueToMap(error);
             ToastUtils.show(RealTimeHealthActivity.this, (CharSequence) responMap.get("returnObject"));
+        }
+
+        /** after any reply, a failed one too, the handler draws the queued points and asks again */
+        @Override
+        public void onFinish() {
+            pHandler.sendEmptyMessage(POST_DATA);
         }
     }
 
@@ -535,7 +543,6 @@ public class RealTimeHealthActivity extends ABaseActivity{
                     for(Point p : list){
                         Log.d(TAG, "request "+pMonitor.getMonitoringName()+" Point "+p.toString());
                     }
-                    pHandler.sendEmptyMessage(POST_DATA);
                 }
             }
         }
@@ -544,6 +551,12 @@ public class RealTimeHealthActivity extends ABaseActivity{
         public void failureDo(String error) {
             Map<String, String> responMap =JSONUtils.parseKeyAndValueToMap(error);
             ToastUtils.show(RealTimeHealthActivity.this, (CharSequence) responMap.get("returnObject"));
+        }
+
+        /** after any reply, a failed one too, the handler draws the queued points and asks again */
+        @Override
+        public void onFinish() {
+            pHandler.sendEmptyMessage(POST_DATA);
         }
     }
     
@@ -577,7 +590,6 @@ public class RealTimeHealthActivity extends ABaseActivity{
                 for(Point p : list){
                     Log.d(TAG, "request "+pMonitor.getMonitoringName()+" Point "+p.toString());
                 }
-                pHandler.sendEmptyMessage(POST_DATA);
             }
         }
 
@@ -585,6 +597,12 @@ public class RealTimeHealthActivity extends ABaseActivity{
         public void failureDo(String error) {
             Map<String, String> responMap =JSONUtils.parseKeyAndValueToMap(error);
             ToastUtils.show(RealTimeHealthActivity.this, (CharSequence) responMap.get("returnObject"));
+        }
+
+        /** after any reply, a failed one too, the handler draws the queued points and asks again */
+        @Override
+        public void onFinish() {
+            pHandler.sendEmptyMessage(POST_DATA);
         }
     }
     

@@ -131,6 +131,12 @@ public class RealtimeDataActivity extends ABaseActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onStop() {
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
+
     private void setMaxY(String entry) {
         maxNum = maxNum >= Float.parseFloat(entry) ? maxNum : Float.parseFloat(entry);
         leftAxis.setAxisMaxValue(maxNum + 20);

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** My devices (from 我的 → 我的设备) → the device's history charts → its live charts. */
 public class MyDeviceActivityTest extends AppTestBase {
@@ -109,7 +110,8 @@ public class MyDeviceActivityTest extends AppTestBase {
 		history.findViewById(R.id.right_btn).performClick();
 		next = shadowOf(history).getNextStartedActivity();
 		assertEquals(RealTimeHealthActivity.class.getName(), next.getComponent().getClassName());
-		RealTimeHealthActivity live = Robolectric.buildActivity(RealTimeHealthActivity.class, next).setup().get();
+		ActivityController<RealTimeHealthActivity> liveScreen = Robolectric.buildActivity(RealTimeHealthActivity.class, next).setup();
+		RealTimeHealthActivity live = liveScreen.get();
 		LineChart liveHeart = chart(live, "心率");
 		assertEquals(10, liveHeart.getData().getXVals().size());
 		waitWhileTimePasses(() -> values(liveHeart, 0).equals(List.of(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 80f, 60f, 70f)));
@@ -119,6 +121,13 @@ public class MyDeviceActivityTest extends AppTestBase {
 			return breath.size() == 11 && breath.subList(8, 11).equals(List.of(20f, 14f, 16f));
 		});
 		assertTrue(screenText(live).contains("HRV"));
+
+		// closed, it asks for no more points
+		liveScreen.pause().stop().destroy();
+		sensorUpload(device, new Object[]{today + "011000", 90, 18, 40, 2, 0});
+		long end = System.currentTimeMillis() + 2000;
+		waitWhileTimePasses(() -> System.currentTimeMillis() > end);
+		assertFalse(values(liveHeart, 0).contains(90f));
 	}
 
 	@Test

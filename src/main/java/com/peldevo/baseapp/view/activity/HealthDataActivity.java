@@ -476,9 +476,9 @@ public class HealthDataActivity extends ABaseActivity implements RadioGroup.OnCh
 	}
 	
 	/**
-	 * Uses the part after the last underscore of the row key as a time string and takes one
-	 * character from it for each period type. A string that is too short makes substring throw,
-	 * and an unknown mSearchType returns an empty label.
+	 * Uses the part after the last underscore of the row key as a time string and takes the
+	 * two-digit hour, day or month from it for each period type. A string that is too short
+	 * makes substring throw, and an unknown mSearchType returns an empty label.
 	 */
 	private String getTimeLabelFromRowKey(String rowKey) {
 		String label = "";

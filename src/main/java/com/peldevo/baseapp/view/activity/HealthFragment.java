@@ -42,6 +42,7 @@ import com.jalbelio.healthapp.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -380,7 +381,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener, Ra
 		try {
 			int id = Integer.parseInt(monitor.monitorId);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
-			String timeStr = "201509302359";
+			String timeStr = sdf.format(new Date());
 			switch (id) {
 				case HEART_MONITOR:
 					requestHeartBeat(monitor, timeStr);
@@ -577,10 +578,10 @@ public class HealthFragment extends Fragment implements View.OnClickListener, Ra
 	}
 
 	/**
-	 * Appends to mMonitors without clearing it, so a second successful device response adds
-	 * duplicate monitors.
+	 * Rebuilds mMonitors from mDevices, so a second successful device response adds no duplicates.
 	 */
 	public void initDeviceMonitor() {
+		mMonitors.clear();
 		for (DeviceModel device: mDevices) {
 			for (MonitoringModel monitor: device.getMonitorings()) {
 				DeviceMonitor dm = new DeviceMonitor();

@@ -71,6 +71,8 @@ public class HealthTrendBreathFragment extends Fragment implements View.OnClickL
 	private ArrayList<Double> mMaxYVals = new ArrayList<Double>();
 	private ArrayList<Double> mMinYVals = new ArrayList<Double>();
 	private ArrayList<Double> mAvgYVals = new ArrayList<Double>();
+	/** the listener of the latest breath request; only its reply fills the lists */
+	private BreathHttpListener mBreathListener;
 	
 	private ArrayList<Double> yList;
 	//条件布局的动画
@@ -242,8 +244,8 @@ public class HealthTrendBreathFragment extends Fragment implements View.OnClickL
 			default:
 				break;
 			}
-			// Every segment change issues a new request; responses are appended to the shared
-			// lists, so two overlapping requests can both add their rows.
+			// Every segment change issues a new request; only the reply to the latest one fills
+			// the shared lists.
 			requestBreathData();
 		}
 	}	
@@ -261,6 +263,7 @@ public class HealthTrendBreathFragment extends Fragment implements View.OnClickL
 		data.put("time", time);
 		data.put("type", String.valueOf(mSearchType));
 		BreathHttpListener breathHttpListener = new BreathHttpListener("DailyBreathFragment:breath", getActivity());
+		mBreathListener = breathHttpListener;
 		breathHttpListener.PreparWork();
 		HealthDataHttpApi.getInstance(getActivity()).requestBreaths(breathHttpListener, data);
 	}
@@ -274,7 +277,8 @@ public class HealthTrendBreathFragment extends Fragment implements View.OnClickL
 		@Override
 		public void successDo(String response, Map<String, String> responMap) {
 			 Log.d(TAG, response);
-			if (TextUtils.isEmpty(responMap.get("returnObject"))) {
+			// A reply to an earlier segment's request is dropped.
+			if (this != mBreathListener || TextUtils.isEmpty(responMap.get("returnObject"))) {
 
 			} else {
 				PaserJson<BreathModel> pJson = new PaserJson<BreathModel>();

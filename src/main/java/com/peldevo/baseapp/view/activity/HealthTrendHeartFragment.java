@@ -82,6 +82,8 @@ public class HealthTrendHeartFragment extends Fragment implements View.OnClickLi
 	private ArrayList<Double> mMaxYVals = new ArrayList<Double>();
 	private ArrayList<Double> mMinYVals = new ArrayList<Double>();
 	private ArrayList<Double> mAvgYVals = new ArrayList<Double>();
+	/** the listener of the latest heart-rate request; only its reply fills the lists */
+	private HeartBeatHttpListener mHeartListener;
 
 	/**---------------------折线图其他-----------------------**/
 
@@ -264,8 +266,9 @@ public class HealthTrendHeartFragment extends Fragment implements View.OnClickLi
 		
 	}
 	/**
-	 * Handles the trend response for the current mSearchType. It appends to the X label and
-	 * max/avg/min lists that requestHeartBeatData cleared, so one response fills the chart.
+	 * Handles the trend response for the current mSearchType. Only the latest request's reply
+	 * appends to the X label and max/avg/min lists that requestHeartBeatData cleared, so one
+	 * response fills the chart.
 	 */
 	class HeartBeatHttpListener extends BaseAsyncHttpResponseHandler {
 		public HeartBeatHttpListener(String strTag, Context context) {
@@ -275,7 +278,7 @@ public class HealthTrendHeartFragment extends Fragment implements View.OnClickLi
 		@Override
 		public void successDo(String response, Map<String, String> responMap) {
 			Log.d(TAG, response);
-			if (!TextUtils.isEmpty(responMap.get("returnObject"))) {
+			if (this == mHeartListener && !TextUtils.isEmpty(responMap.get("returnObject"))) {
 				PaserJson<HeartBeatModel> pJson = new PaserJson<HeartBeatModel>();
 				List<HeartBeatModel> heartBeatList = pJson.getBeanList(
 						responMap.get("returnObject"), HeartBeatModel.class);
@@ -346,6 +349,7 @@ public class HealthTrendHeartFragment extends Fragment implements View.OnClickLi
 		// type is 1 day, 2 week, 3 month, 4 year, as set in onCheckedChanged.
 		data.put("type",String.valueOf(mSearchType));
 		HeartBeatHttpListener heartBeatHttpListener=new HeartBeatHttpListener("DailyHeartFragment:heart",getActivity());
+		mHeartListener = heartBeatHttpListener;
 		heartBeatHttpListener.PreparWork();
 		HealthDataHttpApi.getInstance(getActivity()).requestHeartBeats(heartBeatHttpListener,
 				data);

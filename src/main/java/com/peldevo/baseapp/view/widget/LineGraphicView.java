@@ -275,7 +275,7 @@ public class LineGraphicView extends View {
 
 			} else if (mSearchType == 3) {
 				// Label thinning by count: under 8 every label, then every 2nd, 3rd, 4th or 5th as
-				// the count grows. 31 or more labels draws none.
+				// the count grows, up to the 31 days of a month. 32 or more labels draws none.
 				if (xDatas.size() > 1) {
 					if (xDatas.size() < 8) {
 						for (int i = 0; i < xDatas.size(); i++) {
@@ -332,7 +332,7 @@ public class LineGraphicView extends View {
 
 						}
 					}
-					if (xDatas.size() < 31 && xDatas.size() >= 29) {
+					if (xDatas.size() < 32 && xDatas.size() >= 29) {
 						for (int i = 0; i < xDatas.size(); i++) {
 							if (i == 0) {
 								canvas.drawText(xDatas.get(i), (float) 0,

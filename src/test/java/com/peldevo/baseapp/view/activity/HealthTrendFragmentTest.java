@@ -4,6 +4,9 @@ import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.daysAgo;
 import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.pageOf;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 
 import com.jalbelio.healthapp.R;
@@ -19,6 +22,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Trends tab: heart and breathing curves for day, week, month and year, as the chart holds them. */
@@ -49,6 +53,12 @@ public class HealthTrendFragmentTest extends AppTestBase {
 	private static String label(int daysAgo, boolean year) {
 		String d = daysAgo(daysAgo);
 		return year ? d.substring(0, 4) + "/" + d.substring(4, 6) : d.substring(4, 6) + "/" + d.substring(6, 8);
+	}
+
+	/** lets a reply still under way arrive */
+	private static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	private static UserModel userWithReadings(String mac) throws Exception {
@@ -86,9 +96,12 @@ public class HealthTrendFragmentTest extends AppTestBase {
 		assertEquals(Arrays.asList(70.0, 55.0), chart(heart, "minData"));
 		assertEquals("65", text(heart, R.id.tv_value_avg));
 
+		// the year asked just before the month: only the month's reply fills the chart
+		heart.getView().findViewById(R.id.btn_year).performClick();
 		heart.getView().findViewById(R.id.btn_month).performClick();
-		waitFor(() -> chart(heart, "xDatas").size() == 3);
-		assertEquals(label(20, false), chart(heart, "xDatas").get(0));
+		waitFor(() -> chart(heart, "xDatas").size() >= 3);
+		settle();
+		assertEquals(Arrays.asList(label(20, false), label(3, false), label(1, false)), chart(heart, "xDatas"));
 		assertEquals("80", text(heart, R.id.tv_value_max));
 
 		heart.getView().findViewById(R.id.btn_year).performClick();
@@ -112,13 +125,38 @@ public class HealthTrendFragmentTest extends AppTestBase {
 		assertEquals(0.0, chart(breath, "avgData").get(12));
 		assertEquals("16", text(breath, R.id.tv_value_max));
 
+		// the month asked just before the week: only the week's reply fills the chart
+		breath.getView().findViewById(R.id.btn_month).performClick();
 		breath.getView().findViewById(R.id.btn_week).performClick();
-		waitFor(() -> chart(breath, "xDatas").size() == 2);
+		waitFor(() -> chart(breath, "xDatas").size() >= 2);
+		settle();
+		assertEquals(Arrays.asList(label(3, false), label(1, false)), chart(breath, "xDatas"));
 		assertEquals(Arrays.asList(20.0, 16.0), chart(breath, "maxData"));
 		assertEquals(Arrays.asList(19.0, 14.0), chart(breath, "avgData"));
 		assertEquals("20", text(breath, R.id.tv_value_max));
 		assertEquals("12", text(breath, R.id.tv_value_min));
 		assertEquals("16", text(breath, R.id.tv_value_avg));
+	}
+
+	@Test
+	public void theMonthOf31DaysIsLabelled() {
+		LineGraphicView view = new LineGraphicView(RuntimeEnvironment.getApplication());
+		ArrayList<String> days = new ArrayList<>();
+		ArrayList<Double> values = new ArrayList<>();
+		for (int d = 1; d <= 31; d++) {
+			days.add("01/" + d);
+			values.add(60.0);
+		}
+		view.setData(days, values, values, values, "100", 3, 2);
+		view.layout(0, 0, 720, 400);
+		List<String> drawn = new ArrayList<>();
+		view.draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		assertEquals(Arrays.asList("01/1", "01/6", "01/11", "01/16", "01/21", "01/26", "01/31"), drawn);
 	}
 
 	@Test

@@ -1,7 +1,11 @@
 package com.peldevo.baseapp.view.activity;
 
+import static com.peldevo.baseapp.view.activity.DailySleepFragmentTest.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
 
 import com.jalbelio.healthapp.R;
 import com.jalbelio.healthapp.wxapi.WXEntryActivity;
@@ -10,7 +14,7 @@ import com.peldevo.baseapp.AppTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The options picker of TestActivity, and the static screens nothing in the app opens. */
+/** The options picker of TestActivity, the static screens and the health charts fragment nothing in the app opens. */
 public class UnlinkedScreensTest extends AppTestBase {
 
 	@Test
@@ -26,5 +30,26 @@ public class UnlinkedScreensTest extends AppTestBase {
 		assertTrue(screenText(Robolectric.setupActivity(AbnormalDetailActivity.class)).contains("报警详情"));
 		assertEquals("", screenText(Robolectric.setupActivity(HealthStatisticsActivity.class)));
 		Robolectric.setupActivity(WXEntryActivity.class);
+	}
+
+	@Test
+	public void healthFragmentChartsTodayOncePerMonitor() throws Exception {
+		String device = bindDevice(loggedInNewUser(), "C1B2C3D4E501");
+		sensorUpload(device, new Object[]{daysAgo(0) + "010000", 60, 14, 40, 2, 0});
+		FragmentManager fm = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
+		HealthFragment health = new HealthFragment();
+		fm.beginTransaction().add(android.R.id.content, health).commit();
+		fm.executePendingTransactions();
+		waitFor(() -> screenText(health.getView()).contains("最高:14.0"));
+		assertTrue(screenText(health.getView()).contains("最低:0.0最高:60.0"));
+
+		// its view made again asks for the devices again: still one chart per monitor, heart and breath
+		fm.beginTransaction().detach(health).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(health).commit();
+		fm.executePendingTransactions();
+		ViewGroup charts = (ViewGroup) health.getView().findViewById(R.id.chart_health);
+		waitFor(() -> charts.getChildCount() > 0);
+		assertEquals(2, charts.getChildCount());
 	}
 }

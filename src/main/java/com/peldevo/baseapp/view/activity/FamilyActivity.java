@@ -266,8 +266,8 @@ public class FamilyActivity extends ABaseActivity implements View.OnClickListene
         tvFriendName.setText(friendDetailModel.getUserName());
 
         String sex;
-        // Sex "0" shows 女 and any other value shows 男. getSex() must not be null here.
-        if (friendDetailModel.getSex().equals("0"))
+        // Sex "0" shows 女 and any other value, or none, shows 男.
+        if ("0".equals(friendDetailModel.getSex()))
         {
             sex = "女";
         }
@@ -338,7 +338,7 @@ public class FamilyActivity extends ABaseActivity implements View.OnClickListene
     @SuppressLint("NewApi")
     private void initChartViews(LinearLayout lay)
     {
-
+        lay.removeAllViews();
         for (final DeviceMonitor monitorModel : mMonitors)
         {
         	// Monitors with ids "2", "4" and "5" get no chart, title or max/min text. They still
@@ -839,10 +839,12 @@ public class FamilyActivity extends ABaseActivity implements View.OnClickListene
 
     /**
      * Flattens devices into one DeviceMonitor per device and monitoring pair, so a device with two
-     * monitorings adds two entries. Entries are appended to mMonitors without clearing it first.
+     * monitorings adds two entries. mMonitors is cleared first, so a reload on return does not
+     * repeat them.
      */
     public void initDeviceMonitor()
     {
+        mMonitors.clear();
         for (DeviceModel device : mDevices)
         {
             // Assumes getMonitorings() returns a list. An empty list adds nothing for that device.

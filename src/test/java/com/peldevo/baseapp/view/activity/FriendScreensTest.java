@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jalbelio.healthapp.R;
@@ -20,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The friend screens nothing in the app opens: FriendDetailActivity, FamilyActivity, FriendHealthActivity. */
@@ -31,6 +33,15 @@ public class FriendScreensTest extends AppTestBase {
 		api("POST", "updateUserInfo", "userId", friend.getUserId(), "userName", "李华", "sex", "0");
 		api("POST", "bindDevice", "userId", friend.getUserId(), "deviceMac", mac, "deviceAlias", "卧室");
 		return friend;
+	}
+
+	/** readings of the device every hour of today: heart 60..83, breath 14..17 */
+	private static void uploadToday(String device) throws Exception {
+		Object[][] day = new Object[24][];
+		for (int h = 0; h < 24; h++) {
+			day[h] = new Object[]{String.format("%s%02d0000", daysAgo(0), h), 60 + h, 14 + h % 4, 40, 2, 0};
+		}
+		sensorUpload(device, day);
 	}
 
 	private static Intent withFriend(Class<?> screen, String userId) {
@@ -59,12 +70,8 @@ public class FriendScreensTest extends AppTestBase {
 	public void familyChartsTheFriendsHeartAndBreathOfTheDay() throws Exception {
 		loggedInNewUser();
 		UserModel friend = friendWithDevice("AC:CF:23:00:00:02");
-		Object[][] day = new Object[24][];
-		for (int h = 0; h < 24; h++) {
-			// the screen asks for today, hour by hour
-			day[h] = new Object[]{String.format("%s%02d0000", daysAgo(0), h), 60 + h, 14 + h % 4, 40, 2, 0};
-		}
-		sensorUpload(friend.getUserId() + "_AC:CF:23:00:00:02", day);
+		// the screen asks for today, hour by hour
+		uploadToday(friend.getUserId() + "_AC:CF:23:00:00:02");
 
 		FamilyActivity family = Robolectric.buildActivity(FamilyActivity.class,
 				withFriend(FamilyActivity.class, friend.getUserId())).setup().get();
@@ -83,6 +90,24 @@ public class FriendScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void familyReturnedToShowsEachChartOnceWithTheLatestData() throws Exception {
+		loggedInNewUser();
+		UserModel friend = friendWithDevice("AC:CF:23:00:00:03");
+		String device = friend.getUserId() + "_AC:CF:23:00:00:03";
+		uploadToday(device);
+		ActivityController<FamilyActivity> screen = Robolectric.buildActivity(FamilyActivity.class,
+				withFriend(FamilyActivity.class, friend.getUserId())).setup();
+		FamilyActivity family = screen.get();
+		waitForText(family, "最低:60.0最高:83.0");
+
+		// a later reading, seen on coming back from another screen
+		sensorUpload(device, new Object[]{daysAgo(0) + "003000", 90, 15, 40, 2, 0});
+		screen.pause().stop().restart().resume();
+		waitForText(family, "最低:60.0最高:90.0");
+		assertEquals(2, ((ViewGroup) family.findViewById(R.id.chart_health)).getChildCount());
+	}
+
+	@Test
 	public void familyShowsTheServersMessageForAnUnknownFriend() throws Exception {
 		loggedInNewUser();
 		Robolectric.buildActivity(FamilyActivity.class, withFriend(FamilyActivity.class, "99999999")).setup();
@@ -92,15 +117,16 @@ public class FriendScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void friendHealthDrawsItsSampleHeartAndBreathCharts() throws Exception {
+	public void friendHealthChartsTheHeartAndBreathOfTheDay() throws Exception {
 		loggedInNewUser();
+		// the screen's own device
+		uploadToday("BCG1号");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendHealthActivity.class)
 				.putExtra("friend_id", "1");
 		FriendHealthActivity health = Robolectric.buildActivity(FriendHealthActivity.class, intent).setup().get();
 
-		String screen = screenText(health);
-		assertTrue(screen, screen.contains("心率\n最低:68.0 最高:69.5"));
-		assertTrue(screen, screen.contains("呼吸率\n最低:20.0 最高:28.0"));
+		waitForText(health, "心率\n最低:60.0 最高:83.0");
+		waitForText(health, "呼吸率\n最低:14.0 最高:17.0");
 	}
 
 	@Test

@@ -319,6 +319,9 @@ public class FindFriendActivity extends ABaseActivity{
 							AppConfig.getUrlByName("getAvatar") + "?userId="+friend.getUserId()+"&avatar="+friend.getAvatar(), holder.ivHeader,
 							true, option);
 
+				} else {
+					holder.ivHeader.setTag(null);
+					holder.ivHeader.setImageResource(R.drawable.icon_head_default);
 				}
 				
 				if (friend.getState().equals("0")) { // 添加朋友

@@ -87,14 +87,17 @@ public class FriendListAdapter extends BaseAdapter {
 		final FriendModel friend = mFriends.get(position); 
 		if (friend != null) { 
 			
-			// With an empty avatar no load is made, so a recycled row can keep the previous
-			// friend's image. The inner null check always passes here.
+			// An empty avatar shows the default head, and the cleared tag keeps a load still under
+			// way for the row's previous friend from showing. The inner null check always passes.
 			if (!TextUtils.isEmpty(friend.getAvatar())) {
 				BitmapOption option = new BitmapOption();
 				option.isCircles = true;
 				if (friend.getAvatar() != null) {
 					ImageLoader.getInstance(mContext).loadImage(AppConfig.getUrlByName("getAvatar") + "?userId=" + friend.getUserId() + "&avatar=" + friend.getAvatar(), holder.ivFriendHeader, true, option);
 		        }
+			} else {
+				holder.ivFriendHeader.setTag(null);
+				holder.ivFriendHeader.setImageResource(R.drawable.icon_head_default);
 			}
 			
 			holder.ivFriendHeader.setOnClickListener(new View.OnClickListener() {

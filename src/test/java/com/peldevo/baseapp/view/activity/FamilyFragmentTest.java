@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,6 +63,27 @@ public class FamilyFragmentTest extends AppTestBase {
 		assertEquals(1, stored.size());
 		assertEquals(friend.getUserId(), stored.get(0).getFriendId());
 		assertEquals("王小明", stored.get(0).getFriendName());
+	}
+
+	@Test
+	public void aFriendWithoutAPictureShowsTheDefaultHeadInARowThatShowedOne() throws Exception {
+		UserModel me = loggedInNewUser();
+		UserModel pictured = friendNamed(me, "有头像");
+		FindFriendActivityTest.withAvatar(pictured);
+		friendNamed(me, "无头像");
+		MainActivity main = openFamily();
+		waitForText(main, "无头像");
+		ListView list = (ListView) main.findViewById(R.id.lv_friend);
+		waitFor(() -> head(list, 1).getDrawable() instanceof BitmapDrawable);
+
+		api("POST", "deleteFriend", "userId", pictured.getUserId(), "firendId", me.getUserId());
+		main.sendBroadcast(new Intent("friend_delete"));
+		waitFor(() -> !screenText(main).contains("有头像"));
+		assertFalse(head(list, 1).getDrawable() instanceof BitmapDrawable);
+	}
+
+	private static ImageView head(ListView list, int row) {
+		return (ImageView) list.getChildAt(row).findViewById(R.id.iv_friend_header);
 	}
 
 	@Test

@@ -1,17 +1,27 @@
 package com.peldevo.baseapp.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.AppTestBase;
 import com.peldevo.baseapp.model.UserModel;
+import com.peldevo.baseapp.utils.AppConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +44,38 @@ public class FindFriendActivityTest extends AppTestBase {
 		ListView list = (ListView) find.findViewById(R.id.lv_doctors);
 		waitFor(() -> list.getChildCount() > 0);
 		return list.getChildAt(0);
+	}
+
+	/** gives the user a profile picture, uploaded and set as the profile screen does */
+	static void withAvatar(UserModel user) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getUrlByName("upload")).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--b\r\nContent-Disposition: form-data; name=\"userId\"\r\n\r\n" + user.getUserId()
+					+ "\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n\r\n").getBytes());
+			out.write(png.toByteArray());
+			out.write("\r\n--b--\r\n".getBytes());
+		}
+		String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		api("POST", "updateAvatar", "userId", user.getUserId(), "avatar", reply.replaceAll(".*\"filePath\":\"([^\"]*)\".*", "$1"));
+	}
+
+	@Test
+	public void aUserWithoutAPictureShowsTheDefaultHeadInARowThatShowedOne() throws Exception {
+		loggedInNewUser();
+		String pictured = newPhone(), plain = newPhone();
+		withAvatar(newUser(pictured, "secret1"));
+		newUser(plain, "secret1");
+		FindFriendActivity find = search(pictured);
+		ImageView head = firstRow(find).findViewById(R.id.header_img);
+		waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
+
+		search(find, plain);
+		waitForText(find, plain);
+		assertFalse(((ImageView) firstRow(find).findViewById(R.id.header_img)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -350,17 +350,21 @@ public class FriendReportActivity extends ABaseActivity {
 						PaserJson<ReportBean> pJson = new PaserJson<ReportBean>();
 						List<ReportBean> reportBeans = pJson.getBeanList(
 								responMap.get("returnObject"), ReportBean.class);
+						// The monitors of an earlier day are dropped first, so a day without a
+						// report or without heart or breath data shows "--" for them.
+						mReportMonitors.clear();
 						if (reportBeans != null && reportBeans.size() > 0) {
 							ReportBean reportBean = reportBeans.get(0);
 
-							// Both branches redraw. A report without data still calls initView(),
-							// so values already in mReportMonitors stay on screen.
+							// Both branches redraw.
 							if (reportBean.getData() == null) {
 								initView();
 							} else {
 								mReportMonitors.addAll(reportBean.getData());
 								initView();
 							}
+						} else {
+							initView();
 						}
 					}
 
@@ -493,10 +497,14 @@ public class FriendReportActivity extends ABaseActivity {
 	}
 
 	// Converts minutes to hours rounded to one decimal. For example, 95 gives 1.583, then
-	// round(15.83) = 16, then 1.6.
+	// round(15.83) = 16, then 1.6. A missing or non-numeric value gives "--".
 	private String getHour(String time) {
-		double temp = Integer.parseInt(time) / 60.0;
-		return String.valueOf((double) Math.round(temp * 10) / 10);
+		try {
+			double temp = Integer.parseInt(time) / 60.0;
+			return String.valueOf((double) Math.round(temp * 10) / 10);
+		} catch (Exception e) {
+			return "--";
+		}
 	}
 
 	// Builds one DeviceMonitor entry per monitoring item on each device, then redraws. Entries are
@@ -566,12 +574,13 @@ public class FriendReportActivity extends ABaseActivity {
 
 	}
 
-	// Routes each report monitor to the heart or breath row by its monitor id. Other ids are
-	// ignored. If several entries share an id, the later one wins, because each call overwrites
-	// the same fields.
+	// Routes each report monitor to the heart or breath row by its monitor id, after both rows
+	// are set to "--". Other ids are ignored. If several entries share an id, the later one wins,
+	// because each call overwrites the same fields.
 	@SuppressWarnings("deprecation")
 	private void initView() {
-
+		initHeartView(null);
+		initBreathView(null);
 		for (int i = 0; i < mReportMonitors.size(); i++) {
 			ReportMonitor rm = mReportMonitors.get(i);
 			if (rm.getMonitorId().equals(

@@ -58,6 +58,30 @@ public class FriendReportActivityTest extends AppTestBase {
 		assertEquals("14", text(report, R.id.tv_value_breath_avg));
 	}
 
+	/** picks the day in the picker the date label opens */
+	private static void pick(FriendReportActivity report, LocalDate day) {
+		report.findViewById(R.id.friend_report_text).performClick();
+		ViewGroup picker = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup wheels = (ViewGroup) picker.getChildAt(1);
+		((NumberPicker) wheels.getChildAt(0)).setValue(day.getYear());
+		((NumberPicker) wheels.getChildAt(2)).setValue(day.getMonthValue());
+		((NumberPicker) wheels.getChildAt(4)).setValue(day.getDayOfMonth());
+		((ViewGroup) picker.getChildAt(0)).getChildAt(2).performClick();
+	}
+
+	@Test
+	public void aDayWithoutReadingsShowsNoHeartOrBreathOfTheDayBefore() throws Exception {
+		UserModel me = loggedInNewUser();
+		night(bindDevice(me, "AA0000000004"), 60, 70, 80, 14);
+		FriendReportActivity report = Robolectric.buildActivity(FriendReportActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FriendReportActivity.class).putExtra("flag", 1)).setup().get();
+		waitFor(() -> text(report, R.id.tv_value_heart_max).equals("80"));
+
+		pick(report, LocalDate.now().minusDays(3));
+		waitFor(() -> text(report, R.id.tv_value_heart_max).equals("--"));
+		assertEquals("--", text(report, R.id.tv_value_breath_avg));
+	}
+
 	@Test
 	public void anotherDayIsPickedFromTheDateLabel() throws Exception {
 		UserModel me = loggedInNewUser();
@@ -73,14 +97,7 @@ public class FriendReportActivityTest extends AppTestBase {
 		FriendReportActivity report = next(main);
 		waitFor(() -> text(report, R.id.tv_value_heart_max).equals("80"));
 
-		report.findViewById(R.id.friend_report_text).performClick();
-		ViewGroup picker = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		ViewGroup wheels = (ViewGroup) picker.getChildAt(1);
-		((NumberPicker) wheels.getChildAt(0)).setValue(earlier.getYear());
-		((NumberPicker) wheels.getChildAt(2)).setValue(earlier.getMonthValue());
-		((NumberPicker) wheels.getChildAt(4)).setValue(earlier.getDayOfMonth());
-		((ViewGroup) picker.getChildAt(0)).getChildAt(2).performClick();
-
+		pick(report, earlier);
 		assertEquals("报告日期:" + earlier, text(report, R.id.friend_report_text));
 		waitFor(() -> text(report, R.id.tv_value_heart_max).equals("100"));
 		assertEquals("90", text(report, R.id.tv_value_heart_min));

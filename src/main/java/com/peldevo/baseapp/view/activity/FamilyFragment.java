@@ -204,6 +204,7 @@ public class FamilyFragment extends Fragment implements OnClickListener {
 		// The list is reloaded every time the fragment becomes visible, so each onStart costs a
 		// network round trip.
 		requestFriendListData();
+		registBroadcast();
 	}
 
 	/**
@@ -674,9 +675,9 @@ public class FamilyFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * This registers in onResume but unregisters in onStop. A resume without a stop in between
-	 * registers the same receiver again. The try/catch in unregistBroadcast covers an unregister
-	 * that finds no registration.
+	 * This registers in onStart and unregisters in onStop, so a pause and resume in between keeps
+	 * the one registration. The try/catch in unregistBroadcast covers an unregister that finds no
+	 * registration.
 	 */
 	private void registBroadcast() {
 		if (abnormalBroadcast == null) {
@@ -743,7 +744,6 @@ public class FamilyFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		registBroadcast();
 	}
 
 	@Override

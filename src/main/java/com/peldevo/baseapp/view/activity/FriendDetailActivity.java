@@ -187,9 +187,9 @@ public class FriendDetailActivity extends ABaseActivity {
 		tvFriendArea.setText(area);
 		tvFriendName.setText(friendDetailModel.getUserName());
 		String sex = null;
-		// Only the string "0" maps to female; any other value, including an empty string, shows
-		// male. A null sex throws here.
-		if (friendDetailModel.getSex().equals("0")) {
+		// Only the string "0" maps to female; any other value, including an empty string or none,
+		// shows male.
+		if ("0".equals(friendDetailModel.getSex())) {
 			sex = "女";
 		} else {
 			sex = "男";

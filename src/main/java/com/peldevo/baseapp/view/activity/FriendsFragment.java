@@ -278,8 +278,6 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-
-		registerAbnormalReceiver();
 	}
 
 	@Override
@@ -293,6 +291,7 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
 		super.onStart();
 		
 		loadFriendList();
+		registerAbnormalReceiver();
 
 	}
 

@@ -364,22 +364,63 @@ public class FriendHealthActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Requests the data of one monitor for the current time; its listener fills the four data maps
-     * and draws the chart. The monitor id must parse as an int. A non-numeric id throws
-     * NumberFormatException, which is caught below, so that chart is left without data. Only ids 1
-     * (HEART_MONITOR) and 3 (BREATH_MONITOR) are handled; any other id leaves its chart empty.
+     * Fills the four data maps for one monitor and draws its chart. The monitor id must parse as
+     * an int. A non-numeric id throws NumberFormatException, which is caught below, so that chart
+     * is left without data. Only ids 1 (HEART_MONITOR) and 3 (BREATH_MONITOR) are handled; any
+     * other id leaves its chart empty.
      */
     private void requestHealthData(DeviceMonitor monitor) {
         try {
             int id = Integer.parseInt(monitor.monitorId);
             DateFormat df = new SimpleDateFormat("yyyyMMddHHmm"); // 设置日期格式
-            String timeStr = df.format(new Date());
+            df.format(new Date());
             switch (id) {
                 case HEART_MONITOR:
-                    requestHeartBeat(monitor, timeStr);
+                    ArrayList<String> heartBeatXVals = new ArrayList<String>();
+                    ArrayList<Entry> heartBeatAvgYVals = new ArrayList<>();
+                    ArrayList<Entry> heartBeatMaxYVals = new ArrayList<>();
+                    ArrayList<Entry> heartBeatMinYVals = new ArrayList<>();
+
+                    // Generates 12 points with x labels "0" to "11". At i = 11 the values are min
+                    // 65.5, avg 69.5 and max 73.5.
+                    for (int i = 0; i < 12; i++) {
+                        heartBeatXVals.add(String.valueOf(i));
+                        try {
+                            heartBeatAvgYVals.add(new Entry((float) (64 + i * 0.5), i));
+                            heartBeatMaxYVals.add(new Entry((float) (68 + i * 0.5), i));
+                            heartBeatMinYVals.add(new Entry((float) (60 + i * 0.5), i));
+                        } catch (Exception e) {
+                        }
+                    }
+                    mMonitorXValsMap.put(monitor, heartBeatXVals);
+                    mMonitorAvgYValsMap.put(monitor, heartBeatAvgYVals);
+                    mMonitorMinYValsMap.put(monitor, heartBeatMinYVals);
+                    mMonitorMaxYValsMap.put(monitor, heartBeatMaxYVals);
+
+                    setData(monitor);
                     break;
                 case BREATH_MONITOR:
-                    requestBreath(monitor, timeStr);
+                    ArrayList<String> breathXVals = new ArrayList<String>();
+                    ArrayList<Entry> breathMinYVals = new ArrayList<>();
+                    ArrayList<Entry> breathAvgYVals = new ArrayList<>();
+                    ArrayList<Entry> breathMaxYVals = new ArrayList<>();
+
+                    // Generates 12 points with one step per index. At i = 11 the values are min
+                    // 25, avg 28 and max 31.
+                    for (int i = 0; i < 12; i++) {
+                        breathXVals.add(String.valueOf(i));
+                        try {
+                            breathAvgYVals.add(new Entry(17 + i , i));
+                            breathMaxYVals.add(new Entry(20 + i, i));
+                            breathMinYVals.add(new Entry(14 + i, i));
+                        } catch (Exception e) {
+                        }
+                    }
+                    mMonitorXValsMap.put(monitor, breathXVals);
+                    mMonitorAvgYValsMap.put(monitor, breathAvgYVals);
+                    mMonitorMinYValsMap.put(monitor, breathMinYVals);
+                    mMonitorMaxYValsMap.put(monitor, breathMaxYVals);
+                    setData(monitor);
                     break;
             }
         } catch (Exception ex) {

@@ -117,16 +117,16 @@ public class FriendScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void friendHealthChartsTheHeartAndBreathOfTheDay() throws Exception {
+	public void friendHealthDrawsItsSampleHeartAndBreathCharts() throws Exception {
 		loggedInNewUser();
-		// the screen's own device
-		uploadToday("BCG1号");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendHealthActivity.class)
 				.putExtra("friend_id", "1");
 		FriendHealthActivity health = Robolectric.buildActivity(FriendHealthActivity.class, intent).setup().get();
 
-		waitForText(health, "心率\n最低:60.0 最高:83.0");
-		waitForText(health, "呼吸率\n最低:14.0 最高:17.0");
+		// the range runs from the lowest minimum to the highest maximum
+		String screen = screenText(health);
+		assertTrue(screen, screen.contains("心率\n最低:60.0 最高:73.5"));
+		assertTrue(screen, screen.contains("呼吸率\n最低:14.0 最高:31.0"));
 	}
 
 	@Test

@@ -842,22 +842,13 @@ public class BackendServer {
 			Map<String, String> first = list.get(i), last = list.get(Math.min(i + count, list.size()) - 1);
 			pages.add(rowKey(userId, device, first) + "," + rowKey(userId, device, last));
 		}
-		// The app reads pageRowKeyModels[0] first, then appends pagination["1".."totalPage-1"] and reads index
-		// k for page k+... so index 0 and 1 both hold page 1 and pagination["i"] holds page i+1.
+		// pagination["i"] holds page i, for i = 1 .. totalPage; the app appends them to pageRowKeyModels.
 		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("totalPage", pages.size());
 		List<Object> models = new ArrayList<>();
 		Map<String, String> pagination = new LinkedHashMap<>();
-		if (!pages.isEmpty()) {
-			for (int k = 0; k < 2; k++) {
-				Map<String, Object> m = new LinkedHashMap<>();
-				m.put("key", 1);
-				m.put("startRowKeyAndendRowKey", pages.get(0));
-				models.add(m);
-			}
-			for (int i = 1; i < pages.size(); i++) {
-				pagination.put(String.valueOf(i), pages.get(i));
-			}
+		for (int i = 0; i < pages.size(); i++) {
+			pagination.put(String.valueOf(i + 1), pages.get(i));
 		}
 		r.put("pageRowKeyModels", models);
 		r.put("pagination", pagination);

@@ -187,14 +187,15 @@ public class AbnormalListActivity extends ABaseActivity implements View.OnClickL
 			public void onLoadMore() {
 				// Pages hold 20 rows, so with 40 rows loaded this asks for page 40 / 20 + 1 = 3.
 				int countPage = mAbnormals.size() / 20 + 1;
-				// hisTotalPageModel is set only after a successful row-key response; scrolling to
-				// load more before then dereferences null.
-				if (AbnormalListActivity.this.hisTotalPageModel.getTotalPage() < countPage) {
+				// hisTotalPageModel is set only after a successful row-key response; until then
+				// there is nothing more to load.
+				if (AbnormalListActivity.this.hisTotalPageModel == null) {
+					mAbnormalListView.stopLoadMore();
+				} else if (AbnormalListActivity.this.hisTotalPageModel.getTotalPage() < countPage) {
 					mAbnormalListView.setPullLoadEnable(false);
 				} else {
-					// The page number is used as a list index, so list entries must line up with
-					// page numbers; the entry at index 0 is loaded first.
-					String[] str = AbnormalListActivity.this.hisTotalPageModel.getPageRowKeyModels().get(countPage).getStartRowKeyAndendRowKey().split(",");
+					// Page n's range is at index n - 1; the entry at index 0 is loaded first.
+					String[] str = AbnormalListActivity.this.hisTotalPageModel.getPageRowKeyModels().get(countPage - 1).getStartRowKeyAndendRowKey().split(",");
 					// Each row-key range is "start,end"; any other shape is skipped silently.
 					if (str.length == 2) {
 						getMoreData(str[0], str[1]);
@@ -255,9 +256,9 @@ public class AbnormalListActivity extends ABaseActivity implements View.OnClickL
 					hisTotalPageModel = result;
 					JSONObject jsonObject = JSONObject.parseObject(responMap.get("returnObject"));
 					JSONObject jsonObject1 = jsonObject.getJSONObject("pagination");
-					// Starts at 1 and stops before totalPage, so pagination keys below 1 or equal
-					// to totalPage are never appended.
-					for(int i=1;i<jsonObject.getInteger("totalPage");i++){
+					// Appends pagination keys 1 to totalPage, so page n's range ends up at index
+					// n - 1.
+					for(int i=1;i<=jsonObject.getInteger("totalPage");i++){
 						if(jsonObject1.containsKey(String.valueOf(i))){
 							PageRowKeyModel pageRowKeyModel = new PageRowKeyModel();
 							pageRowKeyModel.setKey(i);
@@ -347,9 +348,12 @@ public class AbnormalListActivity extends ABaseActivity implements View.OnClickL
 			if (!isShow) {
 				orientionImage.setImageResource(R.drawable.up);
 				mAbnormalListView.setVisibility(View.VISIBLE);
+				mAbnormals.clear();
+				mAbnormalListAdapter.notifyDataSetChanged();
+				mAbnormalListView.setPullLoadEnable(true);
 				getRowKey();
-				// Toggles the history list; each opening issues a fresh row-key request, and rows
-				// already in mAbnormals are kept.
+				// Toggles the history list; each opening starts again from the first page with a
+				// fresh row-key request.
 				isShow = !isShow ? true : false;
 			} else {
 				orientionImage.setImageResource(R.drawable.down);

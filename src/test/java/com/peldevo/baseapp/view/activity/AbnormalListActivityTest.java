@@ -102,7 +102,7 @@ public class AbnormalListActivityTest extends AppTestBase {
 		// the alarm as the MQTT service stores it on arrival: the newest one, breath 40
 		String page = api("GET", "queryHisTotalPage", "userId", me.getUserId(), "deviceName", device, "count", "20")
 				.get("returnObject");
-		String[] keys = page.replaceAll(".*\"startRowKeyAndendRowKey\":\"([^\"]*)\".*", "$1").split(",");
+		String[] keys = page.replaceAll(".*\"1\":\"([^\"]*)\".*", "$1").split(",");
 		List<Abnormal> alarms = new PaserJson<Abnormal>().getBeanList(
 				api("GET", "hisQuery", "startRowKey", keys[0], "endRowKey", keys[1]).get("returnObject"), Abnormal.class);
 		alarms.get(0).setIsRead(false);
@@ -126,18 +126,30 @@ public class AbnormalListActivityTest extends AppTestBase {
 		UserModel me = loggedInNewUser();
 		String device = bindDevice(me, "AB0000000004");
 		List<Object[]> samples = new ArrayList<>();
-		for (int i = 0; i < 21; i++) {
-			samples.add(new Object[] {DAY + String.format("02%02d00", 2 * i), 130, 15, 40, 2, 0});
-			samples.add(new Object[] {DAY + String.format("02%02d00", 2 * i + 1), 70, 15, 40, 2, 0});
+		for (int i = 0; i < 41; i++) {
+			samples.add(new Object[] {DAY + String.format("%02d%02d00", 2 + i / 30, 2 * i % 60), 130, 15, 40, 2, 0});
+			samples.add(new Object[] {DAY + String.format("%02d%02d00", 2 + i / 30, 2 * i % 60 + 1), 70, 15, 40, 2, 0});
 		}
 		sensorUpload(device, samples.toArray(new Object[0][]));
 		MainActivity main = openFamily();
 		main.findViewById(R.id.family_my_new_msg).performClick();
 		AbnormalListActivity list = next(main);
+		synchronized (server) { // more asked for before the pages are known: nothing to load yet
+			list.findViewById(R.id.history_layout).performClick();
+			clickFooter(list);
+		}
+		waitFor(() -> rows(list) == 20);
+		clickFooter(list);
+		waitFor(() -> rows(list) == 40);
+		clickFooter(list);
+		waitFor(() -> rows(list) == 41);
+
+		// closed and opened again, the history starts again from its first page
+		list.findViewById(R.id.history_layout).performClick();
 		list.findViewById(R.id.history_layout).performClick();
 		waitFor(() -> rows(list) == 20);
 		clickFooter(list);
-		waitFor(() -> rows(list) == 21);
+		waitFor(() -> rows(list) == 40);
 	}
 
 	/** taps the 查看更多 footer at the end of the history */

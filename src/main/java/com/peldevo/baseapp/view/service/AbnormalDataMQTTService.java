@@ -464,7 +464,7 @@ public class AbnormalDataMQTTService extends Service {
 					@Override
 					public void connectionLost(Throwable cause) {
 						log("Loss of connection" + "connection downed");
-						log(cause.getMessage());
+						log(cause.getMessage() != null ? cause.getMessage() : "NULL");
 						log("Loss of connection...");
 
 						// 重新连接
@@ -846,7 +846,12 @@ public class AbnormalDataMQTTService extends Service {
 	private boolean isRunningForeground(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		// newer platforms list only the app's own tasks, and none while only this service runs
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		if (!TextUtils.isEmpty(currentPackageName)
 				&& currentPackageName.equals(getPackageName())) {

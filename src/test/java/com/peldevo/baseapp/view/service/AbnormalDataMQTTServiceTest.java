@@ -158,6 +158,17 @@ public class AbnormalDataMQTTServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void withNoTaskOfItsOwnAFriendRequestBecomesANotification() throws Exception {
+		UserModel asker = newUser(newPhone(), "secret1");
+		UserModel user = loggedInNewUser();
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+		AbnormalDataMQTTService.actionStart(app, "打开应用，开启PushServiceNew");
+		runService(shadowOf(app).getNextStartedService());
+		api("POST", "addFriend", "userId", asker.getUserId(), "firendId", user.getUserId());
+		waitFor(() -> "新的好友请求".equals(notification()));
+	}
+
+	@Test
 	public void inTheBackgroundAlarmsAndAcceptedRequestsBecomeNotifications() throws Exception {
 		String friendPhone = newPhone();
 		UserModel friend = newUser(friendPhone, "secret1");

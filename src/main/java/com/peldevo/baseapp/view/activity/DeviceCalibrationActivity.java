@@ -683,6 +683,18 @@ public class DeviceCalibrationActivity extends ABaseActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the countdown and re-queries end with the screen, and so does the signal stream
+		handler.removeCallbacksAndMessages(null);
+		if (tcpClient != null) {
+			tcpClient.isRun = false;
+			tcpClient.stop();
+			tcpClient = null;
+		}
+	}
+
+	@Override
 	public void replaceContentWith(int id, ABaseFragment fragment) {
 
 	}

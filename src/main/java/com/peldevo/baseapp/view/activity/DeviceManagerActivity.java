@@ -146,9 +146,11 @@ public class DeviceManagerActivity extends ABaseActivity {
         public void successDo(String responseBody, Map<String, String> responMap) {
             // number holds the position swiped at deletion time. The local remove gives instant
             // feedback, and getDeviceList then reloads the list from the server. If two deletes
-            // overlap, number holds only the latest position.
+            // overlap, number holds only the latest position, so only the first reply removes a
+            // row and the reload shows the rest.
             if (number > -1) {
                 deviceModels.remove(number);
+                number = -1;
             }
             deviceListAdapter.notifyDataSetChanged();
             ToastUtils.show(DeviceManagerActivity.this, "删除成功");

@@ -160,8 +160,8 @@ public class ForgetPwdActivity extends ABaseActivity implements View.OnClickList
 				AppPreferences.setLoginSuccess(userModel.getUserId(), true);
 				AppPreferences.setPhone(userModel.getUserId(),
 						userModel.getTelephone());
-				AppPreferences.setPwd(userModel.getUserId(), etvPwd.getText()
-						.toString());
+				AppPreferences.setPwd(userModel.getUserId(), MD5Util.MD5(etvPwd.getText()
+						.toString()));
 				Toast.makeText(ForgetPwdActivity.this, "找回密码成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent().setClass(ForgetPwdActivity.this,
 						LoginActivity.class);
@@ -211,11 +211,21 @@ public class ForgetPwdActivity extends ABaseActivity implements View.OnClickList
 	};
 
 	private void changeState() {
+		// a reply that arrives after the screen closed finds the timer cancelled by onDestroy
+		if (isFinishing()) {
+			return;
+		}
 		if (task != null) {
 			task.cancel();
 		}
 		task = new ITimeTask();
 		timer.schedule(task, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	private boolean checkPhone(String phone) {

@@ -105,10 +105,9 @@ public class MainActivity extends ABaseActivity implements View.OnClickListener 
 						mDevices.addAll(deviceList);
 						StringBuilder name = null;
 						if(deviceList.size()>0){
-							// A new builder is made on each pass, so after the loop name holds
-							// only the last device's name.
+							// The names are joined with commas, e.g. "a,b".
 							for (DeviceModel devicename : deviceList) {
-								name = new StringBuilder();
+								name = name == null ? new StringBuilder() : name.append(",");
 								name.append(devicename.getDeviceName());
 							} 
 						} 
@@ -305,13 +304,16 @@ public class MainActivity extends ABaseActivity implements View.OnClickListener 
 	@SuppressLint({ "ResourceAsColor", "NewApi" })
 	@Override
 	public void onClick(View v) {
+		// homeFragmentManager is created only in the device request callbacks, so a tap before a
+		// reply arrives has nothing to switch.
+		if (homeFragmentManager == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.button_zero:
 			// Every tab handler calls resetTextView first so only the chosen tab keeps its
 			// highlighted icon and text color.
 			resetTextView();
-			// homeFragmentManager is created only in the device request callbacks, so a tap before
-			// a reply arrives finds it unset.
 			homeFragmentManager.changeFragmentByCache(0);
 			mBottomlayout.setBackgroundResource(R.color.alpa_black);
 			mLayout.setBackgroundResource(R.drawable.daily_health);

@@ -199,7 +199,7 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
                 AppPreferences.setLoginSuccess(userModel.getUserId(), true);
                 AppPreferences
                         .setPhone(userModel.getUserId(), userModel.getTelephone());
-                AppPreferences.setPwd(userModel.getUserId(), etvPwd.getText().toString());
+                AppPreferences.setPwd(userModel.getUserId(), MD5Util.MD5(etvPwd.getText().toString()));
                 Toast.makeText(RegisterActivity.this, "注册成功",
                         Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent().setClass(RegisterActivity.this, LoginActivity.class);
@@ -274,6 +274,12 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
             });
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private boolean checkPhone(String phone){
         String REGEX ="^1[3|4|5|8|7][0-9]\\d{4,8}$";
         Pattern p = Pattern.compile(REGEX);

@@ -183,17 +183,13 @@ public class SearchCalibrationActivity extends ABaseActivity implements View.OnC
 				}).start();
 
 				break;
-			// Message 3 toggles the timeout: it starts a task when none is running and cancels the
-			// running one otherwise. A second send() while a search is in progress therefore stops
-			// the timeout instead of restarting it.
+			// Message 3 starts the timeout of a search, in place of any earlier one still running.
 			case 3:
 				if (task != null) {
 					task.cancel();
-					task = null;
-				} else {
-					task = new ITimeTask();
-					timer.schedule(task, 1000, 1000);
 				}
+				task = new ITimeTask();
+				timer.schedule(task, 1000, 1000);
 				break;
 			default:
 				break;
@@ -298,6 +294,7 @@ public class SearchCalibrationActivity extends ABaseActivity implements View.OnC
 		udpHelper.IsThreadDisable = true;
 		udpHelper.closeClient();
 		udpHelper = null;
+		timer.cancel();
 	}
 
 	/**
@@ -317,13 +314,11 @@ public class SearchCalibrationActivity extends ABaseActivity implements View.OnC
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// The dismissal and the cancel message only happen if the dialog is still
-					// showing. If a reply already closed it, the task keeps ticking until the next
-					// message 3 cancels it.
+					// At the timeout the task ends, and closes the dialog if no reply closed it.
 					if (interval < 0) {
+						cancel();
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
-							handler.sendEmptyMessage(3);
 						}
 					}
 				}

@@ -154,15 +154,13 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 
 				break;
 			case 3:
-				// Same toggle as the calibration screen: message 3 starts the timeout task if
-				// there is none and cancels the existing one if there is.
+				// As on the calibration screen, message 3 starts the timeout of a search, in place of
+				// any earlier one still running.
 				if (task != null) {
 					task.cancel();
-					task = null;
-				} else {
-					task = new ITimeTask();
-					timer.schedule(task, 1000, 1000);
 				}
+				task = new ITimeTask();
+				timer.schedule(task, 1000, 1000);
 				break;
 			default:
 				break;
@@ -199,6 +197,7 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 		udpHelper.IsThreadDisable = true;
 		udpHelper.closeClient();
 		udpHelper = null;
+		timer.cancel();
 	}
 
 	/**
@@ -219,9 +218,9 @@ public class SearchDeviceActivity extends Activity implements View.OnClickListen
 				@Override
 				public void run() {
 					if (interval < 0) {
+						cancel();
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
-							handler.sendEmptyMessage(3);
 						}
 					}
 				}

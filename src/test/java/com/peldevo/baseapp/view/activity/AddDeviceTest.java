@@ -86,6 +86,7 @@ public class AddDeviceTest extends AppTestBase {
 		clickInDialog("取消");
 		assertTrue(search.get().isFinishing());
 		search.pause().stop().destroy();
+		ForgetPwdActivityTest.assertTimerCancelled(search.get());
 
 		String name = user.getUserId() + "_" + MAC;
 		assertEquals(name, sensorUsername());

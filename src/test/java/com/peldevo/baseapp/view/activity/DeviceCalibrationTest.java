@@ -3,9 +3,11 @@ package com.peldevo.baseapp.view.activity;
 import static com.peldevo.baseapp.view.activity.AddDeviceTest.MAC;
 import static com.peldevo.baseapp.view.activity.DeviceManagerActivityTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.AppTestBase;
 import com.peldevo.baseapp.model.BcgModel;
 import com.peldevo.baseapp.model.UserModel;
+import com.peldevo.baseapp.utils.TcpClient;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -25,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -76,6 +80,43 @@ public class DeviceCalibrationTest extends AppTestBase {
 			String pars = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(pars, pars.contains("\"pars\":\"" + server.lastCalibration(MAC) + "\""));
 		}
+	}
+
+	@Test
+	public void leavingDuringAPhaseStopsTheCountdownAndTheSignal() throws Exception {
+		loggedInNewUser();
+		BcgModel sensor = new BcgModel(new JSONObject("{\"ip\":\"10.77.0.2\",\"mac\":\"" + MAC + "\"}"));
+		ActivityController<DeviceCalibrationActivity> cali = Robolectric.buildActivity(DeviceCalibrationActivity.class,
+				new Intent().putExtra("device", sensor)).setup();
+		cali.get().findViewById(R.id.btn_empty_start).performClick();
+		clickInDialog("确定");
+		waitFor(() -> !text(cali.get(), R.id.tv_signal).isEmpty());
+		TcpClient signal = (TcpClient) Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof TcpClient && ((TcpClient) t).isRun).findFirst().get();
+		cali.pause().stop().destroy();
+		assertFalse(cali.get().handler.hasMessages(20) || cali.get().handler.hasMessages(30)
+				|| cali.get().handler.hasMessages(40));
+		assertFalse(signal.isRun);
+		// the sensor's phase runs on: the next test can start one once it is over
+		long end = System.currentTimeMillis() + 30000;
+		while (!new String(new URL("http://10.77.0.2/bcg/cali").openStream().readAllBytes(), StandardCharsets.UTF_8)
+				.contains("\"status\":0")) {
+			assertTrue("phase not over", System.currentTimeMillis() < end);
+			Thread.sleep(500);
+		}
+	}
+
+	@Test
+	public void aSecondSearchEndsByItsTimeoutAndLeavingEndsTheTimer() throws Exception {
+		UserModel user = loggedInNewUser();
+		ActivityController<SearchCalibrationActivity> search = search(user.getUserId() + "_" + MAC);
+		waitForText(search.get(), MAC);
+		search.get().findViewById(R.id.right_btn).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		waitFor(() -> !wait.isShowing());
+		search.pause().stop().destroy();
+		ForgetPwdActivityTest.assertTimerCancelled(search.get());
 	}
 
 	@Test

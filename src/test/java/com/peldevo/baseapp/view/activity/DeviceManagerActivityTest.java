@@ -78,6 +78,19 @@ public class DeviceManagerActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void twoDeletesBeforeTheirRepliesRemoveBothRows() throws Exception {
+		UserModel user = loggedInNewUser();
+		bind(user, "DD" + user.getUserId() + "03", "卧室");
+		bind(user, "DD" + user.getUserId() + "04", "客厅");
+		DeviceManagerActivity manager = Robolectric.setupActivity(DeviceManagerActivity.class);
+		waitFor(() -> screenText(manager).contains("卧室") && screenText(manager).contains("客厅"));
+		manager.deleteDevice(0);
+		manager.deleteDevice(1);
+		waitFor(() -> !screenText(manager).contains("卧室") && !screenText(manager).contains("客厅"));
+		assertEquals("[]", api("GET", "getDeviceList", "userId", user.getUserId()).get("returnObject"));
+	}
+
+	@Test
 	public void renameNeedsAnAliasAndCalibrationGetsTheDeviceName() throws Exception {
 		UserModel user = loggedInNewUser();
 		String mac = "DD" + user.getUserId() + "02";

@@ -2,6 +2,7 @@ package com.peldevo.baseapp.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,9 +11,15 @@ import android.widget.EditText;
 import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.AppTestBase;
 import com.peldevo.baseapp.utils.AppPreferences;
+import com.peldevo.baseapp.utils.MD5Util;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ForgetPwdActivityTest extends AppTestBase {
@@ -54,6 +61,7 @@ public class ForgetPwdActivityTest extends AppTestBase {
 
 		assertEquals("找回密码成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(userId, AppPreferences.getUser().getUserId());
+		assertEquals(MD5Util.MD5("newpass2"), AppPreferences.getPwd(userId));
 		Intent next = shadowOf(forget).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		// the login screen it opens goes on to the main screen with the stored user
@@ -68,6 +76,29 @@ public class ForgetPwdActivityTest extends AppTestBase {
 		assertEquals(userId, AppPreferences.getUser().getUserId());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** the screen's countdown timer takes no more tasks: it was cancelled, and its thread ends */
+	static void assertTimerCancelled(Object screen) throws Exception {
+		Field timer = screen.getClass().getDeclaredField("timer");
+		timer.setAccessible(true);
+		assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(screen)).schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
+	}
+
+	@Test
+	public void leavingDuringTheCountdownEndsIt() throws Exception {
+		String phone = newPhone();
+		newUser(phone, "secret1");
+		ActivityController<ForgetPwdActivity> forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup();
+		((EditText) forget.get().findViewById(R.id.etv_phone_register)).setText(phone);
+		forget.get().findViewById(R.id.txt_get_verificode).performClick();
+		waitFor(() -> text(forget.get(), R.id.txt_get_verificode).endsWith("秒"));
+		forget.get().findViewById(R.id.left_btn).performClick();
+		forget.pause().stop().destroy();
+		assertTimerCancelled(forget.get());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.peldevo.baseapp.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.AppTestBase;
+import com.peldevo.baseapp.model.UserModel;
 import com.peldevo.baseapp.utils.AppPreferences;
 
 import org.junit.Test;
@@ -34,6 +36,20 @@ public class LoginActivityTest extends AppTestBase {
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
 		main.findViewById(R.id.button_four).performClick();
 		waitForText(main, "个人信息");
+	}
+
+	@Test
+	public void mainIgnoresATabBeforeItsDevicesAndStoresEveryDeviceName() throws Exception {
+		UserModel user = loggedInNewUser();
+		String first = bindDevice(user, "AC0000000001"), second = bindDevice(user, "AC0000000002");
+		MainActivity main;
+		synchronized (server) { // the backend answers the device list only after the tap
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.button_four).performClick();
+		}
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null);
+		String names = AppPreferences.getDeviceName(user.getUserId());
+		assertTrue(names, names.contains(first + ",") && names.contains(second + ","));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.peldevo.baseapp.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterActivityTest extends AppTestBase {
@@ -59,10 +60,19 @@ public class RegisterActivityTest extends AppTestBase {
 
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(phone, AppPreferences.getUser().getTelephone());
+		assertEquals(com.peldevo.baseapp.utils.MD5Util.MD5("secret1"), AppPreferences.getPwd(AppPreferences.getUser().getUserId()));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("200", api("POST", "loginByPhone", "telephone", phone, "password",
 				com.peldevo.baseapp.utils.MD5Util.MD5("secret1")).get("responseCode"));
+	}
+
+	@Test
+	public void leavingDuringTheCountdownEndsIt() throws Exception {
+		ActivityController<RegisterActivity> reg = Robolectric.buildActivity(RegisterActivity.class).setup();
+		getCode(reg.get(), newPhone());
+		reg.pause().stop().destroy();
+		ForgetPwdActivityTest.assertTimerCancelled(reg.get());
 	}
 
 	@Test

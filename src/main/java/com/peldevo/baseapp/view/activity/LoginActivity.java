@@ -107,7 +107,7 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			AppPreferences.setUser(userModel);
 			AppPreferences.setLoginSuccess(userModel.getUserId(), true);
 			AppPreferences.setPhone(userModel.getUserId(), etvPhone.getText().toString());
-			AppPreferences.setPwd(userModel.getUserId(), etvPwd.getText().toString());
+			AppPreferences.setPwd(userModel.getUserId(), MD5Util.MD5(etvPwd.getText().toString()));
 			startMain();
 		}
 	};

@@ -43,7 +43,7 @@ public class PasswordModifyActivity extends ABaseActivity {
         public void successDo(String response, Map<String, String> responMap) {
             Log.d("TAG", response);
             AppPreferences.setPwd(AppPreferences.getUser().getUserId(),
-                    etNewPwd.getText().toString());
+                    MD5Util.MD5(etNewPwd.getText().toString()));
 
             Toast.makeText(PasswordModifyActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 

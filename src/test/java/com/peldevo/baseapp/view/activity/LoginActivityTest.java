@@ -12,6 +12,7 @@ import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.AppTestBase;
 import com.peldevo.baseapp.model.UserModel;
 import com.peldevo.baseapp.utils.AppPreferences;
+import com.peldevo.baseapp.utils.MD5Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ public class LoginActivityTest extends AppTestBase {
 		waitFor(login::isFinishing);
 
 		assertEquals(userId, AppPreferences.getUser().getUserId());
+		assertEquals(MD5Util.MD5("secret1"), AppPreferences.getPwd(userId));
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.jalbelio.healthapp.R;
 import com.peldevo.baseapp.AppTestBase;
 import com.peldevo.baseapp.model.UserModel;
+import com.peldevo.baseapp.utils.AppPreferences;
 import com.peldevo.baseapp.utils.MD5Util;
 
 import org.junit.Test;
@@ -52,6 +53,7 @@ public class PasswordModifyActivityTest extends AppTestBase {
 		waitFor(screen::isFinishing);
 
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(MD5Util.MD5("newpass2"), AppPreferences.getPwd(user.getUserId()));
 		assertEquals("200", loginCode(user, "newpass2"));
 		assertEquals("500", loginCode(user, "secret1"));
 	}

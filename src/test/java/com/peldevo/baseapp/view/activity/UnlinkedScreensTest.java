@@ -52,7 +52,7 @@ public class UnlinkedScreensTest extends AppTestBase {
 
 	@Test
 	public void healthFragmentChartsTodayOncePerMonitor() throws Exception {
-		String device = bindDevice(loggedInNewUser(), "C1B2C3D4E501");
+		String device = bindDevice(loggedInNewUser(), "C1B2C3D4E503");
 		sensorUpload(device, new Object[]{daysAgo(0) + "010000", 60, 14, 40, 2, 0});
 		FragmentManager fm = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
 		HealthFragment health = new HealthFragment();

@@ -58,8 +58,9 @@ public class UnlinkedScreensTest extends AppTestBase {
 		HealthFragment health = new HealthFragment();
 		fm.beginTransaction().add(android.R.id.content, health).commit();
 		fm.executePendingTransactions();
-		waitFor(() -> screenText(health.getView()).contains("最高:14.0"));
-		assertTrue(screenText(health.getView()).contains("最低:0.0最高:60.0"));
+		// both replies, breath and heart
+		waitFor(() -> screenText(health.getView()).contains("最高:14.0")
+				&& screenText(health.getView()).contains("最低:0.0最高:60.0"));
 
 		// its view made again asks for the devices again: still one chart per monitor, heart and breath
 		fm.beginTransaction().detach(health).commit();

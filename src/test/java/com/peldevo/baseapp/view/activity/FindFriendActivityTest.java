@@ -74,7 +74,8 @@ public class FindFriendActivityTest extends AppTestBase {
 		waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
 
 		search(find, plain);
-		waitForText(find, plain);
+		// the search box shows the phone at once: wait for the list's row
+		waitFor(() -> screenText(find.findViewById(R.id.lv_doctors)).contains(plain));
 		assertFalse(((ImageView) firstRow(find).findViewById(R.id.header_img)).getDrawable() instanceof BitmapDrawable);
 	}
 

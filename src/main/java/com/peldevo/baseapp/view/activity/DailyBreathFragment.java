@@ -221,8 +221,7 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 								initData(mReportMonitors);
 							}
 						} else {
-							// An empty list shows zeros. A null parse result or an empty
-							// returnObject leaves the previous figures on screen.
+							// An empty list, like an empty returnObject, shows zeros.
 							Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
 							// 清空最大值，最小值，平均值
 							tvMAx.setText("0次/分");
@@ -230,6 +229,11 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 							tvAvg.setText("0次/分");
 						}
 					}
+				} else {
+					Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
+					tvMAx.setText("0次/分");
+					tvMin.setText("0次/分");
+					tvAvg.setText("0次/分");
 				}
 			}
 			
@@ -293,6 +297,9 @@ public class DailyBreathFragment extends Fragment implements View.OnClickListene
 						tvComment.setText("暂无数据");
 						comment.setText("暂无数据");
 					}
+				} else {
+					tvComment.setText("暂无数据");
+					comment.setText("暂无数据");
 				}
 			}
 			

@@ -185,13 +185,18 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
                                     initData(mReportMonitors);
                                 }
                             } else {
-                                // Only an empty list resets the values to zero. A null list, or a
-                                // first bean with null data, leaves whatever was shown before.
+                                // An empty list, like an empty returnObject, resets the values to
+                                // zero. A first bean with null data leaves whatever was shown
+                                // before.
                                 tvMAx.setText("0次/分");
                                 tvMin.setText("0次/分");
                                 tvAvg.setText("0次/分");
                             }
                         }
+                    } else {
+                        tvMAx.setText("0次/分");
+                        tvMin.setText("0次/分");
+                        tvAvg.setText("0次/分");
                     }
 
                 }
@@ -258,6 +263,9 @@ public class DailyHeartFragment extends Fragment implements View.OnClickListener
                             tvComment.setText("暂无数据");
                             comment.setText("暂无数据");
                         }
+                    } else {
+                        tvComment.setText("暂无数据");
+                        comment.setText("暂无数据");
                     }
 
                 }

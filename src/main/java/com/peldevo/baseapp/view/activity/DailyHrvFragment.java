@@ -47,8 +47,8 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
     private TextView tvMAx;
     private TextView tvMin;
     private TextView tvAvg;
-    private LinearLayout mTimeLayout;
-    private LinearLayout mCommentLayout;
+    private ImageView mTimeLayout;
+    private ImageView mCommentLayout;
     private TextView tvTime;
     private TextView tvWeek;
     private RelativeLayout mTip;
@@ -131,10 +131,10 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
         tvMAx = (TextView) mLayout.findViewById(R.id.daily_health_max);
         tvMin = (TextView) mLayout.findViewById(R.id.daily_health_min);
         tvAvg = (TextView) mLayout.findViewById(R.id.daily_health_avg);
-        mTimeLayout = (LinearLayout) mLayout.findViewById(R.id.lay1);
+        mTimeLayout = (ImageView) mLayout.findViewById(R.id.lay1);
         tvTime = (TextView) mLayout.findViewById(R.id.daily_time);
         tvWeek = (TextView) mLayout.findViewById(R.id.daily_week);
-        mCommentLayout = (LinearLayout) mLayout.findViewById(R.id.lay2);
+        mCommentLayout = (ImageView) mLayout.findViewById(R.id.lay2);
         mLay4 = (LinearLayout) mLayout.findViewById(R.id.lay4);
         mLay5 = (LinearLayout) mLayout.findViewById(R.id.lay5);
         mLay6 = (LinearLayout) mLayout.findViewById(R.id.lay6);
@@ -186,8 +186,8 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void successDo(String response, Map<String, String> responMap) {
                     Log.d("TAG", response);
-                    // An empty or missing returnObject leaves every view unchanged. A parsed list
-                    // that is empty writes the "no data" texts.
+                    // An empty or missing returnObject, like a parsed list that is empty, writes
+                    // the "no data" texts.
                     if (!TextUtils.isEmpty(responMap.get("returnObject"))) {
                         PaserJson<ReportDataBean> pJson = new PaserJson<ReportDataBean>();
                         List<ReportDataBean> reportDataBeans = pJson.getBeanList(responMap.get("returnObject"), ReportDataBean.class);
@@ -214,6 +214,9 @@ public class DailyHrvFragment extends Fragment implements View.OnClickListener {
                             tvComment.setText("暂无数据");
                             comment.setText("暂无数据");
                         }
+                    } else {
+                        tvComment.setText("暂无数据");
+                        comment.setText("暂无数据");
                     }
                 }
                 @Override

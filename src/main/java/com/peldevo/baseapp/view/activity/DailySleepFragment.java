@@ -221,8 +221,8 @@ public class DailySleepFragment extends Fragment implements View.OnClickListener
 						List<ReportDataBean> reportDataBeans = pJson.getBeanList(
 										responMap.get("returnObject"),
 										ReportDataBean.class);
-						// Only the first report is shown. If returnObject is empty, nothing is
-						// updated and the previous values stay on screen; an empty list clears them.
+						// Only the first report is shown. An empty list, like an empty
+						// returnObject, clears the previous values.
 						if (reportDataBeans.size() > 0) {
 							initSleepView(reportDataBeans.get(0));
 						} else {
@@ -235,6 +235,15 @@ public class DailySleepFragment extends Fragment implements View.OnClickListener
 							tvLightPercent.setText("0%,");
 							tvSleepCom.setText("暂无数据");
 						}
+					} else {
+						tvComment.setText("暂无数据");
+						tvLeave.setText("0次");
+						tvAction.setText("0次");
+						tvDeepTime.setText("0.0小时");
+						tvLightTime.setText("0.0小时");
+						tvDeepPercent.setText("0%,");
+						tvLightPercent.setText("0%,");
+						tvSleepCom.setText("暂无数据");
 					}
 				}
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Adding the bed sensor (job 23): type list, set-up hints, UDP search, bind. Needs the bed-sensor stand-in
+ * Adding the bed sensor: type list, set-up hints, UDP search, bind. Needs the bed-sensor stand-in
  * (stubs/sensor/start-sensor.sh) at 10.77.0.2 with MAC ACCF23000001.
  */
 public class AddDeviceTest extends AppTestBase {

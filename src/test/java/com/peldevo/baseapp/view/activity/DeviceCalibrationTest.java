@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Calibrating the bed sensor (job 24): the calibration search, then both phases with countdown and signal, and
+ * Calibrating the bed sensor: the calibration search, then both phases with countdown and signal, and
  * the upload of the parameters. Needs the bed-sensor stand-in running with short phases
  * (SENSOR_OPTS="-Dsensor.phaseSeconds=3", as stubs/test.sh starts it).
  */

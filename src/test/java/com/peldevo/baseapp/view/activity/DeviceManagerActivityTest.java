@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Device management (job 22): list, rename and delete the own devices. */
+/** Device management: list, rename and delete the own devices. */
 public class DeviceManagerActivityTest extends AppTestBase {
 
 	private static void bind(UserModel user, String mac, String alias) throws Exception {

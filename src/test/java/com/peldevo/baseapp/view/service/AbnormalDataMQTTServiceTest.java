@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * MQTT alarms and friend events (job 13): the service MainActivity starts, connected to the broker of the
+ * MQTT alarms and friend events: the service MainActivity starts, connected to the broker of the
  * backend stand-in; readings are uploaded as the bed sensor does, friend actions are taken by other users.
  */
 public class AbnormalDataMQTTServiceTest extends AppTestBase {

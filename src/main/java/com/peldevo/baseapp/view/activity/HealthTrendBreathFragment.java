@@ -153,7 +153,7 @@ public class HealthTrendBreathFragment extends Fragment implements View.OnClickL
 					List<DeviceModel> deviceList = pJson.getBeanList(responMap.get("returnObject"),
 							DeviceModel.class);
 					if ((deviceList.size()) == 0) {
-						Toast.makeText(HealthTrendBreathFragment.this.getActivity(), "用户未绑定设备", 0).show();
+						Toast.makeText(HealthTrendBreathFragment.this.getActivity(), "用户未绑定设备", Toast.LENGTH_SHORT).show();
 					} else {
 						mDevices.clear();
 						mDevices.addAll(deviceList);
@@ -434,31 +434,31 @@ public class HealthTrendBreathFragment extends Fragment implements View.OnClickL
 	private String getYFromData(ArrayList<Double> list,int flag) {
 		if (list == null || list.size() <= 0)
 			return "0";
-		Double maxStr = 0.0;
+		Double max = 0.0;
 		for (int i = 0; i < list.size(); i++) {
-			if ((maxStr > list.get(i))) {
+			if ((max > list.get(i))) {
 
 			} else {
-				maxStr = list.get(i);
+				max = list.get(i);
 			}
 		}
-		return flag==1?String.valueOf((int) (maxStr * 4 / 5)):String.valueOf((int) (maxStr * 2 / 5));
+		return flag==1?String.valueOf((int) (max * 4 / 5)):String.valueOf((int) (max * 2 / 5));
 	}
 	
 	private String getMaxFromData(ArrayList<Double> list) {
 		if (list == null || list.size() <= 0)
 			return "0";
-		Double maxStr = 0.0;
+		Double max = 0.0;
 		for (int i = 0; i < list.size(); i++) {
-			if ((maxStr > list.get(i))) {
+			if ((max > list.get(i))) {
 
 			} else {
-				maxStr = list.get(i);
+				max = list.get(i);
 			}
 		}
 		// Dividing by 1.0 leaves the value unchanged; the int cast truncates, e.g. 17.8 gives
 		// "17".
-		return String.valueOf((int) (maxStr / 1.0));
+		return String.valueOf((int) (max / 1.0));
 	}
 
 	private String getMinFromData(ArrayList<Double> list) {
@@ -471,18 +471,18 @@ public class HealthTrendBreathFragment extends Fragment implements View.OnClickL
 			if(list.get(i)!=0)
 			datas.add(list.get(i));
 		}
-		Double maxStr = 0.0;
+		Double min = 0.0;
 		if(datas.size()>0){
-		    maxStr = datas.get(0);
+		    min = datas.get(0);
 		for (int i = 0; i < datas.size(); i++) {
-			if ((maxStr < datas.get(i))) {
+			if ((min < datas.get(i))) {
 
 			} else {
-				maxStr = datas.get(i);
+				min = datas.get(i);
 			}
 		}
 		}
-		return String.valueOf((int) (maxStr / 1.0));
+		return String.valueOf((int) (min / 1.0));
 	}
 	
 	private String getTimeLabelFromRowKey(String rowKey){

@@ -365,19 +365,19 @@ public class HealthTrendHeartFragment extends Fragment implements View.OnClickLi
 	private String getYFromData(ArrayList<Double> list, int flag) {
 		if (list != null) {
 			if (list.size() > 0) {
-				Double maxStr = 0.0;
+				Double max = 0.0;
 				for (int i = 0; i < list.size(); i++) {
-					if (maxStr > list.get(i)) {
+					if (max > list.get(i)) {
 						continue;
 					}
-					maxStr = list.get(i);
+					max = list.get(i);
 				}
 				if (flag == 1) {
-					maxStr = maxStr * 4.0 / 5.0;
+					max = max * 4.0 / 5.0;
 				} else {
-					maxStr = maxStr * 2.0 / 5.0;
+					max = max * 2.0 / 5.0;
 				}
-				return String.valueOf((int) maxStr.doubleValue());
+				return String.valueOf((int) max.doubleValue());
 			} else {
 				return "0";
 			}
@@ -394,15 +394,15 @@ public class HealthTrendHeartFragment extends Fragment implements View.OnClickLi
 	private String getMaxFromData(ArrayList<Double> list) {
 		if (list != null) {
 			if (list.size() > 0) {
-				Double maxStr = 0.0;
+				Double max = 0.0;
 				for (int i = 0; i < list.size(); i++) {
-					if (maxStr > list.get(i)) {
+					if (max > list.get(i)) {
 						continue;
 					}
-					maxStr = list.get(i);
+					max = list.get(i);
 				}
-				maxStr = maxStr / 1.0;
-				return String.valueOf((int) maxStr.doubleValue());
+				max = max / 1.0;
+				return String.valueOf((int) max.doubleValue());
 			} else {
 				return "0";
 			}
@@ -424,18 +424,18 @@ public class HealthTrendHeartFragment extends Fragment implements View.OnClickLi
 						datas.add(list.get(i));
 					}
 				}
-				Double maxStr = 0.0;
+				Double min = 0.0;
 				if (datas.size()>0) {
-					maxStr=datas.get(0);
+					min=datas.get(0);
 				}
 				for (int i = 0; i < datas.size(); i++) {
-					if (maxStr < datas.get(i)) {
+					if (min < datas.get(i)) {
 						continue;
 					}
-					maxStr = datas.get(i);
+					min = datas.get(i);
 				}
-				maxStr = maxStr / 1.0;
-				return String.valueOf((int) maxStr.doubleValue());
+				min = min / 1.0;
+				return String.valueOf((int) min.doubleValue());
 			} else {
 				return "0";
 			}

@@ -181,13 +181,13 @@ public class TodayDetailFragment extends Fragment {
 	 * Returns 0 for a null or empty list, which setData would then turn into an axis minimum of
 	 * -5.
 	 */
-	private float getMinWithListEntry(List<Entry> strList) {
+	private float getMinWithListEntry(List<Entry> entries) {
 		float result = 0;
-		if(strList != null && strList.size() > 0){
-			 float min = strList.get(0).getVal();
-		        for (Entry str : strList) {   
-		        	if(min > (str.getVal())){
-		        		min = str.getVal();
+		if(entries != null && entries.size() > 0){
+			 float min = entries.get(0).getVal();
+		        for (Entry entry : entries) {   
+		        	if(min > (entry.getVal())){
+		        		min = entry.getVal();
 		        	}
 		        }   
 		        result = min;
@@ -357,17 +357,17 @@ public class TodayDetailFragment extends Fragment {
 	    }
 	
 	
-	private float getMaxWithListEntry(List<Entry> strList) {
+	private float getMaxWithListEntry(List<Entry> entries) {
 		float result = 0;
-		 if (strList != null && strList.size() > 0) {   
-			 float maxStr = strList.get(0).getVal();
-		        for (Entry str : strList) {   
-		        	if(maxStr < (str.getVal())){
-		        		maxStr = str.getVal();
+		 if (entries != null && entries.size() > 0) {   
+			 float max = entries.get(0).getVal();
+		        for (Entry entry : entries) {   
+		        	if(max < (entry.getVal())){
+		        		max = entry.getVal();
 		        	}
 		        }   
 		        // Adds 10 of headroom above the largest value; the caller adds a further 5.
-		        result = 10 + maxStr;
+		        result = 10 + max;
 		 }
 		 return result;
 	}

@@ -1,6 +1,7 @@
 package com.peldevo.baseapp.view.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -88,7 +89,7 @@ public class TodayHealthFragment extends Fragment {
         indicator.setFooterIndicatorHeight(4 * density); //4dp
         indicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.Underline);
         indicator.setTextColor(0xAA000000);
-        indicator.setSelectedColor(0xFF000000);
+        indicator.setSelectedColor(Color.BLACK);
         indicator.setSelectedBold(true);
 	
 	}	
@@ -111,7 +112,7 @@ public class TodayHealthFragment extends Fragment {
          public Fragment getItem(int position) {
              // Pages come from mFragments while the count comes from mPagerTitles; initPagers
              // keeps the two lists the same length.
-             return (Fragment)mFragments.get(position);
+             return mFragments.get(position);
          }
 
          @Override

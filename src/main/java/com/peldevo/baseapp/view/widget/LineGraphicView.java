@@ -483,7 +483,7 @@ public class LineGraphicView extends View {
 			// bheight 480, min 0, max 10000, value 2500 gives y=360. A value above maxValue goes
 			// above the plot, and maxValue equal to minValue divides by zero.
 			int ph = bheight
-					- (int) (bheight * (((Double) (data.get(i)) - minValue) / (maxValue - minValue)));
+					- (int) (bheight * ((data.get(i) - minValue) / (maxValue - minValue)));
 			if (mSearchType == 1) {
 				// Hourly data is placed by its label, which must parse to an hour index from 0 to
 				// 23.

@@ -117,27 +117,24 @@ public class SleepLineGraphicView extends View {
 		int width = 0;
 		// Minutes since midnight scaled to the height; with canvasHeight 720, 06:30 is 390
 		// minutes, giving y=195.
-		int height = (int) canvasHeight * getTimetInt(start) / (60 * 24);
-		Point points = new Point(width, height);
-		return points;
+		int height = canvasHeight * getTimetInt(start) / (60 * 24);
+		return new Point(width, height);
 	}
 
 	private Point getSleepEndPoints(String end) {
 		int width = canvasWidth;
-		int height = (int) canvasHeight * getTimetInt(end) / (60 * 24);
-		Point points = new Point(width, height);
-		return points;
+		int height = canvasHeight * getTimetInt(end) / (60 * 24);
+		return new Point(width, height);
 	}
 
 	/**
 	 * Expects HH at characters 8-9 and mm at 10-11; a shorter string throws
 	 * StringIndexOutOfBoundsException.
 	 */
-	private int getTimetInt(String beginTime) {
-		String hour = beginTime.substring(8, 10);
-		String minute = beginTime.substring(10, 12);
-		int startInt = Integer.valueOf(hour) * 60 + Integer.valueOf(minute);
-		return startInt;
+	private int getTimetInt(String time) {
+		String hour = time.substring(8, 10);
+		String minute = time.substring(10, 12);
+		return Integer.valueOf(hour) * 60 + Integer.valueOf(minute);
 	}
 
 	private int dip2px(float dpValue) {

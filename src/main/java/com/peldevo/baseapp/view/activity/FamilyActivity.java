@@ -212,7 +212,7 @@ public class FamilyActivity extends ABaseActivity implements View.OnClickListene
         {
             Log.d("TAG", response);
             PaserJson<FriendDetailModel> pJson = new PaserJson<FriendDetailModel>();
-            FriendDetailModel friendDetailModel = (FriendDetailModel) pJson.getBean(responMap.get("returnObject"),
+            FriendDetailModel friendDetailModel = pJson.getBean(responMap.get("returnObject"),
                 FriendDetailModel.class);
             // A response that does not parse into a FriendDetailModel leaves the header views
             // unchanged.
@@ -304,16 +304,16 @@ public class FamilyActivity extends ABaseActivity implements View.OnClickListene
     {
         // Returns 0 for a null or empty list. Otherwise it starts from the first value, so
         // all-negative lists still give the true maximum.
-        float maxStr = 0;
+        float max = 0;
         if ((entries == null) || (entries.size() <= 0))
-            return maxStr;
-        maxStr = entries.get(0).getVal();
+            return max;
+        max = entries.get(0).getVal();
         for (Entry entry : entries) {
-            if (maxStr < entry.getVal()) {
-                maxStr = entry.getVal();
+            if (max < entry.getVal()) {
+                max = entry.getVal();
             }
         }
-        return maxStr;
+        return max;
     }
 
     /**
@@ -323,16 +323,16 @@ public class FamilyActivity extends ABaseActivity implements View.OnClickListene
     {
         // Returns 0 for a null or empty list. Otherwise it starts from the first value, so the
         // result is the true minimum.
-        float minStr = 0;
+        float min = 0;
         if ((entries == null) || (entries.size() <= 0))
-            return minStr;
-        minStr = entries.get(0).getVal();
+            return min;
+        min = entries.get(0).getVal();
         for (Entry entry : entries) {
-            if (minStr > entry.getVal()) {
-                minStr = entry.getVal();
+            if (min > entry.getVal()) {
+                min = entry.getVal();
             }
         }
-        return minStr;
+        return min;
     }
     
     @SuppressLint("NewApi")

@@ -45,6 +45,7 @@ import com.peldevo.baseapp.core.imageloader.ImageLoader;
 import com.peldevo.baseapp.model.DeviceModel;
 import com.peldevo.baseapp.model.FriendModel;
 import com.peldevo.baseapp.model.UserModel;
+import com.peldevo.baseapp.utils.AppCommon;
 import com.peldevo.baseapp.utils.AppConfig;
 import com.peldevo.baseapp.utils.AppPreferences;
 import com.peldevo.baseapp.utils.PaserJson;
@@ -165,7 +166,7 @@ public class FamilyFragment extends Fragment implements OnClickListener {
 							AppPreferences.getUser().getUserId()).trim()
 							.split(",");
 					
-					// The icon is marked read before the list opens. Broadcast message 147 is what
+					// The icon is marked read before the list opens. Broadcast message MSG_MY_ABNORMAL is what
 					// turns it back to unread.
 					AppPreferences.setMyAbnormal(mUser.getUserId(), "1");
 					ivMyMsg.setImageResource(R.drawable.icon_notify_n);
@@ -708,10 +709,10 @@ public class FamilyFragment extends Fragment implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message codes 140, 145, 146 and 147 come from NewAbnormalBroadcastReciver, which is
+			// The AppCommon message codes below come from NewAbnormalBroadcastReciver, which is
 			// given this handler. Both the add and delete cases just reload the whole list from
 			// the server.
-			case 140:
+			case AppCommon.MSG_NEW_ABNORMAL:
 				// 如果有添加朋友消息需要对图标进行处理
 				initDataSource();
 				mFriendListAdapter.notifyDataSetChanged();
@@ -719,15 +720,15 @@ public class FamilyFragment extends Fragment implements OnClickListener {
 				// to rebuild all rows instead of refreshing them in place.
 				mFriendListAdapter.notifyDataSetInvalidated();
 				break;
-			case 145:// 增加朋友
+			case AppCommon.MSG_FRIEND_ADD:// 增加朋友
 				Log.v("friendadd", "增加朋友消息");
 				requestFriendListData();
 				break;
-			case 146:
+			case AppCommon.MSG_FRIEND_DELETE:
 				Log.v("friendadd", "删除朋友消息");
 				requestFriendListData();
 				break;
-			case 147:
+			case AppCommon.MSG_MY_ABNORMAL:
 				Log.v("friendadd", "我的告警消息更新");
 				// "0" marks the user's own abnormal data as unread, which matches the check in
 				// onActivityCreated.

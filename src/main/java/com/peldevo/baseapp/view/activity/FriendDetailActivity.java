@@ -140,12 +140,12 @@ public class FriendDetailActivity extends ABaseActivity {
 	BaseAsyncHttpResponseHandler requestFriendInfoHttpListener = new BaseAsyncHttpResponseHandler(TAG, this) {
 
 		@Override
-		public void successDo(String arg0, Map<String, String> httpResponFlag) {
+		public void successDo(String arg0, Map<String, String> responMap) {
 			Log.d("TAG", arg0);
 			PaserJson<FriendDetailModel> pJson = new PaserJson<FriendDetailModel>();
 			// Only the "returnObject" entry of the response map is parsed; a null result leaves
 			// the previous details and views untouched.
-			FriendDetailModel friendDetailModel = pJson.getBean(httpResponFlag.get("returnObject"), FriendDetailModel.class);
+			FriendDetailModel friendDetailModel = pJson.getBean(responMap.get("returnObject"), FriendDetailModel.class);
 			if (friendDetailModel != null) {
 				mFriendDetailModel = friendDetailModel;
 				initViewData(friendDetailModel);
@@ -156,8 +156,8 @@ public class FriendDetailActivity extends ABaseActivity {
 		public void failureDo(String arg0) {
 			// Failure text is parsed as key/value JSON and its "returnObject" value is shown as
 			// the toast message.
-			Map<String, String> httpResponFlag = JSONUtils.parseKeyAndValueToMap(arg0);
-			ToastUtils.show(FriendDetailActivity.this, httpResponFlag.get("returnObject"));
+			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(arg0);
+			ToastUtils.show(FriendDetailActivity.this, responMap.get("returnObject"));
 		}
 
 	};
@@ -200,10 +200,10 @@ public class FriendDetailActivity extends ABaseActivity {
 	BaseAsyncHttpResponseHandler requestDeviceListHttpListener = new BaseAsyncHttpResponseHandler(TAG, this) {
 
 		@Override
-		public void successDo(String arg0, Map<String, String> httpResponFlag) {
+		public void successDo(String arg0, Map<String, String> responMap) {
 			Log.d("TAG", arg0);
 			PaserJson<DeviceModel> pJson = new PaserJson<DeviceModel>();
-			List<DeviceModel> deviceList = pJson.getBeanList(httpResponFlag.get("returnObject"), DeviceModel.class);
+			List<DeviceModel> deviceList = pJson.getBeanList(responMap.get("returnObject"), DeviceModel.class);
 			// A null parse result keeps the current list; an empty list clears it.
 			if (deviceList != null) {
 				mDevices.clear();
@@ -214,8 +214,8 @@ public class FriendDetailActivity extends ABaseActivity {
 
 		@Override
 		public void failureDo(String arg0) {
-			Map<String, String> httpResponFlag = JSONUtils.parseKeyAndValueToMap(arg0);
-			ToastUtils.show(FriendDetailActivity.this, httpResponFlag.get("returnObject"));
+			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(arg0);
+			ToastUtils.show(FriendDetailActivity.this, responMap.get("returnObject"));
 		}
 
 	};

@@ -135,7 +135,7 @@ public class FriendDetailInfoActivity extends ABaseActivity {
 	BaseAsyncHttpResponseHandler updateRemakeListener = new BaseAsyncHttpResponseHandler(TAG, this) {
 
 		@Override
-		public void successDo(String arg0, Map<String, String> httpResponFlag) {
+		public void successDo(String arg0, Map<String, String> responMap) {
 			Log.d("TAG", arg0);
 			ToastUtils.show(FriendDetailInfoActivity.this, "修改成功");
 		}
@@ -153,15 +153,15 @@ public class FriendDetailInfoActivity extends ABaseActivity {
 		}
 
 		@Override
-		public void successDo(String arg0, Map<String, String> httpResponFlag) {
+		public void successDo(String arg0, Map<String, String> responMap) {
 			// The server may send the literal text "null" instead of an empty value, so both are
 			// treated as no data.
-			if (TextUtils.isEmpty(httpResponFlag.get("returnObject"))
-					|| httpResponFlag.get("returnObject").equals("null")) {
+			if (TextUtils.isEmpty(responMap.get("returnObject"))
+					|| responMap.get("returnObject").equals("null")) {
 				ToastUtils.show(FriendDetailInfoActivity.this, "暂无数据");
 			} else {
 				PaserJson<NursingHomeModel> pj = new PaserJson<NursingHomeModel>();
-				NursingHomeModel nr = pj.getBean(httpResponFlag.get("returnObject"), NursingHomeModel.class);
+				NursingHomeModel nr = pj.getBean(responMap.get("returnObject"), NursingHomeModel.class);
 				if (nr == null || TextUtils.isEmpty(nr.getPhone_nos())) {
 					ToastUtils.show(FriendDetailInfoActivity.this, "该养老院没有联系方式");
 				} else {
@@ -242,7 +242,7 @@ public class FriendDetailInfoActivity extends ABaseActivity {
 		}
 	}
 
-	protected void showDialogPhone(String[] phoneStr2) {
+	protected void showDialogPhone(String[] phoneNumbers) {
 		final Dialog dialog = new Dialog(this);
 		View superView = View.inflate(this, R.layout.content_nursinghome_dialog, null);
 		LinearLayout linearLayout = (LinearLayout) superView.findViewById(R.id.phone_ll);
@@ -254,10 +254,10 @@ public class FriendDetailInfoActivity extends ABaseActivity {
 		});
 
 		// One row layout is inflated per number and appended to phone_ll in array order.
-		for (int i = 0; i < phoneStr2.length; i++) {
+		for (int i = 0; i < phoneNumbers.length; i++) {
 			View view = View.inflate(this, R.layout.phone_dialog_view, null);
 			TextView phone_nos = (TextView) view.findViewById(R.id.tv_phone_nos);
-			phone_nos.setText(phoneStr2[i]);
+			phone_nos.setText(phoneNumbers[i]);
 			view.findViewById(R.id.btn_call_phone).setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -122,16 +122,16 @@ public class FriendHealthActivity extends Activity implements View.OnClickListen
      * gives 7.
      */
     private float getMaxWithListEntry(List<Entry> entrys) {
-        float maxStr = 0;
+        float max = 0;
         if (entrys != null && entrys.size() > 0) {
-            maxStr = entrys.get(0).getVal();
+            max = entrys.get(0).getVal();
             for (Entry item : entrys) {
-                if (maxStr < item.getVal()) {
-                    maxStr = item.getVal();
+                if (max < item.getVal()) {
+                    max = item.getVal();
                 }
             }
         }
-        return maxStr;
+        return max;
     }
 
     /**
@@ -139,16 +139,16 @@ public class FriendHealthActivity extends Activity implements View.OnClickListen
      * gives 3.
      */
     private float getMinWithListEntry(List<Entry> entrys) {
-        float minStr = 0;
+        float min = 0;
         if (entrys != null && entrys.size() > 0) {
-            minStr = entrys.get(0).getVal();
+            min = entrys.get(0).getVal();
             for (Entry item : entrys) {
-                if (minStr > item.getVal()) {
-                    minStr = item.getVal();
+                if (min > item.getVal()) {
+                    min = item.getVal();
                 }
             }
         }
-        return minStr;
+        return min;
     }
 
     /**

@@ -63,9 +63,8 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
 	private NewAbnormalBroadcastReciver abnormalReceiver;
 
 	private int dipToPx(int dip) {
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dip, getResources().getDisplayMetrics());
-		return px;
 	}
 
 	final void loadFriendList() {

@@ -195,10 +195,10 @@ public class AbnormalListActivity extends ABaseActivity implements View.OnClickL
 					mAbnormalListView.setPullLoadEnable(false);
 				} else {
 					// Page n's range is at index n - 1; the entry at index 0 is loaded first.
-					String[] str = AbnormalListActivity.this.hisTotalPageModel.getPageRowKeyModels().get(countPage - 1).getStartRowKeyAndendRowKey().split(",");
+					String[] rowKeys = AbnormalListActivity.this.hisTotalPageModel.getPageRowKeyModels().get(countPage - 1).getStartRowKeyAndendRowKey().split(",");
 					// Each row-key range is "start,end"; any other shape is skipped silently.
-					if (str.length == 2) {
-						getMoreData(str[0], str[1]);
+					if (rowKeys.length == 2) {
+						getMoreData(rowKeys[0], rowKeys[1]);
 					}
 				}
 
@@ -255,25 +255,25 @@ public class AbnormalListActivity extends ABaseActivity implements View.OnClickL
 				if (null != result && null != result.getPageRowKeyModels()) {
 					hisTotalPageModel = result;
 					JSONObject jsonObject = JSONObject.parseObject(responMap.get("returnObject"));
-					JSONObject jsonObject1 = jsonObject.getJSONObject("pagination");
+					JSONObject paginationJson = jsonObject.getJSONObject("pagination");
 					// Appends pagination keys 1 to totalPage, so page n's range ends up at index
 					// n - 1.
 					for(int i=1;i<=jsonObject.getInteger("totalPage");i++){
-						if(jsonObject1.containsKey(String.valueOf(i))){
+						if(paginationJson.containsKey(String.valueOf(i))){
 							PageRowKeyModel pageRowKeyModel = new PageRowKeyModel();
 							pageRowKeyModel.setKey(i);
-							pageRowKeyModel.setStartRowKeyAndendRowKey(jsonObject1.getString(String.valueOf(i)));
+							pageRowKeyModel.setStartRowKeyAndendRowKey(paginationJson.getString(String.valueOf(i)));
 							hisTotalPageModel.getPageRowKeyModels().add(pageRowKeyModel);
 						}
 					}
 					// The first range fetches the initial page; with no ranges the user sees a
 					// no-data toast.
 					if (hisTotalPageModel.getPageRowKeyModels().size() > 0) {
-						String[] str = hisTotalPageModel.getPageRowKeyModels()
+						String[] rowKeys = hisTotalPageModel.getPageRowKeyModels()
 								.get(0).getStartRowKeyAndendRowKey()
 								.split(",");
-						if (str.length == 2) {
-							getMoreData(str[0], str[1]);
+						if (rowKeys.length == 2) {
+							getMoreData(rowKeys[0], rowKeys[1]);
 						}
 
 					} else {
@@ -293,10 +293,10 @@ public class AbnormalListActivity extends ABaseActivity implements View.OnClickL
 		}
 	};
 
-	protected void getMoreData(String str, String str2) {
+	protected void getMoreData(String startRowKey, String endRowKey) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("startRowKey", str);
-		map.put("endRowKey", str2);
+		map.put("startRowKey", startRowKey);
+		map.put("endRowKey", endRowKey);
 
 		FriendHttpApi.getInstance(mContext).queryFriendAbnormalHttpApi(
 				asyncHttpgetMoreData, map);
@@ -419,14 +419,12 @@ public class AbnormalListActivity extends ABaseActivity implements View.OnClickL
 		String dateTimes = getTime(time);
 		// Relies on the year_month_date format putting the date in characters 0 to 9 and the time
 		// in 11 to 18.
-		String date = dateTimes.substring(0, 10);
-		return date;
+		return dateTimes.substring(0, 10);
 	}
 
     private String getTimeString(String time){
         String dateTimes = getTime(time);
-        String times = dateTimes.substring(11, 19);
-        return times;
+        return dateTimes.substring(11, 19);
     }
 
 	/**

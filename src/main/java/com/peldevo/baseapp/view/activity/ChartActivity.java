@@ -103,7 +103,7 @@ public class ChartActivity extends Activity{
 			switch (msg.what) {
 			case 10:
 				// Math.random() * 500 rounded gives an integer string from "0" to "500".
-				setData1(String.valueOf(i++), String.valueOf(Math.round(Math.random() * 500)));
+				appendPoint(String.valueOf(i++), String.valueOf(Math.round(Math.random() * 500)));
 				break;
 			case 20:
 				handler.sendEmptyMessageDelayed(10, 1000);
@@ -119,16 +119,16 @@ public class ChartActivity extends Activity{
 	}
 
 	private void setData() {
-		String[] aa = {"12","14","15","17","18","19","20"};
-		String[] bb = {"122.00","234.34","85.67","117.90","332.33","113.33","120.78"};
+		String[] xLabels = {"12","14","15","17","18","19","20"};
+		String[] yValues = {"122.00","234.34","85.67","117.90","332.33","113.33","120.78"};
 		
-		for (int i = 0; i < aa.length; i++) {
-			xVals.add(aa[i]);
+		for (int i = 0; i < xLabels.length; i++) {
+			xVals.add(xLabels[i]);
 		}
-		for (int i = 0; i < bb.length; i++) {
+		for (int i = 0; i < yValues.length; i++) {
 			// Each Entry's x index is its position, so it matches the label at the same index in
 			// xVals.
-			yVals.add(new Entry(Float.parseFloat(bb[i]), i));
+			yVals.add(new Entry(Float.parseFloat(yValues[i]), i));
 		}
 		// Largest seeded value, 332.33; setMaxY compares new points against it.
 		maxNum = getMaxWithListEntry(yVals);
@@ -151,7 +151,7 @@ public class ChartActivity extends Activity{
 		mChart.setData(data);
 	}
 	
-	private void setData1(String x,String y) {
+	private void appendPoint(String x,String y) {
 		
 		setMaxY(y);
 		
@@ -176,39 +176,39 @@ public class ChartActivity extends Activity{
 		handler.sendEmptyMessage(20);
 	}
 	
-	private void setMaxY(String entry) {
-		maxNum = maxNum >= Float.parseFloat(entry) ? maxNum : Float.parseFloat(entry);
+	private void setMaxY(String value) {
+		maxNum = maxNum >= Float.parseFloat(value) ? maxNum : Float.parseFloat(value);
 		// 20 units of headroom above the largest point; e.g. 480 gives a ceiling of 500.
 		leftAxis.setAxisMaxValue(maxNum + 20);
 	}
 	
-	private void setMinX(String str) {
+	private void setMinX(String value) {
 		// minNum starts at 0, so values of zero or more never lower it.
-		minNum = minNum <= Float.parseFloat(str) ? minNum : Float.parseFloat(str);
+		minNum = minNum <= Float.parseFloat(value) ? minNum : Float.parseFloat(value);
 	}
 	
 	private float getMinWithListString(ArrayList<String> entries) {
 		// Returns 0 for a null or empty list. Throws NumberFormatException if any element is not
 		// numeric.
-		float minStr = 0;
+		float min = 0;
 		if (entries != null && entries.size() > 0) {
-			minStr = Float.parseFloat(entries.get(0));
+			min = Float.parseFloat(entries.get(0));
 			for (String str : entries) {
-				minStr = minStr <= Float.parseFloat(str) ? minStr : Float.parseFloat(str);
+				min = min <= Float.parseFloat(str) ? min : Float.parseFloat(str);
 			}
 		}
-		return minStr;
+		return min;
 	}
 	
 	private float getMaxWithListEntry(ArrayList<Entry> entries) {
 		// Returns 0 for a null or empty list.
-		float maxStr = 0;
+		float max = 0;
 		if (entries != null && entries.size() > 0) {
-			maxStr = entries.get(0).getVal();
+			max = entries.get(0).getVal();
 			for (Entry entry : entries) {
-				maxStr = maxStr >= entry.getVal() ? maxStr : entry.getVal();
+				max = max >= entry.getVal() ? max : entry.getVal();
 			}
 		}
-		return maxStr;
+		return max;
 	}
 }

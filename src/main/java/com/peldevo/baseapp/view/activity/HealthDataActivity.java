@@ -169,15 +169,15 @@ public class HealthDataActivity extends ABaseActivity implements RadioGroup.OnCh
 		float result = 0;
 		
 		if (tempEntryList!=null && tempEntryList.size() > 0) {
-			float maxStr = tempEntryList.get(0).getVal();
+			float max = tempEntryList.get(0).getVal();
 			for(Entry tempEntry : tempEntryList) {
-				if (maxStr < tempEntry.getVal()) {
-					maxStr = tempEntry.getVal();
+				if (max < tempEntry.getVal()) {
+					max = tempEntry.getVal();
 				}
 			}
 			// Pads the top of the axis by 10 above the highest value, e.g. a highest value of 92
 			// gives an axis maximum of 102; an empty or null list gives 0.
-			result = maxStr + 10;
+			result = max + 10;
 		}
 		
 		return result;
@@ -192,15 +192,15 @@ public class HealthDataActivity extends ABaseActivity implements RadioGroup.OnCh
 		float result = 0;
 		
 		if (tempEntryList!=null && tempEntryList.size() > 0) {
-			float minStr = tempEntryList.get(0).getVal();
+			float min = tempEntryList.get(0).getVal();
 			for(Entry tempEntry : tempEntryList) {
-				if (minStr > tempEntry.getVal()) {
-					minStr = tempEntry.getVal();
+				if (min > tempEntry.getVal()) {
+					min = tempEntry.getVal();
 				}
 			}
 			// Pads the bottom of the axis by 5 below the lowest value, e.g. a lowest value of 60
 			// gives 55; an empty or null list gives 0.
-			result = minStr - 5;
+			result = min - 5;
 		}
 		
 		return result;
@@ -338,7 +338,7 @@ public class HealthDataActivity extends ABaseActivity implements RadioGroup.OnCh
 	    lineChart.setScaleEnabled(false);
 
 	    // set an alternative background color
-	    lineChart.setBackgroundColor(0);
+	    lineChart.setBackgroundColor(Color.TRANSPARENT);
 
 	    lineChart.setDrawGridBackground(false);
 

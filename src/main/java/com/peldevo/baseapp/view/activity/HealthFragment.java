@@ -121,32 +121,32 @@ public class HealthFragment extends Fragment implements View.OnClickListener, Ra
 	}
 
 	private float getMaxWithListEntry(List<Entry> lstEntry){
-		float maxStr	= 0;
+		float max	= 0;
 		// A null or empty list yields 0.
 		if(lstEntry != null && lstEntry.size() > 0){
-			maxStr	= lstEntry.get(0).getVal();
-			for (Entry strTemp : lstEntry) {
-				if (maxStr >= strTemp.getVal()) {
+			max	= lstEntry.get(0).getVal();
+			for (Entry entry : lstEntry) {
+				if (max >= entry.getVal()) {
 					continue;
 				}
-				maxStr = strTemp.getVal();
+				max = entry.getVal();
 			}
 		}
-		return maxStr;
+		return max;
 	}
 
 	private float getMinWithListEntry(List<Entry> lstEntry){
-		float minStr	= 0;
+		float min	= 0;
 		if(lstEntry != null && lstEntry.size() > 0){
-			minStr	= lstEntry.get(0).getVal();
-			for (Entry strTemp : lstEntry) {
-				if (minStr <= strTemp.getVal()) {
+			min	= lstEntry.get(0).getVal();
+			for (Entry entry : lstEntry) {
+				if (min <= entry.getVal()) {
 					continue;
 				}
-				minStr = strTemp.getVal();
+				min = entry.getVal();
 			}
 		}
-		return minStr;
+		return min;
 	}
 
 	@SuppressLint("NewApi")
@@ -295,7 +295,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener, Ra
 
 		lineChart.setDescription("");
 		lineChart.setScaleEnabled(false);
-		lineChart.setBackgroundColor(0);
+		lineChart.setBackgroundColor(Color.TRANSPARENT);
 		lineChart.setDrawGridBackground(false);
 
 		XAxis xAxis = lineChart.getXAxis();

@@ -261,16 +261,16 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 	 * @return list集合中的最小值
 	 */
 	private float getMinWithListEntry(List<Entry> list) {
-		float minStr = 0;
+		float min = 0;
 		if (list != null && list.size() > 0) {
-			minStr = list.get(0).getVal();
+			min = list.get(0).getVal();
 			for (Entry entry : list) {
-				if (minStr > entry.getVal()) {
-					minStr = entry.getVal();
+				if (min > entry.getVal()) {
+					min = entry.getVal();
 				}
 			}
 		}
-		return minStr;
+		return min;
 	}
     
 	
@@ -389,7 +389,7 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 		@Override
 		public void failureDo(String str) {
 			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(str);
-			ToastUtils.show(MonitorRealtimeActivity.this, (CharSequence) responMap.get("returnObject"));
+			ToastUtils.show(MonitorRealtimeActivity.this, responMap.get("returnObject"));
 		}
 
 		/** after any reply, a failed one too, the handler draws the queued points and asks again */
@@ -431,7 +431,7 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 		@Override
 		public void failureDo(String str) {
 			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(str);
-			ToastUtils.show(MonitorRealtimeActivity.this, (CharSequence) responMap.get("returnObject"));
+			ToastUtils.show(MonitorRealtimeActivity.this, responMap.get("returnObject"));
 		}
 
 		/** after any reply, a failed one too, the handler draws the queued points and asks again */
@@ -474,7 +474,7 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 		@Override
 		public void failureDo(String str) {
 			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(str);
-			ToastUtils.show(MonitorRealtimeActivity.this, (CharSequence) responMap.get("returnObject"));
+			ToastUtils.show(MonitorRealtimeActivity.this, responMap.get("returnObject"));
 		}
 
 		/** after any reply, a failed one too, the handler draws the queued points and asks again */
@@ -593,18 +593,18 @@ public class MonitorRealtimeActivity extends ABaseActivity {
 	 * @return List集合中的最大值
 	 */
 	private float getMaxWithListEntry(List<Entry> list) {
-		float maxStr = 0;
+		float max = 0;
 		if (list != null && list.size() > 0) {
-			maxStr = list.get(0).getVal();
+			max = list.get(0).getVal();
 			for (Entry entry : list) {
-				if (maxStr < entry.getVal()) {
-					maxStr = entry.getVal();
+				if (max < entry.getVal()) {
+					max = entry.getVal();
 				}
 			}
 		} else {
 			return 0;
 		}
-		return maxStr + 10;
+		return max + 10;
 	}
 
 }

@@ -119,18 +119,18 @@ public class RealTimeFragment extends Fragment implements View.OnClickListener {
                     if (!TextUtils.isEmpty(responMap.get("returnObject"))) {
 
                         PaserJson<RealTimeBean> pJson = new PaserJson<RealTimeBean>();
-                        RealTimeBean realTimeBeans = pJson.getBean(responMap.get("returnObject"),
+                        RealTimeBean realTimeBean = pJson.getBean(responMap.get("returnObject"),
                                 RealTimeBean.class);
 
-                        if (realTimeBeans != null && realTimeBeans.getRecords() != null
-                                && realTimeBeans.getRecords().size() != 0) {
+                        if (realTimeBean != null && realTimeBean.getRecords() != null
+                                && realTimeBean.getRecords().size() != 0) {
 
                             // 将数据显示到适配器上
 
                             mRealTimeMonitors.clear();
-                            mRealTimeMonitors.addAll(realTimeBeans.getRecords());
+                            mRealTimeMonitors.addAll(realTimeBean.getRecords());
 
-                            time.setText(getRealTime(realTimeBeans.getTimeStamp()));
+                            time.setText(getRealTime(realTimeBean.getTimeStamp()));
 
                             myAdapter = new RealTimeAdapter(getActivity(), mRealTimeMonitors);
                             list.setAdapter(myAdapter);
@@ -144,10 +144,9 @@ public class RealTimeFragment extends Fragment implements View.OnClickListener {
                 // 从时间戳中取出时:分:秒
                 private CharSequence getRealTime(String timeStamp) {
 
-                    String time = timeStamp.substring(8, 10) + ":"
+                    return timeStamp.substring(8, 10) + ":"
                             + timeStamp.substring(10, 12) + ":"
                             + timeStamp.substring(12, 14);
-                    return time;
                 }
 
                 @Override

@@ -346,8 +346,7 @@ public class RealTimeHealthActivity extends ABaseActivity{
     private String getTimeLabelFromTimeStamp(String timeStamp) {
         String[] timeStamps = timeStamp.split("_");
         String sec = timeStamps[timeStamps.length - 1].substring(12, 14);
-        String label = sec;
-        return label;
+        return sec;
     }
     
     private void requestRealTimeHRV(DataChangeHandler handler, MonitoringModel monitor, String timeStamp) {
@@ -428,8 +427,8 @@ public class RealTimeHealthActivity extends ABaseActivity{
     }
 
     private void startHandler(MonitoringModel monitor){
-        DataChangeHandler mHandler = new DataChangeHandler(monitor);
-        mHandler.sendEmptyMessageDelayed(REQUEST_DATA,1000);
+        DataChangeHandler handler = new DataChangeHandler(monitor);
+        handler.sendEmptyMessageDelayed(REQUEST_DATA,1000);
     }
 
     /**
@@ -504,7 +503,7 @@ public class RealTimeHealthActivity extends ABaseActivity{
             // The error text is parsed as key/value JSON, and its returnObject is shown to the
             // user. onFinish then goes on polling.
             Map<String, String> responMap =JSONUtils.parseKeyAndValueToMap(error);
-            ToastUtils.show(RealTimeHealthActivity.this, (CharSequence) responMap.get("returnObject"));
+            ToastUtils.show(RealTimeHealthActivity.this, responMap.get("returnObject"));
         }
 
         /** after any reply, a failed one too, the handler draws the queued points and asks again */
@@ -550,7 +549,7 @@ public class RealTimeHealthActivity extends ABaseActivity{
         @Override
         public void failureDo(String error) {
             Map<String, String> responMap =JSONUtils.parseKeyAndValueToMap(error);
-            ToastUtils.show(RealTimeHealthActivity.this, (CharSequence) responMap.get("returnObject"));
+            ToastUtils.show(RealTimeHealthActivity.this, responMap.get("returnObject"));
         }
 
         /** after any reply, a failed one too, the handler draws the queued points and asks again */
@@ -596,7 +595,7 @@ public class RealTimeHealthActivity extends ABaseActivity{
         @Override
         public void failureDo(String error) {
             Map<String, String> responMap =JSONUtils.parseKeyAndValueToMap(error);
-            ToastUtils.show(RealTimeHealthActivity.this, (CharSequence) responMap.get("returnObject"));
+            ToastUtils.show(RealTimeHealthActivity.this, responMap.get("returnObject"));
         }
 
         /** after any reply, a failed one too, the handler draws the queued points and asks again */
@@ -612,15 +611,15 @@ public class RealTimeHealthActivity extends ABaseActivity{
      */
     private float getMaxWithListEntry(List<Entry> entries) {
 
-        float mMax = 0;
+        float max = 0;
         if (entries != null && entries.size() > 0) {
-            mMax = entries.get(0).getVal();
+            max = entries.get(0).getVal();
             for (Entry entry : entries) {
-                if (mMax < entry.getVal()) {
-                    mMax = entry.getVal();
+                if (max < entry.getVal()) {
+                    max = entry.getVal();
                 }
             }
-            return mMax + 10;
+            return max + 10;
         } 
         
         return 0;

@@ -34,7 +34,7 @@ public class RealtimeDataActivity extends ABaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 10:
-                    setData1(String.valueOf(i++), String.valueOf(Math.round(Math.random() * 500)));
+                    appendPoint(String.valueOf(i++), String.valueOf(Math.round(Math.random() * 500)));
                     break;
                 case 20:
                     handler.sendEmptyMessageDelayed(10, 1000);
@@ -84,13 +84,13 @@ public class RealtimeDataActivity extends ABaseActivity {
     }
 
     private void setData() {
-        String[] aa = new String[]{"12", "14", "15", "17", "18", "19", "20"};
-        String[] bb = new String[]{"122.00", "234.34", "85.67", "117.90", "332.33", "113.33", "120.78"};
-        for (int i = 0; i < aa.length; i++) {
-            xVals.add(aa[i]);
+        String[] xLabels = new String[]{"12", "14", "15", "17", "18", "19", "20"};
+        String[] yValues = new String[]{"122.00", "234.34", "85.67", "117.90", "332.33", "113.33", "120.78"};
+        for (int i = 0; i < xLabels.length; i++) {
+            xVals.add(xLabels[i]);
         }
-        for (int i = 0; i < bb.length; i++) {
-            yVals.add(new Entry(Float.parseFloat(bb[i]), i));
+        for (int i = 0; i < yValues.length; i++) {
+            yVals.add(new Entry(Float.parseFloat(yValues[i]), i));
         }
         maxNum = getMaxWithListEntry(yVals);
         LineDataSet set1 = new LineDataSet(yVals, null);
@@ -108,7 +108,7 @@ public class RealtimeDataActivity extends ABaseActivity {
     }
 
     // 移除最早的点，重排下标后追加新点
-    private void setData1(String x, String y) {
+    private void appendPoint(String x, String y) {
         setMaxY(y);
         yVals.remove(0);
         xVals.remove(0);
@@ -137,8 +137,8 @@ public class RealtimeDataActivity extends ABaseActivity {
         super.onStop();
     }
 
-    private void setMaxY(String entry) {
-        maxNum = maxNum >= Float.parseFloat(entry) ? maxNum : Float.parseFloat(entry);
+    private void setMaxY(String value) {
+        maxNum = maxNum >= Float.parseFloat(value) ? maxNum : Float.parseFloat(value);
         leftAxis.setAxisMaxValue(maxNum + 20);
     }
 
@@ -147,25 +147,25 @@ public class RealtimeDataActivity extends ABaseActivity {
     }
 
     private float getMinWithListString(ArrayList<String> entries) {
-        float minStr = 0;
+        float min = 0;
         if (entries != null && entries.size() > 0) {
-            minStr = Float.parseFloat(entries.get(0));
+            min = Float.parseFloat(entries.get(0));
             for (String entry : entries) {
-                minStr = minStr <= Float.parseFloat(entry) ? minStr : Float.parseFloat(entry);
+                min = min <= Float.parseFloat(entry) ? min : Float.parseFloat(entry);
             }
         }
-        return minStr;
+        return min;
     }
 
     private float getMaxWithListEntry(ArrayList<Entry> entries) {
-        float maxStr = 0;
+        float max = 0;
         if (entries != null && entries.size() > 0) {
-            maxStr = entries.get(0).getVal();
+            max = entries.get(0).getVal();
             for (Entry entry : entries) {
-                maxStr = maxStr >= entry.getVal() ? maxStr : entry.getVal();
+                max = max >= entry.getVal() ? max : entry.getVal();
             }
         }
-        return maxStr;
+        return max;
     }
 
     @Override

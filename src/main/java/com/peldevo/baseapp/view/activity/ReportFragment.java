@@ -266,10 +266,10 @@ public class ReportFragment extends Fragment {
             // Any parse failure, such as an empty or non-numeric sleep field, leaves the deep
             // share at 0 rather than stopping the screen from rendering.
             try {
-                double deepSleep2 = Integer.parseInt(reportData.getDeepSleep());
+                double deepSleep = Integer.parseInt(reportData.getDeepSleep());
                 // 0.1 keeps the divisor non-zero
-                deepSleep2 = deepSleep2 / (Integer.parseInt(reportData.getDeepSleep()) + Integer.parseInt(reportData.getLightSleep()) + 0.1);
-                deepSleepPer = (float) deepSleep2;
+                deepSleep = deepSleep / (Integer.parseInt(reportData.getDeepSleep()) + Integer.parseInt(reportData.getLightSleep()) + 0.1);
+                deepSleepPer = (float) deepSleep;
             } catch (Exception e) {
 
             }
@@ -475,9 +475,9 @@ public class ReportFragment extends Fragment {
      * nothing.
      */
     public void setViewMargins(View v, int left, int top, int right, int bottom) {
-        ViewGroup.LayoutParams metrics = v.getLayoutParams();
-        if (metrics instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) metrics).setMargins(left, top, right, bottom);
+        ViewGroup.LayoutParams params = v.getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).setMargins(left, top, right, bottom);
             v.requestLayout();
         }
     }
@@ -522,9 +522,9 @@ public class ReportFragment extends Fragment {
         // key use yesterday's date, not the current one.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
-        Date time1 = calendar.getTime();
+        Date yesterday = calendar.getTime();
 
-        setTitle(new SimpleDateFormat("yyyy/MM/dd").format(time1));
+        setTitle(new SimpleDateFormat("yyyy/MM/dd").format(yesterday));
 
         // Must be set before requestDevices and requestData2, which both return early and only log
         // when user is null.
@@ -536,7 +536,7 @@ public class ReportFragment extends Fragment {
 
         // Kept in the field because submitReview sends it as the timestamp, so a review is always
         // attached to the same day that was requested.
-        today = new SimpleDateFormat("yyyyMMdd").format(time1);
+        today = new SimpleDateFormat("yyyyMMdd").format(yesterday);
         // Both start and end are the same day, so the request covers a single day's report; no
         // progress indicator is shown for this first load.
         requestData2(today, today, false);

@@ -57,9 +57,9 @@ public class SearchBcgAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void failureDo(String str) {
+			public void failureDo(String response) {
 				try {
-					jsonObject = new JSONObject(str);
+					jsonObject = new JSONObject(response);
 					oldName = jsonObject.getString("username");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -90,9 +90,9 @@ public class SearchBcgAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void failureDo(String str) {
+			public void failureDo(String response) {
 				try {
-					JSONObject jsonject = new JSONObject(str);
+					JSONObject jsonject = new JSONObject(response);
 					if (jsonject.getInt("errno") == -1) {
 						ToastUtils.show(context, "绑定失败");
 					} else if (jsonject.getInt("errno") == 0) {
@@ -113,10 +113,10 @@ public class SearchBcgAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void failureDo(String str) {
+			public void failureDo(String response) {
 				ToastUtils.show(context, "绑定失败");
 				try {
-					JSONObject jsonject = new JSONObject(str);
+					JSONObject jsonject = new JSONObject(response);
 					if (!TextUtils.isEmpty(jsonject.getString("returnObject"))) {
 						ToastUtils.show(context,
 								jsonject.getString("returnObject"));
@@ -136,7 +136,7 @@ public class SearchBcgAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void failureDo(String str) {
+			public void failureDo(String response) {
 
 			}
 		};
@@ -205,12 +205,11 @@ public class SearchBcgAdapter extends BaseAdapter {
 		holder.tvIp.setText(deviceModels.get(position).getIp());
 		holder.tvName.setText(deviceModels.get(position).getHostname());
 		
-		final ViewHolder holder2 = holder;
 		holder.btnBind.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				chooiceBcgModel = deviceModels.get(position);
-				chooiceAlias = holder2.etvAlias.getText().toString();
+				chooiceAlias = holder.etvAlias.getText().toString();
 				queryDeviceOldName(chooiceBcgModel.getIp());
 			}
 		});
@@ -239,9 +238,9 @@ public class SearchBcgAdapter extends BaseAdapter {
 
 	private JSONObject jsonObject;
 
-	private String getUrl(String ip, String str) {
+	private String getUrl(String ip, String path) {
 		StringBuilder url = new StringBuilder("http://");
-		url.append(ip).append("/").append(str);
+		url.append(ip).append("/").append(path);
 		return url.toString();
 	}
 

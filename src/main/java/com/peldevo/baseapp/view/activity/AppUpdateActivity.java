@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,9 +43,9 @@ public class AppUpdateActivity extends ABaseActivity {
         String appStr = SysTools.getVersion(this);
         // The version label shows only the text after the last "_"; with no underscore the whole
         // string is shown.
-        String[] strArr = appStr.split("_");
-        TextView tvAppName = (TextView) findViewById(R.id.version_name);
-        tvAppName.setText(strArr[strArr.length - 1]);
+        String[] versionParts = appStr.split("_");
+        TextView tvVersionName = (TextView) findViewById(R.id.version_name);
+        tvVersionName.setText(versionParts[versionParts.length - 1]);
 
         initTitleBar();
         checkAppUpdate();
@@ -115,10 +116,10 @@ public class AppUpdateActivity extends ABaseActivity {
         }
 
         @Override
-        public void failureDo(String str) {
+        public void failureDo(String response) {
             // Expects a JSON error body; the toast shows its returnObject field.
-            Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(str);
-            ToastUtils.show(AppUpdateActivity.this, (CharSequence) responMap.get("returnObject"));
+            Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
+            ToastUtils.show(AppUpdateActivity.this, responMap.get("returnObject"));
         }
     }
 
@@ -126,7 +127,7 @@ public class AppUpdateActivity extends ABaseActivity {
         IosDialog iosDialog = new IosDialog(AppUpdateActivity.this);
         // The positive button is labelled cancel and the negative confirm, so the labels and
         // actions are swapped against the names.
-        iosDialog.builder().setMsgTextView(3)
+        iosDialog.builder().setMsgTextView(Gravity.LEFT)
                 .setHtml(versionBean.getReleaseNote()).setTitle("新版本更新通知")
                 .setPositiveButton("取消", new View.OnClickListener() {
 

@@ -13,7 +13,6 @@ import cn.trinea.android.common.util.ToastUtils;
 import com.peldevo.baseapp.api.DeviceBean;
 import com.peldevo.baseapp.core.http.BaseAsyncHttpResponseHandler;
 import com.peldevo.baseapp.model.DeviceModel;
-import com.peldevo.baseapp.model.MonitoringModel;
 import com.peldevo.baseapp.utils.AppPreferences;
 import com.jalbelio.healthapp.R;
 
@@ -60,7 +59,7 @@ public class DeviceDetailActivity extends Activity {
 		if (deviceModel.getMonitorings().size() > 0) {
 			StringBuilder stringBuilder = new StringBuilder();
 			for (int i =0;i<deviceModel.getMonitorings().size();i++) {
-				stringBuilder.append(((MonitoringModel) deviceModel.getMonitorings().get(i)).getMonitoringName()).append(",");
+				stringBuilder.append(deviceModel.getMonitorings().get(i).getMonitoringName()).append(",");
 			}
 			// This drops the trailing comma added after the last monitoring name.
 			tvDevicemointor.setText(stringBuilder.substring(0, stringBuilder.toString().length()-1));
@@ -72,10 +71,10 @@ public class DeviceDetailActivity extends Activity {
 	private void initTitlebar() {
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("设备详情");
-		TextView leftText = (TextView) findViewById(R.id.right_btn);
-		leftText.setVisibility(View.VISIBLE);
-		leftText.setText("设备校准");
-		leftText.setOnClickListener(new View.OnClickListener() {
+		TextView rightText = (TextView) findViewById(R.id.right_btn);
+		rightText.setVisibility(View.VISIBLE);
+		rightText.setText("设备校准");
+		rightText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

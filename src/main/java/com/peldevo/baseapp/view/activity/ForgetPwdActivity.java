@@ -136,11 +136,11 @@ public class ForgetPwdActivity extends ABaseActivity implements View.OnClickList
 		}
 	}
 
-	private void forgetPwd(String pwd, String stype, String phone) {
+	private void forgetPwd(String pwd, String verifiCode, String phone) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("telephone", phone);
 		map.put("password", MD5Util.MD5(pwd));
-		map.put("checkCode", stype);
+		map.put("checkCode", verifiCode);
 		forgetHttp.PreparWork();
 		LoginAndRegisterBean.getLoginAndRegisterBean(ForgetPwdActivity.this)
 				.forgetPwd(forgetHttp, map);

@@ -90,13 +90,13 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 	BaseAsyncHttpResponseHandler loginHttp = new BaseAsyncHttpResponseHandler(TAG, this) {
 
 		@Override
-		public void failureDo(String arg2) {
-			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(arg2);
-			ToastUtils.show(LoginActivity.this, responMap == null ? arg2 : responMap.get("returnObject"));
+		public void failureDo(String response) {
+			Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
+			ToastUtils.show(LoginActivity.this, responMap == null ? response : responMap.get("returnObject"));
 		}
 
 		@Override
-		public void successDo(String arg2, Map<String, String> responMap) {
+		public void successDo(String response, Map<String, String> responMap) {
 			PaserJson<UserModel> pJson = new PaserJson<UserModel>();
 			UserModel userModel = pJson.getBean(responMap.get("returnObject"), UserModel.class);
 			if (userModel == null) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,9 +107,9 @@ public class MainActivity extends ABaseActivity implements View.OnClickListener 
 						StringBuilder name = null;
 						if(deviceList.size()>0){
 							// The names are joined with commas, e.g. "a,b".
-							for (DeviceModel devicename : deviceList) {
+							for (DeviceModel device : deviceList) {
 								name = name == null ? new StringBuilder() : name.append(",");
-								name.append(devicename.getDeviceName());
+								name.append(device.getDeviceName());
 							} 
 						} 
 						// name stays null only when the list is empty, so an empty list stores an
@@ -135,7 +136,7 @@ public class MainActivity extends ABaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void failureDo(String str) {
+			public void failureDo(String response) {
 				// A failed request still sets up the content area with the false flag, so the
 				// screen is not left empty.
 				homeFragmentManager = new HomeFragmentManager(MainActivity.this, R.id.fragment_container_layout,false);
@@ -256,7 +257,7 @@ public class MainActivity extends ABaseActivity implements View.OnClickListener 
 
 	public void showUpdataIosDialog(final VersionBean versionBean) {
 		IosDialog iosDialog = new IosDialog(this);
-		iosDialog.builder().setMsgTextView(3).setHtml(versionBean.getReleaseNote()).setTitle("新版本更新通知")
+		iosDialog.builder().setMsgTextView(Gravity.LEFT).setHtml(versionBean.getReleaseNote()).setTitle("新版本更新通知")
 
 		.setPositiveButton("取消", new View.OnClickListener() {
 

@@ -159,9 +159,9 @@ public class MyDeviceActivity extends ABaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void failureDo(String str) {
-                Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(str);
-                ToastUtils.show(mContext, (CharSequence) responMap.get("returnObject"));
+            public void failureDo(String response) {
+                Map<String, String> responMap = JSONUtils.parseKeyAndValueToMap(response);
+                ToastUtils.show(mContext, responMap.get("returnObject"));
 
             }
         };

@@ -178,15 +178,15 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
             TAG, this) {
 
         @Override
-        public void failureDo(String arg2) {
+        public void failureDo(String response) {
             Map<String, String> responMap = JSONUtils
-                    .parseKeyAndValueToMap(arg2);
+                    .parseKeyAndValueToMap(response);
             ToastUtils.show(RegisterActivity.this,
                     responMap.get("returnObject"));
         }
 
         @Override
-        public void successDo(String arg2, Map<String, String> responMap) {
+        public void successDo(String response, Map<String, String> responMap) {
             PaserJson<UserModel> pJson = new PaserJson<UserModel>();
             UserModel userModel = pJson.getBean(responMap.get("returnObject"),
                     UserModel.class);
@@ -226,15 +226,15 @@ public class RegisterActivity extends ABaseActivity implements View.OnClickListe
             TAG, this) {
 
         @Override
-        public void failureDo(String arg2) {
+        public void failureDo(String response) {
             Map<String, String> responMap = JSONUtils
-                    .parseKeyAndValueToMap(arg2);
+                    .parseKeyAndValueToMap(response);
             ToastUtils.show(RegisterActivity.this,
                     responMap.get("returnObject"));
         }
 
         @Override
-        public void successDo(String arg2, Map<String, String> responMap) {
+        public void successDo(String response, Map<String, String> responMap) {
             etvPhone.setEnabled(false);
             btnNext.setEnabled(true);
         }

@@ -26,7 +26,6 @@ import com.peldevo.baseapp.view.ABaseActivity;
 import com.peldevo.baseapp.view.ABaseFragment;
 import com.jalbelio.healthapp.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -268,7 +267,7 @@ public class SearchCalibrationActivity extends ABaseActivity implements View.OnC
 					Intent intent = new Intent(SearchCalibrationActivity.this, DeviceCalibrationActivity.class);
 					// position is captured per bind, so a recycled row gets a fresh listener for
 					// its current item.
-					intent.putExtra("device", (Serializable)deviceModels.get(position));
+					intent.putExtra("device", deviceModels.get(position));
 					startActivity(intent);
 					SearchCalibrationActivity.this.finish();
 				}

@@ -53,9 +53,9 @@ public class HealthAPP extends ABaseApplication {
      * 系统退出
      */
     private void finishAllActivity() {
-        Iterator<Activity> localIterator = this.activityList.iterator();
-        while (localIterator.hasNext())
-            localIterator.next().finish();
+        Iterator<Activity> iterator = this.activityList.iterator();
+        while (iterator.hasNext())
+            iterator.next().finish();
         // Kills the whole process after finishing every tracked activity, so anything queued after
         // logout never runs.
         System.exit(0);

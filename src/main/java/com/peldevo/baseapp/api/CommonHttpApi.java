@@ -82,8 +82,7 @@ public class CommonHttpApi extends AModel {
 			RequestParams para, String urlStr){
 
 		StringBuffer buf = new StringBuffer();
-		String tmp = AppConfig.getUrlByName("upload");
-		buf.append(tmp);
+		buf.append(AppConfig.getUrlByName("upload"));
 		buf.append("?");
 		buf.append(urlStr);
 		String url = buf.toString();

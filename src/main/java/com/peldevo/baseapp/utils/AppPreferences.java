@@ -156,11 +156,11 @@ public class AppPreferences {
 		return abnormal;
 	}
 
-	public static boolean setMyAbnormal(String userId, String phone) {
+	public static boolean setMyAbnormal(String userId, String abnormal) {
 		SharedPreferences prefs = AppPreferences.getUserSharePreference(userId);
 		Editor editor = prefs.edit();
-		editor.putString(MY_ABNORMAL, phone);
-		Log.d(TAG, "setMyAbnormal " + phone);
+		editor.putString(MY_ABNORMAL, abnormal);
+		Log.d(TAG, "setMyAbnormal " + abnormal);
 		return editor.commit();
 	}
 

@@ -75,8 +75,8 @@ public class BitmapUtils {
 		int width = origin_bm.getWidth();
 		int height = origin_bm.getHeight();
 		Matrix matrix = new Matrix();
-		float scaleWidht = ((float) new_demension.width / width);
-		float scaleHeight = ((float) new_demension.height / height);
+		float scaleWidht = (new_demension.width / width);
+		float scaleHeight = (new_demension.height / height);
 		if (scaleWidht == 1f && scaleHeight == 1f) {
 			return origin_bm;
 		}

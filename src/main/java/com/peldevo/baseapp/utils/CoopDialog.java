@@ -50,8 +50,8 @@ public class CoopDialog extends Dialog {
 		WindowManager m = (WindowManager) this.getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (m.getDefaultDisplay().getWidth() * 7 / 8); // 宽度设置为屏幕的7/8
-		p.height = (int) (m.getDefaultDisplay().getHeight() / 5); // 高度设置为屏幕的1/5
+		p.width = m.getDefaultDisplay().getWidth() * 7 / 8; // 宽度设置为屏幕的7/8
+		p.height = m.getDefaultDisplay().getHeight() / 5; // 高度设置为屏幕的1/5
 		getWindow().setAttributes(p);
 
 		coopDialogTitle = (TextView) findViewById(R.id.coop_dialog_title);

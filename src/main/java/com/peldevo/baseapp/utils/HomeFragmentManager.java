@@ -33,9 +33,9 @@ public class HomeFragmentManager extends FragmentCacheManager
 
     public static final int TAG4 = 4;
 
-    public HomeFragmentManager(FragmentActivity activity, int resId, boolean replaceFragment)
+    public HomeFragmentManager(FragmentActivity activity, int resId, boolean isHasBindDrivce)
     {
-        super(activity, resId, replaceFragment);
+        super(activity, resId, isHasBindDrivce);
     }
 
     @Override

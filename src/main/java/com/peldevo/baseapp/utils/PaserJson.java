@@ -51,10 +51,10 @@ public class PaserJson <T> {
 		} else {
 			if (result != null) {
 				try {
-					JSONObject owners = new JSONObject(result);
+					JSONObject jsonObject = new JSONObject(result);
 					final Gson gson = new Gson();
 					System.out.println(clas.getName() + result);
-					bean = gson.fromJson(owners.toString(), clas);
+					bean = gson.fromJson(jsonObject.toString(), clas);
 					
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -48,8 +48,8 @@ public class DataBaseManager {
 	 * Every call opens a new helper and session and replaces all static DAOs, then starts another
 	 * import check. Call it before any query, or the DAOs are still null.
 	 */
-	public static DataBaseManager getInstance(Context context1) {
-		context = context1;
+	public static DataBaseManager getInstance(Context ctx) {
+		context = ctx;
 
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "air2-db", null);
 		db = helper.getWritableDatabase();
@@ -61,7 +61,7 @@ public class DataBaseManager {
 		abnormalDao = daoSession.getAbnormalDao();
 		mFriendDao = daoSession.getFriendDao();
 		
-		initLocalData(context1);
+		initLocalData(ctx);
 
 		return dbManager;
 	}

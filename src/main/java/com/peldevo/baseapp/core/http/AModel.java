@@ -181,7 +181,7 @@ public abstract class AModel {
 
 	public abstract void fetch(STATE requestType, String url,
 			AsyncHttpResponseHandler requestHandler,
-			Map<String, String> params, STATE requestType2);
+			Map<String, String> params, STATE httpMethod);
 
 	public abstract void fetch(STATE requestType, String url,
 			HttpCache.HttpCacheListener listener, Map<String, String> params);

@@ -31,6 +31,7 @@ import com.peldevo.baseapp.core.http.BaseAsyncHttpResponseHandler;
 import com.peldevo.baseapp.model.AbnormalMsgBean;
 import com.peldevo.baseapp.model.FeiendMessageModel;
 import com.peldevo.baseapp.model.FriendDetailModel;
+import com.peldevo.baseapp.model.FriendMessageType;
 import com.peldevo.baseapp.utils.AppCommon;
 import com.peldevo.baseapp.utils.AppConfig;
 import com.peldevo.baseapp.utils.AppPreferences;
@@ -496,10 +497,10 @@ public class AbnormalDataMQTTService extends Service {
 
 								try {
 									// 检查是否已接收，决定是否要做通知
-									int id=DataBaseManager.getInstance(
+									int count=DataBaseManager.getInstance(
 											AbnormalDataMQTTService.this)
 											.checkAbnormal(abnormal);
-								if (id==0) {// 当数据库中没有这条异常
+								if (count==0) {// 当数据库中没有这条异常
 									abnormal.setIsRead(false);// 设置成未读
 
 									DataBaseManager
@@ -536,7 +537,7 @@ public class AbnormalDataMQTTService extends Service {
 									return;
 								}
 								switch (feiendMessageModel.getType()) {// 消息的类型
-								case 1:// 加好友
+								case FriendMessageType.FRIEND_APPLY:// 加好友
 									//设置标识，表显示通知没有看过
 									AppPreferences.setNewFriendFlag(AppPreferences.getUser().getUserId(), true);
 									if (!isRunningForeground(AbnormalDataMQTTService.this)) {
@@ -544,7 +545,7 @@ public class AbnormalDataMQTTService extends Service {
 									}
 									
 									break;
-								case 2:// 同意加好友
+								case FriendMessageType.FRIEND_AGREE:// 同意加好友
 									try {
 										if (!isRunningForeground(AbnormalDataMQTTService.this)) {
 											getFriendDataForHttp(feiendMessageModel.getSenderId());
@@ -560,9 +561,9 @@ public class AbnormalDataMQTTService extends Service {
 									
 									
 									break;
-								case 3:// 不同意
+								case FriendMessageType.FRIEND_REFUSE:// 不同意
 									break;
-								case 4:// 删除好友
+								case FriendMessageType.FRIEND_DELETE:// 删除好友
 									try {
 										if (isRunningForeground(AbnormalDataMQTTService.this)) {
 											Log.v("friendadd", "删除朋友消息");
@@ -686,9 +687,9 @@ public class AbnormalDataMQTTService extends Service {
 					DataBaseManager.getInstance(AbnormalDataMQTTService.this)
 							.insertAbnormal(abnormal);
 					Log.d(TAG, abnormal.toString());
-					Intent iii = new Intent();
-					iii.setAction("new_abnormal");
-					sendBroadcast(iii);
+					Intent intent = new Intent();
+					intent.setAction("new_abnormal");
+					sendBroadcast(intent);
 				}
 				break;
 			default:
